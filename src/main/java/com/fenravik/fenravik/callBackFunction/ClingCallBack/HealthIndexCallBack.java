@@ -1,0 +1,6 @@
+package com.fenravik.fenravik.callBackFunction.ClingCallBack;
+
+/**
+ * 健康值回调
+ */
+public interface HealthIndexCallBack extends BaseCallBack{}

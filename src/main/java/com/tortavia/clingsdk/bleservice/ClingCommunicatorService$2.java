@@ -1,0 +1,22 @@
+package com.tortavia.clingsdk.bleservice;
+
+/**
+ * Sends the bind request again, then raises the count so the next retry waits 1 s longer.
+ */
+class ClingCommunicatorService$2 implements Runnable
+{
+    final ClingCommunicatorService service;
+
+    @Override
+    public void run()
+    {
+        service.bindDeviceWithServer();
+        ClingCommunicatorService clingcommunicatorservice = service;
+        clingcommunicatorservice.bindRetryCount = clingcommunicatorservice.bindRetryCount + 1;
+    }
+
+    ClingCommunicatorService$2(ClingCommunicatorService clingcommunicatorservice)
+    {
+        service = clingcommunicatorservice;
+    }
+}

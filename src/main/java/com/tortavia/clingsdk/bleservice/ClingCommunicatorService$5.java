@@ -1,0 +1,110 @@
+package com.tortavia.clingsdk.bleservice;
+
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.NetworkCallback;
+import com.tortavia.clingsdk.network.NetworkRequest;
+import com.tortavia.clingsdk.session.AppConfig;
+import com.tortavia.clingsdk.session.ClingLogger;
+import com.tortavia.clingsdk.session.UserLoginDao;
+import com.tortavia.clingsdk.session.UserSession;
+
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles network replies for binding, unbinding and SOS.
+ */
+class ClingCommunicatorService$5
+    implements NetworkCallback
+{
+    final ClingCommunicatorService service;
+
+    @Override
+    public boolean onHttpResponse(NetworkRequest networkrequest, HttpResponse httpresponse)
+    {
+        return false;
+    }
+
+    @Override
+    public void onCancelled(NetworkRequest networkrequest, Object obj)
+    {
+    }
+
+    @Override
+    public void onStringResult(NetworkRequest networkrequest, String s)
+    {
+        if(networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("user/device/bind").toString())) {
+            try {
+                JSONObject jsonobject = new JSONObject(s);
+                // Only status "200" stores the cling id in the session and login store and
+                // finishes binding with authorResult. Other statuses are ignored, and JSON errors
+                // are only printed.
+                if(jsonobject.getString("status_code").equals("200")) {
+                    UserSession.getInstance().getLoginInfo().mstrClingId = ClingCommunicatorService.bindingData.deviceID;
+                    UserLoginDao.updateClingId(UserSession.getInstance().getLoginInfo().mstrUserName, ClingCommunicatorService.bindingData.deviceID);
+                    String s1 = (new JSONObject(jsonobject.getString("data"))).getString("authorResult");
+                    service.findDeviceByName(s1);
+                }
+            }catch(JSONException jsonexception) {
+                jsonexception.printStackTrace();
+            }
+        } else if(networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("user/device/remove").toString())) {
+            try {
+                JSONObject jsonobject1 = new JSONObject(s);
+                // Success clears the bind state and firmware info and deregisters locally. Code
+                // 1006 has no handler case. Any other status broadcasts the unbind failure.
+                if(jsonobject1.getString("status_code").equals("200")) {
+                    ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "unbind device successfully");
+                    AppConfig.setBindState(0);
+                    UserSession.getInstance().firmwareInfo = null;
+                    service.deRegister();
+                    service.sendUiMessage(1006);
+                } else
+                {
+                    service.sendUiMessage(1007);
+                }
+            }catch(JSONException jsonexception1) {
+                jsonexception1.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean onMapResult(NetworkRequest networkrequest, HashMap<String, Object> hashmap)
+    {
+        return false;
+    }
+
+    @Override
+    public void deliverResult(NetworkRequest networkrequest, Object obj)
+    {
+        if(networkrequest == null)
+            return;
+        if(networkrequest.action != null) {
+            if(networkrequest.action.equals("bindDevice")) {
+                if(!(obj instanceof Exception) && (obj instanceof String)) {
+                    String strBindResult = (String) obj;
+                    if(strBindResult != null && strBindResult.length() > 0) {
+                    }
+                }
+                // Every bindDevice delivery schedules a retry while bindRetryCount is at most 5,
+                // waiting 1 s to 5 s; after that, registration ends with failure.
+                if(service.bindRetryCount <= 5) {
+                    ClingCommunicatorService.bindHandler.postDelayed(ClingCommunicatorService.bindRetryTask, service.bindRetryCount * 1000);
+                } else if(ClingCommunicatorService.callback != null) {
+                    ClingCommunicatorService.callback.onEndRegistration(false);
+                }
+            } else if(networkrequest.action.equals("unbindDevice"))
+                service.sendUiMessage(1007);
+        } else if(networkrequest.url != null && networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("sos/emergency/send?").toString()))
+            service.jresReceivedSosMsg();
+    }
+
+    ClingCommunicatorService$5(ClingCommunicatorService clingcommunicatorservice)
+    {
+        service = clingcommunicatorservice;
+    }
+}
