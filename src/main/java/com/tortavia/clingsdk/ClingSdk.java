@@ -237,9 +237,9 @@ public class ClingSdk {
 					}
 				} else if (request.url
 						.startsWith(ClingNetWorkService.mServerBaseUrl
-								+ "user/profile/set")) {
-					if (request.action != null
-							&& request.action.equals("changeChallengeLevel")) {
+								+ "user/profile/edit")) {
+					if (request.requestName != null
+							&& request.requestName.equals("changeChallengeLevel")) {
 						if (dataListener != null) {
 							dataListener.onClingChangeHealthLevelFailed("request change challenge level failed");
 						}
@@ -361,8 +361,8 @@ public class ClingSdk {
 				} else if (request.url
 						.startsWith(ClingNetWorkService.mServerBaseUrl
 								+ "user/profile/edit")) {
-					if (request.action != null
-							&& request.action.equals("changeChallengeLevel")) {
+					if (request.requestName != null
+							&& request.requestName.equals("changeChallengeLevel")) {
 						if (dataListener != null) {
 							dataListener.onClingChangeHealthLevelSuccessfully();
 						}
@@ -970,7 +970,7 @@ public class ClingSdk {
 			boolean fromDatabase) {
 		HealthIndexModel healthIndex = null;
 		// indexes from today on are computed locally unless the stored one is asked for
-		boolean isCurrentIndex = !fromDatabase && ts >= TimeUtils.getTodayStart();
+		boolean isCurrentIndex = !fromDatabase && ts >= TimeUtils.todayStartSeconds();
 		if (isCurrentIndex) {
 			healthIndex = AppConfig.getCurrentHealthIndex(ts);
 		} else {

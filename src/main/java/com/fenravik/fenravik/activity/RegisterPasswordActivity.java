@@ -104,7 +104,7 @@ public class RegisterPasswordActivity extends BaseActivity implements View.OnCli
 	 */
 	private void register_fid(String tel){	//无用
 
-		String url = "http://backend.example/fenravik/appRegister?";
+		String url = System.getProperty("fenravik.h5", "http://backend.example") + "/fenravik/appRegister?";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tel", tel);
 		HttpUtil httpUtil = new HttpUtil();

@@ -39,7 +39,7 @@ import com.fenravik.fenravik.widget.dialog.ProgressDialog;
 import com.fenravik.fenravik.widget.dialog.SelectPayWayDialog;
 import com.lidroid.xutils.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -538,7 +538,7 @@ public class StoreWebActivity extends BaseActivity implements View.OnClickListen
 		Log.d("json====", jsonString);
 		try {
 			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class HttpRequest implements HttpRequestCallBack {
 
-    public static String dataServerUrl = "http://www.server.example:18080/kjs";
-    public static String imgServerUrl = "http://www.server.example:18080/kjs/img";
+    public static String dataServerUrl = System.getProperty("fenravik.server", "http://www.server.example:18080") + "/kjs";
+    public static String imgServerUrl = System.getProperty("fenravik.server", "http://www.server.example:18080") + "/kjs/img";
     //是否打印请求参数
     private boolean isPrintParams = true;
     private boolean isDialog;

@@ -288,7 +288,7 @@ public abstract class BaseBleService extends BaseService {
 
                 // Latency in milliseconds since the write call, reported only on first run.
                 if (UserSession.getInstance().firstRun && bleServiceCallback != null) {
-                    long endTime = TimeUtils.nowMillis();
+                    long endTime = TimeUtils.currentMillis();
                     double timeDiff = endTime - writeStartTime;
                     bleServiceCallback.onWriteLatency(timeDiff);
 
@@ -603,7 +603,7 @@ public abstract class BaseBleService extends BaseService {
                     connectionModel.mstrStatusCode = newStatusCode + "," + connectionModel.mstrStatusCode;
                 }
             }
-            connectionModel.mlLostTimestamp = TimeUtils.nowSeconds();
+            connectionModel.mlLostTimestamp = TimeUtils.currentSeconds();
             ConnectionHistory.save(connectionModel);
 
             if (bleConnectionCallback != null) {
@@ -723,7 +723,7 @@ public abstract class BaseBleService extends BaseService {
     private void onConnected() {
 
         UserSession userSession = UserSession.getInstance();
-        BaseBleService.mLastConnectedTimestamp = TimeUtils.nowSeconds();
+        BaseBleService.mLastConnectedTimestamp = TimeUtils.currentSeconds();
         if (connectionModel == null) {
             connectionModel = new ClingBleConnectionModel();
         }
@@ -907,7 +907,7 @@ public abstract class BaseBleService extends BaseService {
         }
 
         System.arraycopy(packetQueue.get(0), 0, sendPacketState.data, 0, packetQueue.get(0).length);
-        sendPacketState.sendTime = TimeUtils.nowMillis();
+        sendPacketState.sendTime = TimeUtils.currentMillis();
         sendPacketState.sent = false;
         packetQueue.remove(0);
 
@@ -989,7 +989,7 @@ public abstract class BaseBleService extends BaseService {
         ClingLogger.info(TAG, String.format("Ble try to connect %s", address));
         UserSession userSession = UserSession.getInstance();
         if (userSession.lastUpdateTime < BaseBleService.MIN_VALID_TIMESTAMP) {
-            userSession.lastUpdateTime = TimeUtils.nowSeconds();
+            userSession.lastUpdateTime = TimeUtils.currentSeconds();
         }
         if (bluetoothAdapter == null || address == null) {
             ClingLogger.warning(TAG, "BluetoothAdapter not initialized or unspecified address.");
@@ -1453,7 +1453,7 @@ public abstract class BaseBleService extends BaseService {
 
             // Start time for the write-latency figure reported from onCharacteristicWrite.
             if (UserSession.getInstance().firstRun) {
-                writeStartTime = TimeUtils.nowMillis();
+                writeStartTime = TimeUtils.currentMillis();
             }
             bluetoothGatt.writeCharacteristic(characteristic);
         }

@@ -19,7 +19,7 @@ class ClingCommunicatorService$1 extends Handler
     public void handleMessage(Message message)
     {
         super.handleMessage(message);
-        Context context = AppConfig.getAppContext();
+        Context context = AppConfig.getContext();
         switch (message.what)
         {
         default:

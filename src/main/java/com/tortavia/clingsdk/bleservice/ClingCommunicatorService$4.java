@@ -18,7 +18,7 @@ class ClingCommunicatorService$4 implements Runnable
         {
             if(ClingCommunicatorService.bleControl != null)
                 ClingCommunicatorService.bleControl.cwsEnableStreamingMode(true);
-            service.delay(5000);
+            service.sleep(5000);
         }
         ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "streaming thread stopped");
     }

@@ -83,8 +83,8 @@ class ClingCommunicatorService$5
     {
         if(networkrequest == null)
             return;
-        if(networkrequest.action != null) {
-            if(networkrequest.action.equals("bindDevice")) {
+        if(networkrequest.requestName != null) {
+            if(networkrequest.requestName.equals("bindDevice")) {
                 if(!(obj instanceof Exception) && (obj instanceof String)) {
                     String strBindResult = (String) obj;
                     if(strBindResult != null && strBindResult.length() > 0) {
@@ -97,7 +97,7 @@ class ClingCommunicatorService$5
                 } else if(ClingCommunicatorService.callback != null) {
                     ClingCommunicatorService.callback.onEndRegistration(false);
                 }
-            } else if(networkrequest.action.equals("unbindDevice"))
+            } else if(networkrequest.requestName.equals("unbindDevice"))
                 service.sendUiMessage(1007);
         } else if(networkrequest.url != null && networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("sos/emergency/send?").toString()))
             service.jresReceivedSosMsg();

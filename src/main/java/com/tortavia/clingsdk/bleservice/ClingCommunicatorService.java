@@ -135,9 +135,32 @@ public final class ClingCommunicatorService extends BaseBleService
 	private static Handler syncHandler = null;
 	static Runnable bindRetryTask;
 	/**
+	 * The SDK facade's view of the band: connection, device info, streaming, registration and
+	 * firmware upgrade events.
+	 */
+	public interface ClingCommunicatorCallback
+	{
+		void onDeviceConnected();
+		void onDeviceDisconnected();
+		void onDeviceInfoAvailable(PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo);
+		void onStreamingCommitted();
+		void onStreamingMinuteData(MinuteData minuteData);
+		void onStreamingProgressUpdate();
+		void onDeregisterDone(boolean bSuccess);
+		void onFirmwareUpgradeComplete();
+		void onFirmwareUpgradeProgress(double progress);
+		void onFirmwareUpgradeMemoryFull();
+		void onFirmwareUpgradeFailed(int error);
+		void onEndRegistration(boolean bAuthorized);
+		void onPerformRegistrationEndAuthorized();
+		void onRegistrationDeregFinished();
+		void onForceUpgradeBeforeReg();
+	}
+
+	/**
 	 * Every use checks this for null first, so events before SetCommCallback are dropped silently.
 	 */
-	static ClingCommunicatorService$ClingCommunicatorCallback callback = null;
+	static ClingCommunicatorCallback callback = null;
 	
 	/**
 	 * Set by connectToPeripheral and consumed by the next device-info read that has a clingId, so
@@ -201,7 +224,7 @@ public final class ClingCommunicatorService extends BaseBleService
 	 * now never wins. Example: now 1000 and stamps {900, 950} give 900.
 	 */
 	private long getEarliestTimestamp(ArrayList<MinuteData> minutesList) {
-		long st = TimeUtils.getNowSeconds();
+		long st = TimeUtils.currentSeconds();
 		if (minutesList != null && minutesList.size() > 0) {
 			for (MinuteData mDataModel : minutesList) {
 				st = (st > mDataModel.minuteTimeStamp) ? mDataModel.minuteTimeStamp : st;
@@ -293,7 +316,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		DayTotalDataModel mCurrentDayActivityInfo = mUserSession.getCurrentDayData();
 
 		// Always stamped with the start of today, whatever day the device counted.
-		long stamp = TimeUtils.getTodayStartSeconds();
+		long stamp = TimeUtils.todayStartSeconds();
 
 		DayTotalDataModel mNewDayTotal = new DayTotalDataModel(
 				stamp,
@@ -657,7 +680,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		// Format disk, when a new date comes
 		if (!(AppConfig.isPlatformA() || AppConfig.isPlatformB()
 				|| AppConfig.isPlatformC())
-				|| PreferenceUtil.getInstance().isDiskFormattedToday(
+				|| !PreferenceUtil.getInstance().isDiskFormatOutdated(
 						UserSession.getInstance().statusText))
 		{
 			 ClingLogger.debugInfo(TAG2,
@@ -711,7 +734,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		
 	}
 
-	public void SetCommCallback(ClingCommunicatorService$ClingCommunicatorCallback clingCommCallback)
+	public void SetCommCallback(ClingCommunicatorCallback clingCommCallback)
 	{
 		callback = clingCommCallback;
 	}
@@ -1029,7 +1052,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		{
 			ClingLogger.debugInfo(TAG2, "send formatdisk command");
 			bleControl.cwsFormatDisk();
-			PreferenceUtil.getInstance().setDiskFormatted(UserSession.getInstance().statusText);
+			PreferenceUtil.getInstance().markDiskFormatted(UserSession.getInstance().statusText);
 		}
 	}
 
@@ -1041,7 +1064,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		String clingId = PreferenceUtil.getInstance().getClingIdSuffix();
 		if (clingId != null)
 		{
-			deviceAddress = PreferenceUtil.getInstance().getBleDeviceAddress(clingId);
+			deviceAddress = PreferenceUtil.getInstance().findBleDeviceAddress(clingId);
 		}
 		ClingLogger.debugInfo(TAG2, "try to find device directly: " + clingId + " " + deviceAddress);
 	}
@@ -1068,7 +1091,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		else{
 			if (registeredDeviceId != null)
 			{
-				String regDevID = AppConfig.getProductPrefix() + " "
+				String regDevID = AppConfig.getDeviceNamePrefix() + " "
 						+ registeredDeviceId;
 				deviceAddress = getAddressByName(regDevID);
 				if(deviceAddress != null && deviceAddress.length() > 12){
@@ -1098,7 +1121,7 @@ public final class ClingCommunicatorService extends BaseBleService
 	 */
 	void onDisconnected() {
 		//record last upload time
-		AppConfig.recordUploadTime(TimeUtils.getTodayStartSeconds());
+		AppConfig.recordUploadTime(TimeUtils.todayStartSeconds());
 		
 		sendUiMessage(msg_CLING_NETWORK_COMMIT_RAW_DATA);
 	}
@@ -1117,6 +1140,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		if (initialize())
 		{
 			bleControl = ClingBleControl.getInstance();
+			bleControl.register(this);
 			database = ClingDatabaseHelper.getInstance();
 
 			deregisterHandler = new Handler();
@@ -1172,7 +1196,7 @@ public final class ClingCommunicatorService extends BaseBleService
 			
 			//initialize status string
 			UserSession.getInstance().statusText = String.format("%s %s", 
-					AppConfig.getProductPrefix(), 
+					AppConfig.getDeviceNamePrefix(), 
 					registeredDeviceId);
 
 			if (PreferenceUtil.getInstance().hasClingId())
@@ -1187,7 +1211,7 @@ public final class ClingCommunicatorService extends BaseBleService
 	}
 
 	@Override
-	void onBleConnected()
+	void onGattReady()
 	{
 		if (callback != null)
 			callback.onDeviceConnected();
@@ -1198,10 +1222,10 @@ public final class ClingCommunicatorService extends BaseBleService
 	 * the next connection run registration again.
 	 */
 	@Override
-	void onBleDisconnected()
+	void onGattClosed()
 	{
 		ClingLogger.debugInfo(TAG2, "onBleDisconnected: entered");
-		super.onBleDisconnected();
+		super.onGattClosed();
 		bindingCompleted = false;
 		setmRegDeviceInfo(null);
 		UserSession.getInstance().batteryLevel = 0;
@@ -1221,7 +1245,7 @@ public final class ClingCommunicatorService extends BaseBleService
 	 * The SDK must be initialised before connecting, since the connect goes through it.
 	 */
 	@Override
-	void onServicesReady()
+	void onCharacteristicsReady()
 	{
 		ClingLogger.debugInfo(TAG2, "start cling sdk now.");
 		startClingSDK();
@@ -1612,7 +1636,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		{
 			ClingDatabaseHelper mDbHelper = ClingDatabaseHelper.getInstance();
 			long earliestTS = PreferenceUtil.getInstance().getLastUploadTime();
-			long currentTS = TimeUtils.getNowSeconds();
+			long currentTS = TimeUtils.currentSeconds();
 
 			// no plausible upload time stored: use the last 24 hours
 			if (earliestTS <= 1388505600L)
@@ -1799,7 +1823,7 @@ public final class ClingCommunicatorService extends BaseBleService
 
 	public void setPeripheralUserReminderInfo()
 	{
-		if (bleControl == null && !isBleConnected())
+		if (bleControl == null || !isBleConnected())
 			return;
 
 		ClingDatabaseHelper mDbHelper = ClingDatabaseHelper.getInstance();
@@ -2124,11 +2148,11 @@ public final class ClingCommunicatorService extends BaseBleService
 	void updateDayTotal(PERIPHERAL_STREAMING_DAY_TOTAL dayTotalOld)
 	{
 		UserSession mUserSession = UserSession.getInstance();
-		if (dayTotalOld.epoch >= TimeUtils.getTodayStartSeconds())
+		if (dayTotalOld.epoch >= TimeUtils.todayStartSeconds())
 		{
 			DayTotalDataModel mDayTotalItem = mUserSession.getTodayData();
 			mDayTotalItem.setDayTotalModel(
-					TimeUtils.getDayStartOf(dayTotalOld.epoch),
+					TimeUtils.dayStartSeconds(dayTotalOld.epoch),
 					(int) dayTotalOld.calories,
 					(int) dayTotalOld.distance,
 					dayTotalOld.heartRate,

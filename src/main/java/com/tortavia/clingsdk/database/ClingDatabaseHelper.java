@@ -190,7 +190,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         if (isTablesReady()) {
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
-                long currentTimestamp = TimeUtils.getCurrentTimestamp();
+                long currentTimestamp = TimeUtils.currentSeconds();
 
                 String sSQL = String.format(Locale.US, "SELECT uv FROM %s where minuteTimeStamp > %d And minuteTimeStamp <= %d " +
                                 "Order By uv Desc Limit ?;",
@@ -213,7 +213,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
      */
     public long countStillSkinTempMinutesInDay(long timeStamp, double minTemp, double maxTemp) {
         long ret = 0;
-        long fromTimeStamp = TimeUtils.getDayBeginTimestamp(timeStamp);
+        long fromTimeStamp = TimeUtils.dayStartSeconds(timeStamp);
         ret = countStillSkinTempMinutes(fromTimeStamp, fromTimeStamp + 24 * 3600 - 1, minTemp, maxTemp);
         return ret;
     }
@@ -224,7 +224,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
      */
     public long countHeartRateMinutesInDay(long timeStamp, int minBPM, int maxBPM) {
         long ret = 0;
-        long fromTimeStamp = TimeUtils.getDayBeginTimestamp(timeStamp);
+        long fromTimeStamp = TimeUtils.dayStartSeconds(timeStamp);
         ret = countHeartRateMinutes(fromTimeStamp, fromTimeStamp + 24 * 3600 - 1, minBPM, maxBPM);
         return ret;
     }
@@ -265,7 +265,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         if (isTablesReady()) {
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
-                long dayStamp = TimeUtils.getDayBeginTimestamp(timeStamp);
+                long dayStamp = TimeUtils.dayStartSeconds(timeStamp);
                 String sSQL = String.format(Locale.US,
                         "SELECT * FROM %s " +
                                 "WHERE daybeginTime = ?;", dayTotalDataTable);
@@ -816,7 +816,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         }
 
         SQLiteDatabase sld = this.getWritableDatabase();
-        long dayBeginTimeStamp = TimeUtils.getDayBeginTimestamp(healthIndexModel.mlTimestamp);
+        long dayBeginTimeStamp = TimeUtils.dayStartSeconds(healthIndexModel.mlTimestamp);
         // These 47 values follow the column list of insertHealthIndexSql. Adding a field means
         // changing the CREATE statement, that column list, its placeholder count, this array and
         // the reader in getHealthIndex together.
@@ -883,7 +883,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sld = this.getWritableDatabase();
         ClingLogger.debugInfo(logTag, "delete bubble: %s, %s",
                 AppConfig.getSportTypeName(timeActivityModel.miSporttype),
-                TimeUtils.formatDateTime(timeActivityModel.mlStartTime));
+                TimeUtils.formatTime(timeActivityModel.mlStartTime));
 
         while (sld.isDbLockedByCurrentThread()) {
             ClingLogger.debugInfo(logTag, "Locking...");
@@ -914,7 +914,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
 
         boolean ret = true;
         try {
-            long dayBeginTimeStamp = TimeUtils.getDayBeginTimestamp(healthIndexListModel.mlTimestamp);
+            long dayBeginTimeStamp = TimeUtils.dayStartSeconds(healthIndexListModel.mlTimestamp);
             Object[] val = {
                     dayBeginTimeStamp,                                  // 0.Time
                     healthIndexListModel.mnLevel,                       // 1.Level
@@ -941,7 +941,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         if (!isTablesReady()) {
             return false;
         }
-        long currentTimeStamp = TimeUtils.getCurrentTimestamp();
+        long currentTimeStamp = TimeUtils.currentSeconds();
         // A timestamp in the future or before the lower bound is replaced by the minute after the
         // last one saved, but only if that last one is itself in range. Otherwise the row is
         // skipped and the method still returns true, so batch callers do not count it as a
@@ -1026,7 +1026,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
             sldb.execSQL(insertMinuteDataSql, val);
         } catch (SQLException ex) {
             ClingLogger.error(logTag, "ERROR: datadbg: Saving minute data: %d(%s)",
-                    minuteData.minuteTimeStamp, TimeUtils.formatTimestamp(minuteData.minuteTimeStamp));
+                    minuteData.minuteTimeStamp, TimeUtils.formatTime(minuteData.minuteTimeStamp));
             ex.printStackTrace();
             ret = false;
         }
@@ -1106,7 +1106,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
      * Returns a raw row count, not seconds, for the whole day from start to start + 86399.
      */
     public int countMinutesInDay(long timeStamp) {
-        long fromTimeStamp = TimeUtils.getDayBeginTimestamp(timeStamp);
+        long fromTimeStamp = TimeUtils.dayStartSeconds(timeStamp);
         return countMinutes(fromTimeStamp, fromTimeStamp + 24 * 3600 - 1);
     }
 
@@ -1289,7 +1289,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
      */
     public float getAverageHeartRateInDay(long timeStamp) {
         float ret = 0;
-        long fromTimeStamp = TimeUtils.getDayBeginTimestamp(timeStamp);
+        long fromTimeStamp = TimeUtils.dayStartSeconds(timeStamp);
         if (isTablesReady()) {
             ret = averageHeartRate(fromTimeStamp, fromTimeStamp + 24 * 3600 - 1);
         }
@@ -1492,7 +1492,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         }
         try {
             SQLiteDatabase sld = this.getReadableDatabase();
-            long currentTimestamp = TimeUtils.getCurrentTimeMillis() / 1000;
+            long currentTimestamp = TimeUtils.currentMillis() / 1000;
             String sSQL = String.format(Locale.US, "SELECT * FROM %s where minuteTimeStamp > %d And minuteTimeStamp <= %d Order By minuteTimeStamp Limit ?;",
                     minuteDataTable, 1388505600, currentTimestamp);
             Cursor cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(1)});
@@ -1516,14 +1516,14 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
             // 2014-01-01 00:00:00
             return null;
         }
-        long currentTimestamp = TimeUtils.getCurrentTimeMillis() / 1000;
+        long currentTimestamp = TimeUtils.currentMillis() / 1000;
         if (timeStamp > currentTimestamp) {
             return null;
         }
         if (isTablesReady()) {
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
-                long dayBeginTimeStamp = TimeUtils.getDayBeginTimestamp(timeStamp);
+                long dayBeginTimeStamp = TimeUtils.dayStartSeconds(timeStamp);
                 String sSQL = String.format(Locale.US,
                         "SELECT * FROM %s where Time = %d;", healthIndexTable, dayBeginTimeStamp);
                 Cursor cursor = sld.rawQuery(sSQL, null);
@@ -1646,7 +1646,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         }
         try {
             SQLiteDatabase sld = this.getReadableDatabase();
-            long currentTimestamp = TimeUtils.getCurrentTimeMillis() / 1000;
+            long currentTimestamp = TimeUtils.currentMillis() / 1000;
             String sSQL = String.format(Locale.US, "SELECT * FROM %s where minuteTimeStamp > %d And minuteTimeStamp <= %d " +
                             "Order By minuteTimeStamp Desc Limit ?;",
                     minuteDataTable,
@@ -1681,7 +1681,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         ArrayList<MinuteData> ret = new ArrayList<>();
         if (isTablesReady()) {
             SQLiteDatabase sld = this.getReadableDatabase();
-            long currentTimestamp = TimeUtils.getCurrentTimestamp();
+            long currentTimestamp = TimeUtils.currentSeconds();
             // The end is capped at the current time. No fillers are added after the last stored
             // row, so the list ends at the last real minute.
             endTimeStamp = endTimeStamp > currentTimestamp ? currentTimestamp : endTimeStamp;
@@ -1848,7 +1848,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         if (isTablesReady()) {
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
-                startTimeStamp = TimeUtils.getDayBeginTimestamp(startTimeStamp);
+                startTimeStamp = TimeUtils.dayStartSeconds(startTimeStamp);
                 String sSQL = String.format(Locale.US,
                         "SELECT * FROM %s " +
                                 "WHERE Time BETWEEN %d AND %d;",

@@ -74,7 +74,7 @@ class NetworkRunnable implements Runnable {
                             }
                             catch (Exception e){
                                 if (processRequest != null && processRequest.callback != null){
-                                    ClingLogger.error(this.dispatcher.logTag, "onresponse exception for request: " + processRequest.name +
+                                    ClingLogger.error(this.dispatcher.logTag, "onresponse exception for request: " + processRequest.requestName +
                                             "\nexception: " + e.toString() );
                                     processRequest.callback.onFailure(processRequest, e);
                                 }

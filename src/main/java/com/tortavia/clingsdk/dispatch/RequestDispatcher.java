@@ -54,12 +54,12 @@ public class RequestDispatcher {
     private String createPassToken(String udid, long timestamp, String appVersion) {
         String pass = null;
         if (udid != null) {
-            if (AppConfig.isThirdParty) {
+            if (AppConfig.thirdPartyMode) {
                 byte[] passData = ("udid:" + udid + "" + timestamp + "" + appVersion).getBytes();
                 String passData_base64 = Base64.encodeToString(passData, Base64.NO_WRAP);
-                pass = AppConfig.encode(passData_base64);
+                pass = AppConfig.encrypt(passData_base64);
             } else {
-                pass = AppConfig.encode(Base64.encodeToString(udid.getBytes(), Base64.NO_WRAP) + "" + Base64.encodeToString(String.valueOf(timestamp).getBytes(), Base64.NO_WRAP));
+                pass = AppConfig.encrypt(Base64.encodeToString(udid.getBytes(), Base64.NO_WRAP) + "" + Base64.encodeToString(String.valueOf(timestamp).getBytes(), Base64.NO_WRAP));
                 byte[] passData = pass.getBytes();
                 pass = Base64.encodeToString(passData, Base64.NO_PADDING);
                 pass = pass.toUpperCase(Locale.US);
@@ -85,13 +85,13 @@ public class RequestDispatcher {
 
     public static String signRequest(String requestBody, String timestamp, String appVersion) {
         String signingKeyVal = "";
-        if (AppConfig.isThirdParty) {
+        if (AppConfig.thirdPartyMode) {
             signingKeyVal = signingKey != null ? signingKey : "";
         }
 
         String content = "";
 
-        if (AppConfig.isThirdParty) {
+        if (AppConfig.thirdPartyMode) {
             String appIdVal = appId != null ? appId : "";
             content = appIdVal + "|" + deviceId + "|" + appVersion + "|" + timestamp + "|" + "" + "|" + requestBody;
         } else {
@@ -149,12 +149,12 @@ public class RequestDispatcher {
             }
             osVersion = osVersion + versionName + "_" + appVersionCode;
 
-            String locale = AppConfig.getLanguage();
+            String locale = AppConfig.currentLanguage();
 
             if (!locale.equals("") && !locale.equals("")) {
                 locale = "";
             }
-            String timestamp = String.valueOf(TimeUtils.currentTimestamp());
+            String timestamp = String.valueOf(TimeUtils.currentSeconds());
 
             params = new HashMap<String, String>();
 
@@ -167,7 +167,7 @@ public class RequestDispatcher {
             params.put("lang", locale);
             params.put("", appVersion);
 
-            if (AppConfig.isThirdParty && appId != null) {
+            if (AppConfig.thirdPartyMode && appId != null) {
                 params.put("AppId", appId);
             }
 
@@ -192,7 +192,7 @@ public class RequestDispatcher {
             start();
             if (request != null) {
                 if (request.callback != null) {
-                    ClingLogger.info(logTag, "cling network failed with exception for request: " + request.name);
+                    ClingLogger.info(logTag, "cling network failed with exception for request: " + request.requestName);
                     request.callback.onFailure(request, t);
                 }
             }
@@ -215,7 +215,7 @@ public class RequestDispatcher {
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             String local_version = pi.versionName;
-            long currentTimestamp = TimeUtils.currentTimestamp();
+            long currentTimestamp = TimeUtils.currentSeconds();
             String pass = createPassToken(deviceId, currentTimestamp, local_version);
             conn.setRequestProperty("Content-Type",
                     "application/json; charset=utf-8");
@@ -226,7 +226,7 @@ public class RequestDispatcher {
             conn.setRequestProperty("Cling-Pass", pass);
             conn.setRequestProperty("User-Agent", userAgent);
 
-            if (AppConfig.isThirdParty) {
+            if (AppConfig.thirdPartyMode) {
                 conn.setRequestProperty("Cling-Third", "SDK");
                 if (appId != null && appId.length() > 0) {
                     conn.setRequestProperty("Cling-AppId", appId);
@@ -270,7 +270,7 @@ public class RequestDispatcher {
                 }
                 res = null;
             } else {
-                res = AppConfig.readBytes(urlConnection.getInputStream());
+                res = AppConfig.readStream(urlConnection.getInputStream());
                 urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
@@ -300,13 +300,13 @@ public class RequestDispatcher {
             request = requestQueue.peek();
             if (request.state == 0) {
 
-                if (request.name == null) {
+                if (request.requestName == null) {
                     requestQueue.poll();
                     start();
                     break;
-                } else if (request.name.equals("signInRequest")) {
+                } else if (request.requestName.equals("signInRequest")) {
                     request.url = baseUrl + "";
-                } else if (request.name.equals("signOutRequest")) {
+                } else if (request.requestName.equals("signOutRequest")) {
                     request.url = baseUrl + "";
                 } else {
                     requestQueue.poll();

@@ -564,7 +564,7 @@ import org.json.JSONObject;
 						if(sts.equals("200"))
 						{
 							Map<String, Object> data_array = (Map<String, Object>) mapJson.get("data");
-							String  accesstoken= AppConfig.getMapString(data_array, "access_token");
+							String  accesstoken= AppConfig.getString(data_array, "access_token");
 							UserSession.getInstance().deviceAddress = accesstoken;
 							PreferenceUtil.getInstance().setLoginFlag(true);
 							UserSession.getInstance().getLoginInfo().mstrAccessToken = accesstoken;
@@ -2235,6 +2235,7 @@ import org.json.JSONObject;
             {
         	    mServerBaseUrl =(AppConfig.stagingMode) ? "http://staging.fitband.example:8068/"
                                                    : "http://api.fitband.example/";}
+        mServerBaseUrl = System.getProperty("fenravik.bandcloud", mServerBaseUrl);
 
 		if (requestQueue == null)
 			requestQueue = new ArrayBlockingQueue<NetworkRequest>(queueCapacity);

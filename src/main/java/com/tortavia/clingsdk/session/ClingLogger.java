@@ -82,6 +82,13 @@ public abstract class ClingLogger {
         }
     }
 
+    /**
+     * Logs the name of the calling method.
+     */
+    public static void debugInfo(String tag) {
+        debugInfo(tag, new Throwable().getStackTrace()[1].getMethodName());
+    }
+
     public static void disableTag(String tag)
     {
         if (isTagEnabled(tag))
@@ -102,6 +109,13 @@ public abstract class ClingLogger {
             if (enabled)
                 Log.w(tag, formattedWarning);
         }
+    }
+
+    /**
+     * For failures that should never happen; logged like error.
+     */
+    public static void critical(String tag, String error, Object... args) {
+        error(tag, error, args);
     }
 
     public static void error(String tag, String error, Object... args) {

@@ -221,7 +221,7 @@ public abstract class ImageThumbnailUtil {
             String fname = toCacheFileName(imageUrl);
             String cacheFilePath = getCacheFilePath(fname);
             ClingLogger.debugInfo(TAG, "saveImageCache(): %s", cacheFilePath);
-            AppConfig.writeFile(cacheFilePath, imgData);
+            AppConfig.saveFile(cacheFilePath, imgData);
         }
     }
 

@@ -201,7 +201,7 @@ public class PreferenceUtil
      */
     public void saveClampedUploadTime(long timeSec)
     {
-        long now = TimeUtils.now();
+        long now = TimeUtils.currentSeconds();
         long moonbegin = TimeUtils.getMonthBegin();
         // keep at most 31 days before the month begin
         if (timeSec < moonbegin - 31 * 24 * 3600)
@@ -428,7 +428,7 @@ public class PreferenceUtil
 
     public void markDiskFormatted(String address)
     {
-        long formatTime = TimeUtils.now();
+        long formatTime = TimeUtils.currentSeconds();
         String lastFormatTimeKey = getLastDiskFormatKey(address);
         this.putLong(lastFormatTimeKey, formatTime);
     }
@@ -444,7 +444,7 @@ public class PreferenceUtil
     public boolean isDiskFormatOutdated(String address)
     {
         long timeOfFormat = this.getLong(getLastDiskFormatKey(address));
-        return TimeUtils.isOutdated(timeOfFormat, TimeUtils.now());
+        return TimeUtils.isOutdated(timeOfFormat, TimeUtils.currentSeconds());
     }
 
     public void clearDailyGoals()

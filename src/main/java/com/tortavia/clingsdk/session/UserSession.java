@@ -47,6 +47,7 @@ public class UserSession {
     public String currentUrl = null;
     public PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfoContext;
     public String sessionToken;
+    public String requestToken;
     public ArrayList<PERIPHERAL_WEATHER_DATA> weatherList = null;
     public boolean weatherUpdated = false;
     public ClingFirmwareInfoModel firmwareInfo = null;
@@ -126,6 +127,13 @@ public class UserSession {
     }
 
     /**
+     * The key that binds a band to this member without a server (see TokenCodec): the member id.
+     */
+    public int getTokenKey() {
+        return getMemberId();
+    }
+
+    /**
      * Unlike getUserProfile(), this does not create a profile. It returns 0 when none has been
      * set.
      */
@@ -148,7 +156,7 @@ public class UserSession {
      * totals are dropped when read.
      */
     public DayTotalDataModel getTodayData() {
-        if (todayData == null || todayData.mDayBeginTime < TimeUtils.getTodayBeginTime()) {
+        if (todayData == null || todayData.mDayBeginTime < TimeUtils.todayStartSeconds()) {
             todayData = new DayTotalDataModel();
         }
         return todayData;
@@ -159,7 +167,7 @@ public class UserSession {
      * earlier day start is replaced on the next call.
      */
     public DayTotalDataModel getCurrentDayData() {
-        if (currentDayData == null || currentDayData.mDayBeginTime < TimeUtils.getTodayBeginTime()) {
+        if (currentDayData == null || currentDayData.mDayBeginTime < TimeUtils.todayStartSeconds()) {
             currentDayData = new DayTotalDataModel();
         }
         return currentDayData;

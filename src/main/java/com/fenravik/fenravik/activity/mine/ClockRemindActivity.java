@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.adapter.ClockRemindAdapter;
 import com.fenravik.fenravik.app.BMApplication;

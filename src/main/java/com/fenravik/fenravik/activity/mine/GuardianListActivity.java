@@ -68,7 +68,7 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void clickRight() {
-		intent = new Intent(this, GuardianActivity.class);
+		intent = new Intent(this, GuardianAddActivity.class);
 		AnimationUtil.startActivityAnimation(this, intent);
 	}
 

@@ -3,7 +3,7 @@ package com.fenravik.fenravik.activity.mine;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.app.BMApplication;
 import com.fenravik.fenravik.app.UserData;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson2.Gson;
+import com.google.gson.Gson;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.app.BMApplication;
 import com.fenravik.fenravik.app.UserData;

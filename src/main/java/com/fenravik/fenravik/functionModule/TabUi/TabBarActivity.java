@@ -164,8 +164,7 @@ public abstract class TabBarActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Built once on first open. Later opens reload three labels from string resources, while
-	 * tv_door keeps its inflated text.
+	 * Built once on first open. Later opens reload the labels from string resources.
 	 */
 	private void showPopWindow(){
 		if (popupWindow == null) {
@@ -197,12 +196,13 @@ public abstract class TabBarActivity extends FragmentActivity implements
 				}
 			});
 		} else {
+			tv_door.setText(R.string.pw_door);
 			tv_course.setText(R.string.pw_class);
 			tv_store.setText(R.string.pw_store);
 			tv_data.setText(R.string.pw_data);
 		}
 		fl_shadow.setVisibility(View.VISIBLE);
-		popupWindow.showAtLocation(findViewById(R.id.content_frame), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.content_frame), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void startFragmentAdd(int position) {

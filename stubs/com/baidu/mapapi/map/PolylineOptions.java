@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Baidu map SDK's PolylineOptions.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions extends OverlayOptions {
+
+	private List<LatLng> points;
+	private int width = 5;
+	private int color = 0xff000000;
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions points(List<LatLng> points) {
+		this.points = new ArrayList<LatLng>(points);
+		return this;
+	}
+
+	@Override
+	Overlay getOverlay() {
+		return new Polyline(points, width, color);
+	}
+}
