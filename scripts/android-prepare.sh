@@ -4,7 +4,7 @@
 # that Maven resolved is unpacked where javac and the tests find it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
@@ -27,6 +27,6 @@ cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_merged_resources=$top/src/main/res
 android_merged_assets=$top/src/main/assets
-android_resource_apk=$top/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.fenravik.fenravik
 PROPS

@@ -18,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
 	public static void main(String[] args) {
-		// stand-ins start here once they are in the build
+		Host.startStandIns();
 		int failures = 0;
 		for (Failure f : JUnitCore.runClasses(Start.class).getFailures()) {
 			System.out.println(f.getTrace());
@@ -51,14 +49,15 @@ public class Start {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+		Host.runServices();
 		Activity screen = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
 				launcher).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		AppTest.settle(3000);
 		Intent next;
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class), next).setup().get();
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			AppTest.settle(1000);
 		}
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());

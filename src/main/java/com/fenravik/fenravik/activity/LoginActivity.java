@@ -46,6 +46,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	protected void initialize() {
 		contentView(R.layout.ac_login);
 		hideTopBar();
+		// Binds the band SDK's services, so that it is ready for the band login below (HomeActivity binds them again).
+		ClingSdk.onResume(getApplicationContext());
 		atv_number = (AutoCompleteTextView)findViewById(R.id.atv_number);
 		et_password = (EditText)findViewById(R.id.et_password);
 		btn_sign_in = (Button)findViewById(R.id.btn_sign_in);

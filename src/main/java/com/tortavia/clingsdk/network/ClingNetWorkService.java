@@ -476,6 +476,8 @@ import org.json.JSONObject;
 
 				con.setUseCaches(false);
 				con.setRequestMethod("POST");
+				// Android allows a POST body without this; a plain JVM's HttpURLConnection needs it.
+				con.setDoOutput(true);
 				setRequestHeaders(con);
 
 				con.setConnectTimeout(connectTimeout);

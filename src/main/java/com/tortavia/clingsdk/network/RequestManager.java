@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Builds the cloud requests of the SDK facade and queues them on the network service. Request
  * names are the ones ClingNetWorkService.start() maps to server paths; the reply reaches the
- * given callback. Ids and times go as strings, like the service's own requests; profile edits use
- * the keys of the user/profile/get data they change.
+ * given callback. Ids and times go as strings, like the service's own requests; a profile edit
+ * uses the keys of the user/profile/get data, and the challenge level goes as "level".
  */
 public class RequestManager
 {
@@ -98,10 +98,8 @@ public class RequestManager
 	// user/profile/edit, only the challenge level
 	public void changeHealthLevel(int level, NetworkCallback callback)
 	{
-		Map<String, Object> healthInfo = new HashMap<String, Object>();
-		healthInfo.put("level", level);
 		Map<String, Object> params = userParams();
-		params.put("healthinfo", healthInfo);
+		params.put("level", level);
 		send("changeChallengeLevel", params, callback);
 	}
 
