@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's own server: HttpRequest.dataServerUrl (".../kjs" + "/api/..."), the image
- * path imgServerUrl (".../kjs/img" + path), the H5 store pages named by UserInfo's H5_* fields and the
- * fid registration (".../fenravik/appRegister"). API requests are POSTs of form fields or multipart
- * parts with tokenId=... in the query; every answer is JSON {status, msg, data}: 0 success, 1 refused,
- * 2 session expired (missing or unknown token), 3 old account (login), -1 no data.
+ * path imgServerUrl (".../kjs/img" + path), the H5 pages under ".../fenravik/" (the store portal and
+ * the other pages named by UserInfo's H5_* fields, CommonWebActivity's pages) and the fid
+ * registration (".../fenravik/appRegister", JSON {fid}), WeChat Pay's prepay order for a store trade
+ * (".../fenravik/unifiedOrder", JSON body; kept, see prepay). API requests are POSTs of form fields or
+ * multipart parts with tokenId=... in the query; every answer is JSON {status, msg, data}: 0 success,
+ * 1 refused, 2 session expired (missing or unknown token), 3 old account (login), -1 no data.
  * It keeps what it is sent (users, posts, comments, likes, follows, orders, SOS contacts, runs, day
- * totals, donations, feedback) in memory and answers from it. What only an operator would enter (club
- * members, adverts, topics, events, notices, version, air quality, images for them, accounts of the
- * old system) comes from the data file stubs/standin/appserver-data.json.
+ * totals, donations, feedback, uploaded pictures) in memory and answers from it. What only an
+ * operator would enter comes from the data file stubs/standin/appserver-data.json: images (path ->
+ * base64), adverts, air (city -> aqi), version (type -> VersionBean), topics, events, notifications,
+ * members (club data per phone), oldUsers (accounts of the old system), donation, pages, contents.
  * SMS is a device: each text the server would send is printed to stdout and kept (lastCode, lastSms).
  * Start: AppServer s = AppServer.start(0); s.port(); s.stop().
  */
@@ -15,6 +18,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.ToNumberPolicy;
@@ -77,6 +81,7 @@ public class AppServer {
 	private final Map<String, Long> asked = new HashMap<>();
 	private final List<Map<String, Object>> donations = new ArrayList<>();
 	private final List<Map<String, Object>> feedback = new ArrayList<>();
+	private final Map<String, String> prepays = new HashMap<>();
 
 	/** A user of the app; the fields named as in UserInfo are sent back under those names. */
 	static final class User {
@@ -105,8 +110,7 @@ public class AppServer {
 			images.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
 		for (JsonElement e : list("oldUsers"))
 			oldUsers.put(str(e, "username"), str(e, "password"));
-		for (JsonElement e : list("notifications"))
-			notices.add(GSON.fromJson(e, new TypeToken<Map<String, Object>>() {}.getType()));
+		notices.addAll(maps(list("notifications")));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::exchange);
 		server.start();
@@ -128,15 +132,44 @@ public class AppServer {
 		server.stop(0);
 	}
 
-	/** The last SMS code sent to this phone, or null. */
+	/** The last SMS code sent to this phone (kept after use), or null. */
 	public synchronized String lastCode(String phone) {
 		String[] c = codes.get(phone);
 		return c == null ? null : c[0];
 	}
 
+	/** Adds a club member shaped as the data file's "members" entries (phone, cardcode, detail, records …). */
+	public synchronized void addMember(JsonObject member) {
+		if (!opData.has("members"))
+			opData.add("members", new JsonArray());
+		opData.getAsJsonArray("members").add(member);
+	}
+
+	/** The JSON body of the WeChat prepay request for this order number, or null. */
+	public synchronized String prepay(String outTradeNo) {
+		return prepays.get(outTradeNo);
+	}
+
 	/** The last SMS text sent to this phone (codes and SOS messages), or null. */
 	public synchronized String lastSms(String phone) {
 		return lastSms.get(phone);
+	}
+
+	/**
+	 * What the operator enters while the server runs: replaces the data file's entry key (e.g.
+	 * "adverts", "version") with json (null removes it). Returns the entry it replaced (json or null).
+	 */
+	public synchronized String setOperatorData(String key, String json) {
+		String old = opData.has(key) ? GSON.toJson(opData.get(key)) : null;
+		opData.remove(key);
+		if (json != null)
+			opData.add(key, GSON.fromJson(json, JsonElement.class));
+		return old;
+	}
+
+	/** A file the operator puts on the server (a picture, the app package), served at imgServerUrl + path. */
+	public synchronized void putFile(String path, byte[] bytes) {
+		images.put(path, bytes);
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -174,6 +207,8 @@ public class AppServer {
 				if (u != null && u.fid == null)
 					u.fid = "F" + u.userid;
 				out = GSON.toJson(Collections.singletonMap("fid", u == null ? "" : u.fid)).getBytes(StandardCharsets.UTF_8);
+			} else if (path.equals("/fenravik/unifiedOrder")) {
+				out = GSON.toJson(unifiedOrder(new String(body, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/fenravik/") && path.endsWith(".html")) {
 				out = page(path.substring(10, path.length() - 5), p).getBytes(StandardCharsets.UTF_8);
 				contentType = "text/html; charset=utf-8";
@@ -223,11 +258,16 @@ public class AppServer {
 		}
 	}
 
-	/** The H5 store pages: a plain page per portal type, for the member the link names. */
+	/** The H5 pages: the store portal per type for the member the link names, content by id, other pages from the data file. */
 	private String page(String name, Map<String, String> p) {
 		String title = name;
 		String text = "";
-		if (name.equals("appportalStore")) {
+		JsonElement page = name.equals("content") ? GSON.toJsonTree(find(maps(list("contents")), "id", p.get("contentId")))
+				: obj("pages").get(name);
+		if (page != null && page.isJsonObject()) {
+			title = str(page, "title");
+			text = str(page, "content");
+		} else if (name.equals("appportalStore")) {
 			User u = byName(p.get("username"));
 			String[] titles = { "Store", "Classes", "My centre", "Points mall", "Door" };
 			int type = num(p.get("type"), 0);
@@ -238,6 +278,15 @@ public class AppServer {
 				text = (u.nickname != null ? u.nickname : u.username) + (u.cardcode != null ? " - card " + u.cardcode : "");
 		}
 		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+	}
+
+	/** WeChat Pay's prepay order for a store trade (JSON body); the prepay id comes as "prepay_id=...". */
+	private Map<String, Object> unifiedOrder(String json) {
+		JsonObject o = GSON.fromJson(json, JsonObject.class);
+		if (o == null || str(o, "outTradeNo").isEmpty())
+			return rec("result", "fail", "message", "No order number");
+		prepays.put(str(o, "outTradeNo"), json);
+		return rec("result", "success", "data", rec("prepay_id", "prepay_id=wx" + id()));
 	}
 
 	// ---------------------------------------------------------------- API
@@ -290,8 +339,13 @@ public class AppServer {
 			Map<String, Object> t = find(maps(list("topics")), "topicId", p.get("topicId"));
 			return t == null ? noData() : ok("", t);
 		}
-		case "activecontentapi/page":
-			return page(maps(list("events")), p);
+		case "activecontentapi/page": {
+			// listed as the detail gives them: listTopic holds the topics, not their ids
+			List<Map<String, Object>> l = new ArrayList<>();
+			for (JsonElement e : list("events"))
+				l.add(event(str(e, "contentId")));
+			return page(l, p);
+		}
 		case "activecontentapi/detail": {
 			Map<String, Object> e = event(p.get("contentId"));
 			return e == null ? noData() : ok("", e);
@@ -328,7 +382,10 @@ public class AppServer {
 				me.height = p.get("height");
 			if (p.containsKey("weight"))
 				me.weight = p.get("weight");
-			return ok("Saved", info(me, p.get("tokenId"), base));
+			// the app sends its stored password along and keeps the reply as its user: it comes back in it
+			Map<String, Object> saved = info(me, p.get("tokenId"), base);
+			saved.put("password", p.get("password"));
+			return ok("Saved", saved);
 		case "cas/resetPassword":
 			if (!me.password.equalsIgnoreCase(p.get("oldPassword")))
 				return fail("Old password is wrong");
@@ -828,7 +885,7 @@ public class AppServer {
 		String[] c = codes.get(phone);
 		if (c == null || code == null || !c[0].equals(code) || !c[1].equals(action))
 			return false;
-		codes.remove(phone);
+		c[1] = "used";
 		return true;
 	}
 

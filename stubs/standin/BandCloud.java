@@ -204,8 +204,7 @@ public class BandCloud {
 					other.clingId = null;
 			a.clingId = cling;
 			a.profile.put("mac", str(req, "mac"));
-			// the band's binding token, countersigned by the cloud
-			return ok(AppServer.rec("authorResult", str(req, "token")));
+			return ok(AppServer.rec("authorResult", countersign(str(req, "token"), a.userid)));
 		}
 		case "user/device/remove":
 			a.clingId = null;
@@ -300,6 +299,18 @@ public class BandCloud {
 				"calories", AppServer.rec("index", calIndex, "sport", sport, "metabolism", num(d, "caloriesmetabolism"), "goal", 400),
 				"heartrate", AppServer.rec("index", hrIndex, "rhr", hr),
 				"temperature", AppServer.rec("index", tempIndex, "avg", t));
+	}
+
+	/**
+	 * The band's binding token countersigned with the member id, as the band expects it back: each
+	 * token byte XORed with the id's bytes in turn (lowest first), as upper-case hex.
+	 */
+	private static String countersign(String token, int key) {
+		StringBuilder sb = new StringBuilder();
+		byte[] bytes = token.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < bytes.length; i++)
+			sb.append(String.format("%02X", (bytes[i] ^ (key >> (8 * (i % 4)))) & 0xff));
+		return sb.toString();
 	}
 
 	@SuppressWarnings("unchecked")
