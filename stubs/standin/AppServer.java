@@ -753,7 +753,7 @@ public class AppServer {
 			TreeMap<Integer, Map<String, Object>> pts = (TreeMap<Integer, Map<String, Object>>) r.get("points");
 			for (Map.Entry<Integer, Map<String, String>> e : indexed(p, "lonlat").entrySet())
 				pts.put(e.getKey(), rec("lon", Double.parseDouble(e.getValue().get("lon")), "lat", Double.parseDouble(e.getValue().get("lat")),
-						"time", Long.parseLong(e.getValue().get("time"))));
+						"time", e.getValue().get("time")));
 			return ok("2".equals(p.get("type")) ? "Run saved" : "", null);
 		}
 		case "run/list": {

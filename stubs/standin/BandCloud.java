@@ -191,7 +191,7 @@ public class BandCloud {
 		case "user/profile/edit":
 			req.remove("userid");
 			if (req.containsKey("level"))
-				a.profile.put("healthinfo", AppServer.rec("level", req.remove("level")));
+				a.profile.put("healthinfo", AppServer.rec("level", req.get("level"))); // kept flat too, as the SDK reads it
 			a.profile.putAll(req);
 			String birthday = str(a.profile, "birthday");
 			if (birthday.matches("\\d{4}.*"))

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK's BDLocation: one location fix (degrees, accuracy radius
- * in metres, street address). Fixes come from the runner or a test through
+ * in metres, street address, city). Fixes come from the runner or a test through
  * LocationClient.pushLocation.
  */
 package com.baidu.location;
@@ -11,6 +11,7 @@ public class BDLocation {
 	private double longitude;
 	private float radius;
 	private String addrStr;
+	private String city;
 
 	public BDLocation() {
 	}
@@ -52,5 +53,14 @@ public class BDLocation {
 
 	public void setAddrStr(String addrStr) {
 		this.addrStr = addrStr;
+	}
+
+	/** The city of the fix, as the AQI server names it; null when not known. */
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
 	}
 }

@@ -92,7 +92,7 @@ public class ClingSdk {
 	static boolean commServiceConnected = false;
 	static boolean networkServiceConnected = false;
 	static boolean sdkReadyNotified = false;
-	private static boolean databaseInitialized = false;
+	private static int databaseMemberId = 0;
 
 	static ClingFirmwareInfoModel firmwareInfo = null;
 	/**
@@ -306,12 +306,19 @@ public class ClingSdk {
 				if (request.url
 						.startsWith(ClingNetWorkService.mServerBaseUrl
 								+ "auth/email/login")) {
-					// The login response must carry a "data" map with a String request_token and
-					// an Integer userid; a missing map or userid throws here. The token is then
+					// The login response carries a "data" map with a String request_token and
+					// an Integer userid; a refused login has no map, only error_msg, and is
+					// reported as in the sign-up branch. The token is then
 					// exchanged for an access token, and the reply comes back into this same
 					// callback under the "auth/token" branch.
 					Map<String, Object> data = (Map<String, Object>) urlData
 							.get("data");
+					if (data == null) {
+						if (listener != null) {
+							listener.onLoginFailed(AppConfig.getString(urlData, "error_msg"));
+						}
+						return true;
+					}
 					String authToken = (String) data.get("request_token");
 					int memberId = (Integer) data.get("userid");
 					UserSession.getInstance().getUserProfile().mMemberId = memberId;
@@ -350,8 +357,8 @@ public class ClingSdk {
 				} else if (request.url
 						.startsWith(ClingNetWorkService.mServerBaseUrl
 								+ "user/profile/get")) {
-					// The first successful profile fetch sets up the local database. Later fetches
-					// skip it because of the databaseInitialized guard.
+					// The first successful profile fetch of a member sets up the local database.
+					// Later fetches skip it because of the databaseMemberId guard.
 					initDatabase(context);
 					if (listener != null) {
 						UserProfileModel userProfile = UserSession
@@ -827,13 +834,13 @@ public class ClingSdk {
 	}
 
 	/**
-	 * Runs once per process. The flag is set first, so an exception inside does not lead to a
-	 * retry. Any open database is released before the tables are created, and the helper is closed
-	 * afterwards.
+	 * Runs once per signed-in member (the tables carry the member id). The member is noted first,
+	 * so an exception inside does not lead to a retry. Any open database is released before the
+	 * tables are created, and the helper is closed afterwards.
 	 */
 	static void initDatabase(Context context) {
-		if (!databaseInitialized) {
-			databaseInitialized = true;
+		if (databaseMemberId != UserSession.getInstance().getUserProfile().mMemberId) {
+			databaseMemberId = UserSession.getInstance().getUserProfile().mMemberId;
 			ClingDatabaseHelper.getInstance().releaseDatabase();
 			ClingDatabaseHelper helper = ClingDatabaseHelper.getInstance();
 			SQLiteDatabase db = helper.getWritableDatabase();
@@ -1374,6 +1381,11 @@ public class ClingSdk {
 	public static void updateUserProfile(UserProfile mUserProfile) {
 		if (requestManager != null) {
 			requestManager.updateUserProfile(mUserProfile, networkCallback);
+		}
+		// the band takes the new body data too (it keeps it only while connected)
+		if (communicatorService != null) {
+			communicatorService.updateUserProfile((int) mUserProfile.mMemberHight, (int) mUserProfile.mMemberWeight,
+					(int) mUserProfile.mStepLength);
 		}
 	}
 

@@ -146,9 +146,10 @@ public class CompleteInfoActivity extends BaseActivity implements
 					 */
 					Gson gson = new Gson();
 					UserData userData = BMApplication.getUserData();
+					UserInfo old = userData.mUserInfo;
 					userData.mUserInfo = gson.fromJson(jsonString, UserInfo.class);
-					userData.mUserInfo.setTokenId(userData.mUserInfo
-							.getTokenId());
+					userData.mUserInfo.setTokenId(old.getTokenId());
+					userData.mUserInfo.setPassword(old.getPassword());
 					BMApplication.writeUserData(userData);
 
 					intent = new Intent(CompleteInfoActivity.this, LoginActivity.class);

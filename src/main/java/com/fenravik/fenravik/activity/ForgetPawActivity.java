@@ -81,6 +81,7 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showShort(this,R.string.login_username_empty);
             return result;
         }
+        phone_num = phone;
         ver_code = et_ver_code.getText().toString();
         if (TextUtils.isEmpty(ver_code)) {
             ToastUtil.showShort(this,R.string.register_ver_hint);

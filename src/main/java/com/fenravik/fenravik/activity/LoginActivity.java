@@ -164,8 +164,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							userData.assessment_scores = 0;
 							userData.assessment_times = 0;
 							
-							userData.deviceConfig = null;
-							userData.remind = null;
+							// the band settings start from the defaults again (the band connection pushes them)
+							userData.deviceConfig = ClingUtils.getInstance().getConfigDefault();
+							userData.remind = ClingUtils.getInstance().getSmartRemindDefault();
 							userData.lastSyncTime=0;
 						}
 					}

@@ -80,6 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.showShort(this, R.string.login_username_empty);
 			return flag;
 		}
+		phone_num = phone_tel;
 		ver_code = et_ver_code.getText().toString();
 		if(TextUtils.isEmpty(ver_code)){
 			ToastUtil.showShort(this,R.string.register_ver_hint);

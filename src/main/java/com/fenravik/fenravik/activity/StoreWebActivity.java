@@ -556,12 +556,14 @@ public class StoreWebActivity extends BaseActivity implements View.OnClickListen
 						WechatInfo wechantInfo = GsonUtil.getBean(data,
 								WechatInfo.class);
 
-						if (info != null) {
+						if (wechantInfo != null) {
 							wechantInfo.setPrepay_id(wechantInfo.getPrepay_id()
 									.replace("prepay_id=", ""));
 							WechatPay wechantPay = new WechatPay(
 									StoreWebActivity.this, StoreWebActivity.this);
 							wechantPay.setInfo(wechantInfo);
+						} else {
+							callBackFail("数据异常");
 						}
 					} else {
 						callBackFail("");

@@ -60,6 +60,8 @@ public class GuardianAdapter extends BaseCommonAdapter<GuardianBean>{
         tv_name.setText(item.sosname);
         tv_tel.setText(item.sosphone);
         // status must not be null. "0" shows the switch off, and any other value shows it on.
+        // A reused row still holds the previous row's listener, so it is cleared first.
+        cb_sos.setOnCheckedChangeListener(null);
         if (item.status.equals("0")) {
             cb_sos.setChecked(false);
         }else{

@@ -69,10 +69,15 @@ public class BMApplication extends Application {
 		 */
 		baiduMapInit = new BaiduMapInit(getApplicationContext());
 		baiduMapInit.initLocation(1000);
-		// A single fix is enough: the first callback stops the client and releases it.
+		// A single fix is enough: the first callback keeps it, stops the client and releases it.
 		baiduMapInit.setCallback(new BaiduMapCallBack() {
 			@Override
 			public void obtainLocation(BDLocation bdLocation) {
+				lat = bdLocation.getLatitude();
+				lon = bdLocation.getLongitude();
+				if (bdLocation.getCity() != null) {
+					city = bdLocation.getCity();
+				}
 				baiduMapInit.stop();
 				baiduMapInit = null;
 			}

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles network replies for binding, unbinding and SOS.
+ * Handles network replies for binding and unbinding (the reply to an SOS needs nothing).
  */
 class ClingCommunicatorService$5
     implements NetworkCallback
@@ -99,8 +99,7 @@ class ClingCommunicatorService$5
                 }
             } else if(networkrequest.requestName.equals("unbindDevice"))
                 service.sendUiMessage(1007);
-        } else if(networkrequest.url != null && networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("sos/emergency/send?").toString()))
-            service.jresReceivedSosMsg();
+        }
     }
 
     ClingCommunicatorService$5(ClingCommunicatorService clingcommunicatorservice)

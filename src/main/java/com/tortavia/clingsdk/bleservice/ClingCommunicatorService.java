@@ -500,18 +500,15 @@ public final class ClingCommunicatorService extends BaseBleService
 	}
 
 	/**
-	 * In local mode this only broadcasts. Otherwise it sends an SOS request using the name stored
-	 * in the database.
+	 * The app is told in both modes (it sends its own SOS with the position). Outside local mode
+	 * the SDK also sends an SOS request to the cloud using the name stored in the database.
 	 */
 	public void jresReceivedSosMsg()
 	{
 		ClingLogger.debugInfo(TAG2, "got sos msg");
 		
-		if(AppConfig.localMode)
-		{
-			sendUiMessage(msg_CLING_SOS_MESSAGE_RECEIVED);
-		}
-		else
+		sendUiMessage(msg_CLING_SOS_MESSAGE_RECEIVED);
+		if(!AppConfig.localMode)
 		{
 			if(networkService != null)
 			{
@@ -523,13 +520,20 @@ public final class ClingCommunicatorService extends BaseBleService
 	}
 
 	/**
-	 * Flushes buffered minutes, then re-runs the sleep pass over stored data. While retries remain
+	 * Flushes buffered minutes, re-runs the sleep pass over stored data and stores the day totals
+	 * from the first buffered minute's day to today. While retries remain
 	 * and the sync is not complete, it schedules another pass 5 s later with one fewer retry.
 	 */
 	final void commitAndRetry(int retryCount)
 	{
+		long from = getEarliestTimestamp(pendingMinuteData);
 		commitAllMinData(retryCount);
 		onConnected();
+		// the day totals of the days these minutes touch (a night counts to the day after it)
+		for (long day = TimeUtils.dayStartSeconds(from); day <= TimeUtils.currentSeconds(); day += 86400)
+		{
+			AppConfig.getDayTotalModel(day);
+		}
 		
 		if(retryCount > 0 && !isSyncComplete())
 		{

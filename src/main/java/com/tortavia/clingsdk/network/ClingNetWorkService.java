@@ -589,11 +589,16 @@ import org.json.JSONObject;
 										+ req.requestName);
 								if (req.requestName.equals("getAccessToken")) {
 									requestQueue.poll();
+									// Requests added while this one ran wait behind it; the callback's
+									// own next request starts itself only on an empty queue.
+									boolean waiting = !requestQueue.isEmpty();
 									if (req.callback != null
 											&& !req.callback.onResponse(req,
 													mapJson)) {
 										req.callback.onResponse(req, result[1]);
 									}
+									if (waiting)
+										start();
 								} else {
 									start();
 								}
@@ -621,11 +626,16 @@ import org.json.JSONObject;
 										|| req.requestName
 												.equals("signUpRequest")) {
 									requestQueue.poll();
+									// Requests added while this one ran wait behind it; the callback's
+									// own next request starts itself only on an empty queue.
+									boolean waiting = !requestQueue.isEmpty();
 									if (req.callback != null
 											&& !req.callback.onResponse(req,
 													mapJson)) {
 										req.callback.onResponse(req, result[1]);
 									}
+									if (waiting)
+										start();
 								} else {
 									start();
 								}

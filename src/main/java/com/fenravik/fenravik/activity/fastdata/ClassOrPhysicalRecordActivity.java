@@ -148,9 +148,9 @@ public class ClassOrPhysicalRecordActivity extends BaseActivity implements
                 // Preset tabs also fill the date fields, but the request sends only type, so these
                 // texts are display and a starting point for a custom range.
                 tv_start_time.setText(now_year + "-" + (now_month) + "-"
-                        + (now_day));
+                        + "01");
                 tv_end_time.setText(now_year + "-" + (now_month) + "-"
-                        + (now_day));
+                        + WheelDateDialog.tianshu(now_year, now_month));
                 type = "1";
                 switchTab(R.id.tv_current_month);
                 onHeaderRefresh(null);

@@ -229,9 +229,8 @@ public class InBodyActivity extends BaseActivity implements View.OnClickListener
      */
     private List<List<Body>> getNewData() {
         int i, j;
-        // This pattern expects seconds. A datetime like "2016-05-27 13:00" fails to parse and the
-        // entry gets the current day.
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // datetimes come as "2016-05-27 13:00"; an entry that fails to parse gets the current day.
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat sf2 = new SimpleDateFormat("yyyy-MM-dd");
         List<List<Body>> data = new ArrayList<>();
         List<Body> weight = new ArrayList<>();

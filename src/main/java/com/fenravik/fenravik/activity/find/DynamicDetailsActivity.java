@@ -183,6 +183,8 @@ View.OnClickListener{
 							if (status == 0) {
 								Gson gson = new Gson();
 								DynamicBean bean = gson.fromJson(jsonString, DynamicBean.class);
+								// Kept: the comment path reads the owner and count from it.
+								dynamic = bean;
 								setContent(bean);
 							} else if (status == -1) {
 								DynamicDetailsActivity.this.finish();

@@ -128,6 +128,7 @@ public class EventApplyActivity extends BaseActivity implements View.OnClickList
 		//身份证
 		if(eventBean.isIdcard.equals("0")){
 			ll_id.setEnabled(false);
+			et_id.setEnabled(false);
 			ll_id.setBackgroundResource(R.drawable.mine_password_bg_gray);
 		}
 		//性别

@@ -118,7 +118,7 @@ public class EventSubmitOrderActivity extends BaseActivity implements
 
 							@Override
 							public void callBackFail(String info) {
-
+								ToastUtil.showShort(EventSubmitOrderActivity.this, info);
 							}
 						});
 				OrderInfoForAlipay order = new OrderInfoForAlipay();
@@ -143,9 +143,7 @@ public class EventSubmitOrderActivity extends BaseActivity implements
 	private void reqWXOrder() {
 		String url = "/api/activeOrderapi/getWeixinPrePay?";
 		RequestParams params = new RequestParams();
-		// This sends the order number under the key "orderId", while the details request sends the
-		// intent's orderId.
-		params.addBodyParameter("orderId", bean.orderNo);
+		params.addBodyParameter("orderId", bean.orderId);
 		HttpResultCallBack callBack = new HttpResultCallBack() {
 
 			@Override
@@ -171,7 +169,7 @@ public class EventSubmitOrderActivity extends BaseActivity implements
 
 								@Override
 								public void callBackFail(String info) {
-
+									ToastUtil.showShort(EventSubmitOrderActivity.this, info);
 								}
 							});
 					wechantPay.setInfo(wechatInfo);

@@ -215,7 +215,7 @@ public class PublishDynamicActivity extends BaseActivity implements DeleteImage 
 			
 			@Override
 			public void onFailed() {
-				
+				dialog.dismiss();
 			}
 		});
 	}
@@ -262,7 +262,7 @@ public class PublishDynamicActivity extends BaseActivity implements DeleteImage 
 			
 			@Override
 			public void onFailed() {
-				
+				dialog.dismiss();
 			}
 		});
 	}

@@ -89,9 +89,9 @@ public class TopicDetailsActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, including a return from a pushed screen, so the list is
-        // re-requested with whatever p and isRefresh currently hold.
-        reqDynamic();
+        // Runs on every start, including a return from a pushed screen; the list is reloaded from
+        // page 1, so pages added by load-more are not appended twice.
+        onHeaderRefresh(null);
     }
 
     /**

@@ -263,11 +263,14 @@ public class ClockRemindActivity extends BaseActivity implements OnClickListener
     }
 
     /**
-     * Pushes the settings to the device through ClingUtils first, then posts the same object as
-     * JSON with type "clock"; both callbacks are empty, so the server's answer is not used.
+     * Pushes the settings to the device through ClingUtils first, keeps them in the user info
+     * (read again on reopen and on reconnect), then posts the same object as JSON with type
+     * "clock"; both callbacks are empty, so the server's answer is not used.
      */
     private void commitServicer() {
         ClingUtils.getInstance().setClockRamind(remind);
+        BMApplication.getUserData().mUserInfo.setCling_clock(new Gson().toJson(remind));
+        BMApplication.writeUserData(BMApplication.getUserData());
         String url = "/api/cas/cling?";
         RequestParams params = new RequestParams();
         params.addBodyParameter("type", "clock");

@@ -73,7 +73,7 @@ public class HisRuningActivity extends BaseActivity implements AdapterView.OnIte
 						} else {
 							mPullToRefreshView.setLoadMoreEnable(true);
 						}
-						// initAdapter replaces mList with this response's items only.
+						// initAdapter adds this page's items to mList.
 						initAdapter(beans);
 					} else {
 						pages--;
@@ -109,7 +109,8 @@ public class HisRuningActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void initAdapter(List<MineHisRuningBean> m) {
-		mList=new ArrayList<MineHisRuningBean>();
+		if (mList == null)
+			mList = new ArrayList<MineHisRuningBean>();
 		for (MineHisRuningBean b :m) {
 			mList.add(b);
 		}
@@ -124,8 +125,8 @@ public class HisRuningActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onFooterLoad(PullToRefreshView view) {
-		// Footer loads only end the indicator; no further page is requested here.
-		mPullToRefreshView.onFooterLoadFinish();
+		// The next page; the reply ends the indicator.
+		obtainData(false);
 	}
 
 	@Override

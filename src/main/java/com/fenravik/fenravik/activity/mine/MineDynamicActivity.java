@@ -52,6 +52,7 @@ public class MineDynamicActivity extends BaseActivity implements AdapterView.OnI
 		lv = (ListView) findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);
 		dynamicList = new ArrayList<DynamicBean>();
+		regBroad();
 		// The first page is requested as soon as the views exist. onResume then asks for page 1
 		// again.
 		onHeaderRefresh(null);

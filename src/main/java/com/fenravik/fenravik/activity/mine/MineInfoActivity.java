@@ -180,7 +180,7 @@ public class MineInfoActivity extends BaseActivity implements
 			return;
 		}
 		String sex = tv_sex.getText().toString();
-		if (TextUtils.isEmpty(sex)) {
+		if (TextUtils.isEmpty(sex) || sex.equals(getString(R.string.unknown))) {
 			showToast(getResources()
 					.getString(R.string.complete_info_input_sex));
 			return;

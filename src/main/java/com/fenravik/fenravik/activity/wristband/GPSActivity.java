@@ -606,8 +606,10 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 
 			@Override
 			public void clickLeftBtn() {
-				// Timer and location stop and isRunning is cleared before commitData, so the
-				// upload goes out as type 2.
+				// Stopping from back closes the screen once the run is sent, or at once when it is
+				// too short to send. Timer and location stop and isRunning is cleared before
+				// commitData, so the upload goes out as type 2.
+				isClickBackBtn = true;
 				stopMyTimer();
 				iv_operate_btn.setChecked(false);
 				isRunning = false;

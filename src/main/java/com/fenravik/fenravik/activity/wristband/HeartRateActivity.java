@@ -46,7 +46,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 public class HeartRateActivity extends BaseActivity implements PullToRefreshView.OnFooterLoadListener {
@@ -154,8 +153,7 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                     // The week starts on Monday. Sunday (1) becomes 8, so it counts as the last
                     // day. The start goes back (week_day - 2) days: Wednesday (4) goes back 2 days
                     // and Sunday goes back 6.
-                    startTime = System.currentTimeMillis() / ((long)24 * 60 * 60 * 1000) * ((long)24 * 60 * 60 * 1000)
-                            - TimeZone.getDefault().getRawOffset();
+                    startTime = TimeUtil.getDayStart(System.currentTimeMillis());
                     if (week_day == 1)
                         week_day = 8;
                     startTime = startTime / 1000 - ((week_day - 2) * 24 * 60 * 60);

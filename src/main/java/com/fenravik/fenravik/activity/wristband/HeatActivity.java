@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFooterLoadListener {
@@ -197,11 +196,10 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
                     // The query stops one second before today starts. Today's totals are read
                     // separately in getTodayData and merged in on the first load.
                     endTime = TimeUtil.getDayStart(System.currentTimeMillis()) / 1000 - 1;
-                    // Week start in seconds. The current time is floored to a UTC day, shifted
-                    // back by the zone's raw offset (DST is not considered), then moved back to
-                    // Monday. DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so Sunday is treated
-                    // as 8 and goes back 6 days. A Wednesday (4) goes back 2 days.
-                    startTime = ((System.currentTimeMillis() / (24 * 3600 * 1000)) * (24 * 3600 * 1000) - TimeZone.getDefault().getRawOffset()) / 1000 - (86400 * ((weekDay == 1 ? 8 : weekDay) - 2));
+                    // Week start in seconds: today's local midnight moved back to Monday.
+                    // DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so Sunday is treated as 8 and
+                    // goes back 6 days. A Wednesday (4) goes back 2 days.
+                    startTime = TimeUtil.getDayStart(System.currentTimeMillis()) / 1000 - (86400 * ((weekDay == 1 ? 8 : weekDay) - 2));
 
                     currentStartTime = startTime;
                     // The end is "now", not yesterday, so parseData still builds a slot for today.

@@ -21,6 +21,7 @@ import com.fenravik.fenravik.functionModule.Cling.ClingRequestData.HealthIndexDe
 import com.fenravik.fenravik.functionModule.pull.PullToRefreshView;
 import com.fenravik.fenravik.util.AnimationUtil;
 import com.fenravik.fenravik.util.ScreenUtils;
+import com.fenravik.fenravik.util.TimeUtil;
 import com.tortavia.clingsdk.model.HealthIndexListModel;
 import com.tortavia.clingsdk.model.HealthIndexModel;
 
@@ -30,7 +31,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Shows today's health index around a circle and a list of weekly reports. Header refresh is
@@ -223,11 +223,8 @@ public class HistoryReportsActivity extends BaseActivity implements PullToRefres
 			// DAY_OF_WEEK counts Sunday as 1 and Monday as 2.
 			int weekDay = Calendar.getInstance(Locale.getDefault()).get(Calendar.DAY_OF_WEEK);
 			endTime = System.currentTimeMillis() / 1000;
-			// This rounds down to midnight UTC in ms, then shifts by the zone's raw offset, which
-			// leaves out daylight saving.
-			startTime = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
-			startTime *= (1000 * 60 * 60 * 24);
-			startTime -= TimeZone.getDefault().getRawOffset();
+			// Today's local midnight in ms.
+			startTime = TimeUtil.getDayStart(System.currentTimeMillis());
 			// Sunday becomes 8 so the week runs Monday to Sunday. Wednesday (4) steps back 2 days,
 			// and Sunday steps back 6.
 			if (weekDay == 1) {

@@ -37,7 +37,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
@@ -162,9 +161,8 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
             // getTodayData on the first load.
             endTime = TimeUtil.getDayStart(System.currentTimeMillis()) / 1000 - 1;//昨天23:59:59
 
-            // Floors the current time to a UTC day boundary, then subtracts the zone's raw offset
-            // (daylight saving ignored) to land on a local midnight; at UTC+8 this is 16:00 UTC.
-            long msTime = System.currentTimeMillis() / (1000 * 3600 * 24) * (1000 * 3600 * 24) - TimeZone.getDefault().getRawOffset();
+            // Today's local midnight.
+            long msTime = TimeUtil.getDayStart(System.currentTimeMillis());
             // Sunday (1) becomes 8 so the week starts on Monday: Monday steps back 0 days, Sunday
             // steps back 6.
             weekday = weekday == 1 ? 8 : weekday;
@@ -294,9 +292,10 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
                     report.setmTimestamp(d.mDayBeginTime);
                     report.setValue(d.mSleepTotal + "");
                     String isTarget = "";
-                    // mSleepTotal is in seconds; the target is met at 480 minutes or more, e.g.
-                    // 28800 s gives 480.
-                    if (480 <= d.mSleepTotal / 60) isTarget = "1";
+                    // mSleepTotal and the user's sleep goal are in seconds; the target is met at
+                    // the goal or more (28800 s, 480 minutes, when the user has no goal).
+                    DailyGoalModel goal = BMApplication.getUserData().crrentModel;
+                    if ((goal != null ? goal.sleepgoal : 28800) <= d.mSleepTotal) isTarget = "1";
                     report.setIsTarget(isTarget);
                     total_value+=d.mSleepTotal;
 

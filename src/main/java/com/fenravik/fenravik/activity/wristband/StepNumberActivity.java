@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 public class StepNumberActivity extends BaseActivity implements PullToRefreshView.OnFooterLoadListener {
@@ -171,9 +170,8 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 					// Seconds; the range stops one second before today's midnight, and today's
 					// totals are added separately by getTodayData.
 					endTime = (long) (TimeUtil.getDayStart(System.currentTimeMillis()) / 1000 - 1);
-					// Local midnight of today in milliseconds: whole UTC days times 86,400,000,
-					// minus the zone's raw offset.
-					long temp = (System.currentTimeMillis() / (1000 * 3600 * 24) * (1000 * 3600 * 24)) - TimeZone.getDefault().getRawOffset();
+					// Local midnight of today in milliseconds.
+					long temp = TimeUtil.getDayStart(System.currentTimeMillis());
 					// DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so Sunday becomes 8 and the
 					// week always starts on Monday.
 					if (weekDay == 1) weekDay = 8;//解决周日情况

@@ -45,7 +45,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
@@ -179,9 +178,8 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
                     // Ends one second before today's start. Today's totals are added separately
                     // from getTodayData.
                     endTime = TimeUtil.getDayStart(System.currentTimeMillis()) / 1000 - 1;//昨天
-                    // Floors to the UTC day boundary in ms, then shifts by the zone's raw offset,
-                    // which ignores daylight saving.
-                    long temp = System.currentTimeMillis() / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+                    // Today's local midnight in ms.
+                    long temp = TimeUtil.getDayStart(System.currentTimeMillis());
                     // Treats Sunday as the last day of the week, so the week starts on Monday.
                     if (current_week == Calendar.SUNDAY) {
                         current_week = 8;
@@ -279,7 +277,7 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
         WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
         bean.setType(4);
         List<WristbandDataForDetailBean.WeekData> mDatas = new ArrayList<>();
-        long total_value = 0;
+        float total_value = 0;
         int total_size = 0;
 
 
@@ -348,7 +346,7 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
         // Guards against dividing by zero: with no nonzero day the average shows 0. The division
         // is integer, so a sum of 109 over 3 days gives 36.
         if (total_size == 0) total_size = 1;
-        bean.setAv_value(total_value / total_size + "");
+        bean.setAv_value(MyMath.keep1point(total_value / total_size));
         list.add(bean);
 
 

@@ -286,15 +286,15 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	 */
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// Once topics are held, a pull refresh reloads only the dynamics.
-		if(topicList.size()==0){
-			reqTopic();
-		}
-		// Set before reqDynamic, because the request reads p at once and the response reads
+		// Set before both requests, because they read p at once and the response reads
 		// isRefresh.
 		p =1;
 		isLoad = true;
 		isRefresh = true;
+		// Once topics are held, a pull refresh reloads only the dynamics.
+		if(topicList.size()==0){
+			reqTopic();
+		}
 		reqDynamic();
 	}
 	@Override

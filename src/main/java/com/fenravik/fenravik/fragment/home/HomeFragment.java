@@ -284,8 +284,8 @@ public class HomeFragment extends BaseFragment implements
 						map.put("img", HttpRequest.imgServerUrl
 								+ ad_list.get(i).getFilepath());
 						ad_mDatas.add(map);
-						addAdvertisementData();
 					}
+					addAdvertisementData();
 				}
 				ToastUtil.showShort(mContext, msg);
 			}

@@ -270,7 +270,11 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         this.pageViewAdapter = pageViewAdapter;
         // The dot count is fixed here; data added to the adapter later gets no dot.
         this.viewCount = pageViewAdapter.getNum();
-        // Each call builds a new pager, handler and dot row and adds them as new children.
+        // Each call builds a new pager, handler and dot row in place of the previous ones.
+        if (mJazzy != null) {
+            stopAutoPlay();
+            removeAllViews();
+        }
         onCreate(getContext());
     }
 

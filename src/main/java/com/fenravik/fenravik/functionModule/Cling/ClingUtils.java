@@ -2,6 +2,8 @@ package com.fenravik.fenravik.functionModule.Cling;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -272,9 +274,9 @@ public class ClingUtils {
         if (BMApplication.userProfile != null) {
             UserData userData = BMApplication.getUserData();
             if (userData.mUserInfo != null) {
-                // A gender of "2" maps to 1 and any other value maps to 0.
+                // A gender of "2" maps to 1 and any other value, or none (a user who never set it), maps to 0.
                 int gender = 0;
-                if (userData.mUserInfo.getGender().equals("2")) {
+                if ("2".equals(userData.mUserInfo.getGender())) {
                     gender = 1;
                 }
 
@@ -490,7 +492,13 @@ public class ClingUtils {
             } else {
                 Log.d("onLoginFailed", "=======登陆失败");
                 if (loginCallBack != null) {
-                    loginCallBack.OnFailed();
+                    // The SDK reports on its network thread; the login screen toasts in OnFailed.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loginCallBack.OnFailed();
+                        }
+                    });
                 }
             }
         }
@@ -720,7 +728,7 @@ public class ClingUtils {
         @Override
         public void onFirmwareInfoFailed(String error) {
             if (firmwareUpgradeCallBack != null) {
-                firmwareUpgradeCallBack.onFirmwareInfoReceived(error);
+                firmwareUpgradeCallBack.onFirmwareInfoFailed(error);
             }
         }
 

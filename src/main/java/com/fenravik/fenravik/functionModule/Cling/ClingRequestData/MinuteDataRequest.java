@@ -505,8 +505,9 @@ public class MinuteDataRequest implements MinuteDataCallBack {
     @Override
     public void OnSuccess(ArrayList<MinuteData> list) {
         // Forwards first and logs afterwards, so the listener gets the data before the per-minute
-        // logging runs.
+        // logging runs. A day without minutes comes as null (ClingSdk), with nothing to log.
         if (callBack != null) { callBack.OnSuccess(list); }
+        if (list == null) { return; }
 
         Log.d("分钟数据","size: " + list.size());
         for (MinuteData data : list) {

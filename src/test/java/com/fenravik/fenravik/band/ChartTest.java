@@ -1,0 +1,91 @@
+package com.fenravik.fenravik.band;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenravik.fenravik.AppTest;
+import com.fenravik.fenravik.R;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.tortavia.clingsdk.session.TimeUtils;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+
+/** C-J10: the trend charts opened from a detail screen's top-right button, by day, week, month and year. */
+public class ChartTest extends AppTest {
+
+	@Test
+	public void stepTrendsByDayWeekMonthAndYearWithMarkers() {
+		Activity steps = DetailTest.open("13950600013", R.id.rl_sport);
+		steps.findViewById(R.id.tv_right1).performClick();
+		Activity chart = next(steps);
+		View page = chart.findViewById(R.id.fg_step).getView();
+		BarLineChartBase<?> bars = page.findViewById(R.id.chart1);
+		total(page, "Total steps: 3000");
+		// the first quarter of an hour wholly inside the walk has 15 minutes of 100 steps; its bar is marked with its end
+		long walkStart = TimeUtils.currentSeconds() / 60 * 60 - 50 * 60;
+		long quarterEnd = (walkStart + 899) / 900 * 900 + 900;
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(quarterEnd * 1000)) + "\n1,500 steps",
+				Band.tapChart(bars, highest(bars)));
+
+		chart.findViewById(R.id.rb_week).performClick();
+		total(page, "Total steps: 3000");
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		assertEquals(new SimpleDateFormat("MM-dd").format(new Date()) + "\n3,000 steps", Band.tapChart(bars, today));
+
+		Calendar weekAgo = Calendar.getInstance();
+		weekAgo.add(Calendar.DATE, -7);
+		boolean sameMonth = weekAgo.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
+		chart.findViewById(R.id.rb_month).performClick();
+		total(page, "Total steps: " + (sameMonth ? 4000 : 3000));
+		assertEquals(new SimpleDateFormat("MM-dd").format(new Date()) + "\n3,000 steps",
+				Band.tapChart(bars, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
+
+		boolean sameYear = weekAgo.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+		chart.findViewById(R.id.rb_year).performClick();
+		total(page, "Total steps: " + (sameYear ? 4000 : 3000));
+		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()) + "\n" + (sameMonth ? "4,000" : "3,000") + " steps",
+				Band.tapChart(bars, Calendar.getInstance().get(Calendar.MONTH)));
+	}
+
+	@Test
+	public void sleepCalorieHeartRateAndTemperatureTrendsOfTheDay() {
+		Activity steps = DetailTest.open("13950600014", R.id.rl_sport);
+		steps.findViewById(R.id.tv_right1).performClick();
+		Activity chart = next(steps);
+		chart.findViewById(R.id.rb_sleep).performClick();
+		total(chart.findViewById(R.id.fg_sleep).getView(), "Average sleep: 1 h 0 min");
+		chart.findViewById(R.id.rb_heat).performClick();
+		total(chart.findViewById(R.id.fg_heat).getView(), "Total calories: 160");
+		chart.findViewById(R.id.rb_heart_rate).performClick();
+		total(chart.findViewById(R.id.fg_heart_rate).getView(), "Average heart rate: 90 bpm");
+		chart.findViewById(R.id.rb_temperature).performClick();
+		total(chart.findViewById(R.id.fg_temperature).getView(), "Average skin temperature: 33.8 °C");
+	}
+
+	private static void total(View page, String text) {
+		TextView total = page.findViewById(R.id.tv_total);
+		Band.until(() -> total.getText().toString().equals(text));
+	}
+
+	// index of the highest entry of the chart's first data set
+	private static int highest(BarLineChartBase<?> chart) {
+		IDataSet set = chart.getData().getDataSetByIndex(0);
+		int best = 0;
+		for (int i = 0; i < set.getEntryCount(); i++) {
+			Entry e = set.getEntryForIndex(i);
+			if (e.getVal() > set.getEntryForIndex(best).getVal()) {
+				best = i;
+			}
+		}
+		return best;
+	}
+}

@@ -1,0 +1,27 @@
+package com.fenravik.fenravik.band;
+
+import android.app.Activity;
+
+import com.fenravik.fenravik.AppTest;
+import com.fenravik.fenravik.activity.home.HomeActivity;
+import com.fenravik.fenravik.app.BMApplication;
+import com.tortavia.clingsdk.session.UserSession;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class PairTest extends AppTest {
+
+	@Test
+	public void userPairsTheBandFoundByTheScan() {
+		Band.start();
+		signUp("13950600001", "secret123");
+		Activity home = Band.pair(logIn("13950600001", "secret123"), "1990-05-01", 175, 68);
+		assertEquals(HomeActivity.class, home.getClass());
+		Band.until(() -> Band.control.bondUserId > 0);
+		assertEquals(UserSession.getInstance().getUserProfile().mMemberId, Band.control.bondUserId);
+		assertEquals("175cm", BMApplication.getUserData().mUserInfo.getHeight());
+		assertEquals(175, Band.control.height);
+	}
+}
