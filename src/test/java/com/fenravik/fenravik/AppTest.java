@@ -1,6 +1,7 @@
 package com.fenravik.fenravik;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,18 +11,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenravik.fenravik.activity.LoginActivity;
+import com.fenravik.fenravik.functionModule.Cling.ClingUtils;
 import com.fenravik.fenravik.https.HttpRequest;
 import com.fenravik.fenravik.util.MD5ChangeUtile;
+import com.tortavia.clingsdk.ClingSdk;
+import com.tortavia.clingsdk.session.PreferenceUtil;
+import com.tortavia.clingsdk.session.UserSession;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,8 +50,22 @@ public abstract class AppTest {
 		Host.startStandIns();
 	}
 
+	/**
+	 * Each test has a fresh Application, as a new process would; the band SDK keeps its session, its
+	 * preferences and the app's band flags in statics that outlive it, so they are renewed here, and
+	 * the SDK's services started in the new Application.
+	 */
 	@Before
-	public void runServices() {
+	public void freshProcess() throws Exception {
+		UserSession.getInstance().resetInstance();
+		Field prefs = PreferenceUtil.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(PreferenceUtil.getInstance(),
+				RuntimeEnvironment.getApplication().getSharedPreferences("cling", Context.MODE_PRIVATE));
+		ClingUtils.getInstance().isConnectSuccess = false;
+		ClingUtils.getInstance().isBondWithCling = false;
+		ClingUtils.getInstance().setDataTotalCallBack(null);
+		ClingSdk.start(RuntimeEnvironment.getApplication());
 		Host.runServices();
 	}
 

@@ -439,7 +439,8 @@ public class AppConfig {
     public static DayTotalDataModel getDayTotalModel(long ts) {
         ClingDatabaseHelper db = ClingDatabaseHelper.getInstance();
         long dayStart = TimeUtils.dayStartSeconds(ts);
-        long dayEnd = dayStart + 86400 - 1;
+        // up to the next local midnight: a day is 23 or 25 hours long when summer time starts or ends
+        long dayEnd = TimeUtils.dayStartSeconds(dayStart + 86400 + 43200) - 1;
         long nightStart = dayStart - 43200;
         long nightEnd = dayStart + 43200 - 1;
         if (db.countMinutes(nightStart, dayEnd) <= 0) {

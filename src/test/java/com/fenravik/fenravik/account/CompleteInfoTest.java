@@ -1,5 +1,6 @@
 package com.fenravik.fenravik.account;
 
+import com.fenravik.fenravik.AppTest;
 import android.app.Activity;
 import android.os.Environment;
 
@@ -26,7 +27,7 @@ import static com.fenravik.fenravik.account.Steps.type;
 import static org.junit.Assert.assertEquals;
 
 /** A-J4: complete the profile after sign-up (avatar, nickname, sex). */
-public class CompleteInfoTest extends AccountTest {
+public class CompleteInfoTest extends AppTest {
 
 	@Test
 	public void galleryAvatarNicknameAndSexAreSavedAndKept() throws IOException {

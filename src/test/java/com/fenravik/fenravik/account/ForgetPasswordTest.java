@@ -1,5 +1,6 @@
 package com.fenravik.fenravik.account;
 
+import com.fenravik.fenravik.AppTest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A-J5: reset a forgotten password with an SMS code. */
-public class ForgetPasswordTest extends AccountTest {
+public class ForgetPasswordTest extends AppTest {
 
 	@Test
 	public void resetPasswordReplacesTheOldOne() {

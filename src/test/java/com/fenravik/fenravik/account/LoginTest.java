@@ -1,5 +1,6 @@
 package com.fenravik.fenravik.account;
 
+import com.fenravik.fenravik.AppTest;
 import android.app.Activity;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A-J2 with C-J1: log in with phone and password, then the band cloud login. */
-public class LoginTest extends AccountTest {
+public class LoginTest extends AppTest {
 
 	@Test
 	public void registeredUserLogsInAndIsOfferedPairing() {

@@ -1,5 +1,6 @@
 package com.fenravik.fenravik.account;
 
+import com.fenravik.fenravik.AppTest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A-J3: register with an SMS code, then CompleteInfoActivity. */
-public class RegisterTest extends AccountTest {
+public class RegisterTest extends AppTest {
 
 	@Test
 	public void registerWithSmsCodeOpensCompleteInfo() {

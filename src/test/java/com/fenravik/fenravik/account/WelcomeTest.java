@@ -1,5 +1,6 @@
 package com.fenravik.fenravik.account;
 
+import com.fenravik.fenravik.AppTest;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A-J1: splash with the server's advert, the first-run guide, login after 2 s. */
-public class WelcomeTest extends AccountTest {
+public class WelcomeTest extends AppTest {
 
 	@Test
 	public void firstRunShowsGuideThenAdvertAndLoginOnNextLaunch() {

@@ -88,7 +88,9 @@ import static org.robolectric.Shadows.shadowOf;
  * and weight on the wheels, finish; returns the HomeActivity that follows.</li>
  * <li>{@code Band.until(condition)}: like AppTest.waitFor, but lets looper time pass (100 ms a
  * step), so the app's delayed work (discovery after 600 ms, progress ticks, retries) runs.</li>
- * <li>{@code Band.outOfRange()}: the band stops advertising and its link drops (link loss).</li>
+ * <li>{@code Band.outOfRange()}: the band stops advertising, its link drops (link loss) and it
+ * takes no new connection; {@code Band.backInRange()} brings it back (the SDK reconnects by
+ * itself). A test that takes the band out of range brings it back before it ends.</li>
  * </ul>
  */
 public final class Band {
@@ -98,6 +100,7 @@ public final class Band {
 	private static BluetoothDevice device;
 	private static BluetoothGatt link;
 	private static volatile int generation;
+	private static volatile boolean inRange;
 	private static final Gson GSON = new Gson();
 
 	private Band() {
@@ -114,6 +117,7 @@ public final class Band {
 		control.bondUserId = -1;
 		control.bondEpoch = 0;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		inRange = true;
 		device = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(device).setName(name());
 		shadowOf(device).setGattConnectionInterceptor(Band::accept);
@@ -142,7 +146,14 @@ public final class Band {
 
 	public static void outOfRange() {
 		generation++;
+		inRange = false;
 		drop();
+	}
+
+	/** The band comes back in range: it advertises again and takes the SDK's reconnection. */
+	public static void backInRange() {
+		inRange = true;
+		advertise(BluetoothAdapter.getDefaultAdapter(), device);
 	}
 
 	private static void drop() {
@@ -190,8 +201,11 @@ public final class Band {
 		return r;
 	}
 
-	// The band takes the connection the SDK opened with connectGatt.
+	// The band takes the connection the SDK opened with connectGatt (while it is in range).
 	private static void accept(BluetoothGatt gatt) {
+		if (!inRange) {
+			return;
+		}
 		ShadowBluetoothGatt shadow = shadowOf(gatt);
 		shadow.addDiscoverableService(gattService());
 		shadow.setGattCallback(new Link(shadow.getGattCallback()));
@@ -454,6 +468,13 @@ public final class Band {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The system's part when a screen that was started for a result finishes: its result goes back to the screen under it. */
+	public static void back(Activity finished, Activity to) {
+		assertTrue("not finished", finished.isFinishing());
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the band tab of HomeActivity as a user does (the tab button). */

@@ -9,7 +9,7 @@ import com.fenravik.fenravik.R;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
-import com.tortavia.clingsdk.session.TimeUtils;
+import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
 
 import org.junit.Test;
 
@@ -24,19 +24,23 @@ public class ChartTest extends AppTest {
 
 	@Test
 	public void stepTrendsByDayWeekMonthAndYearWithMarkers() {
-		Activity steps = DetailTest.open("13950600013", R.id.rl_sport);
+		PERIPHERAL_STREAMING_DATA[] day = Band.sampleDay();
+		Activity home = Band.syncedUser("13950600013", day);
+		home.findViewById(R.id.rl_sport).performClick();
+		Activity steps = next(home);
 		steps.findViewById(R.id.tv_right1).performClick();
 		Activity chart = next(steps);
-		View page = chart.findViewById(R.id.fg_step).getView();
+		View page = chart.findViewById(R.id.fg_step);
 		BarLineChartBase<?> bars = page.findViewById(R.id.chart1);
 		total(page, "Total steps: 3000");
 		// the first quarter of an hour wholly inside the walk has 15 minutes of 100 steps; its bar is marked with its end
-		long walkStart = TimeUtils.currentSeconds() / 60 * 60 - 50 * 60;
+		long walkStart = day[70].epoch;
 		long quarterEnd = (walkStart + 899) / 900 * 900 + 900;
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(quarterEnd * 1000)) + "\n1,500 steps",
 				Band.tapChart(bars, highest(bars)));
 
 		chart.findViewById(R.id.rb_week).performClick();
+		entries(bars, 7);
 		total(page, "Total steps: 3000");
 		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		assertEquals(new SimpleDateFormat("MM-dd").format(new Date()) + "\n3,000 steps", Band.tapChart(bars, today));
@@ -45,12 +49,14 @@ public class ChartTest extends AppTest {
 		weekAgo.add(Calendar.DATE, -7);
 		boolean sameMonth = weekAgo.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
 		chart.findViewById(R.id.rb_month).performClick();
+		entries(bars, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
 		total(page, "Total steps: " + (sameMonth ? 4000 : 3000));
 		assertEquals(new SimpleDateFormat("MM-dd").format(new Date()) + "\n3,000 steps",
 				Band.tapChart(bars, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
 
 		boolean sameYear = weekAgo.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
 		chart.findViewById(R.id.rb_year).performClick();
+		entries(bars, 12);
 		total(page, "Total steps: " + (sameYear ? 4000 : 3000));
 		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()) + "\n" + (sameMonth ? "4,000" : "3,000") + " steps",
 				Band.tapChart(bars, Calendar.getInstance().get(Calendar.MONTH)));
@@ -61,19 +67,29 @@ public class ChartTest extends AppTest {
 		Activity steps = DetailTest.open("13950600014", R.id.rl_sport);
 		steps.findViewById(R.id.tv_right1).performClick();
 		Activity chart = next(steps);
+		total(chart.findViewById(R.id.fg_step), "Total steps: 3000");
 		chart.findViewById(R.id.rb_sleep).performClick();
-		total(chart.findViewById(R.id.fg_sleep).getView(), "Average sleep: 1 h 0 min");
+		total(chart.findViewById(R.id.fg_sleep), "Average sleep: 1 h 0 min");
 		chart.findViewById(R.id.rb_heat).performClick();
-		total(chart.findViewById(R.id.fg_heat).getView(), "Total calories: 160");
+		total(chart.findViewById(R.id.fg_heat), "Total calories: 160 kcal");
 		chart.findViewById(R.id.rb_heart_rate).performClick();
-		total(chart.findViewById(R.id.fg_heart_rate).getView(), "Average heart rate: 90 bpm");
+		total(chart.findViewById(R.id.fg_heart_rate), "Average heart rate: 90 bpm");
 		chart.findViewById(R.id.rb_temperature).performClick();
-		total(chart.findViewById(R.id.fg_temperature).getView(), "Average skin temperature: 33.8 °C");
+		total(chart.findViewById(R.id.fg_temperature), "Average skin temperature: 33.8 °C");
 	}
 
 	private static void total(View page, String text) {
 		TextView total = page.findViewById(R.id.tv_total);
-		Band.until(() -> total.getText().toString().equals(text));
+		try {
+			Band.until(() -> total.getText().toString().equals(text));
+		} catch (AssertionError e) {
+			throw new AssertionError(total.getText().toString(), e);
+		}
+	}
+
+	// waits for the chart to hold this many entries (96 a day, 7 a week, the month's days, 12 a year)
+	private static void entries(BarLineChartBase<?> chart, int count) {
+		Band.until(() -> chart.getData() != null && chart.getData().getDataSetByIndex(0).getEntryCount() == count);
 	}
 
 	// index of the highest entry of the chart's first data set

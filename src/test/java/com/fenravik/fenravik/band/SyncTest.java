@@ -16,27 +16,27 @@ import com.tortavia.clingsdk.session.TimeUtils;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+/** C-J3: minutes put on the band stream into the SDK's store, the band cloud and, as day totals, the app server. */
 public class SyncTest extends AppTest {
 
 	@Test
 	public void minutesOnTheBandStreamToTheStoreTheCloudAndTheServer() {
 		Activity home = Band.pairNewUser("13950600002");
 		Band.bandTab(home);
-		long t0 = System.currentTimeMillis();
 		TextView sync = home.findViewById(R.id.tv_sync_time);
 		List<String> shown = new ArrayList<>();
 		sync.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int a, int b, int c) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence s, int a, int b, int c) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			public void afterTextChanged(Editable s) {
@@ -50,21 +50,23 @@ public class SyncTest extends AppTest {
 		}
 		Band.record(walk);
 		Band.until(() -> sync.getText().toString().startsWith("Last sync: ") && !sync.getText().toString().contains("unknown"));
-		System.out.println("SHOWN " + shown + " " + (System.currentTimeMillis() - t0));
+		assertEquals(Arrays.asList("Syncing 25.0%", "Syncing 50.0%", "Syncing 75.0%"), shown.subList(shown.size() - 4, shown.size() - 1));
 
 		int steps = 0;
 		for (MinuteData m : ClingSdk.getMinuteData(start, start + 300)) {
 			steps += m.wSteps;
 		}
 		assertEquals(400, steps);
+
 		Map<String, Object> range = new HashMap<>();
 		range.put("beginTime", start);
-		range.put("endTime", start + 300);
-		Band.until(() -> ((List<?>) ((Map<?, ?>) Band.cloud("data/activityStats", range)).get("activityminutedata")).size() >= 4);
-		Band.until(() -> Band.server("/api/daytotaldata/other", "otheruserid=" + BMApplication.getUserData().mUserInfo.getUserid()) != null);
-		Map<?, ?> day = (Map<?, ?>) Band.server("/api/daytotaldata/other", "otheruserid=" + BMApplication.getUserData().mUserInfo.getUserid());
-		System.out.println("DAY " + day);
+		range.put("endTime", start + 180);
+		Band.until(() -> ((List<?>) ((Map<?, ?>) Band.cloud("data/activityStats", range)).get("activityminutedata")).size() == 4);
+
+		String me = "otheruserid=" + BMApplication.getUserData().mUserInfo.getUserid();
+		Band.until(() -> Band.server("/api/daytotaldata/other", me) != null);
+		Map<?, ?> day = (Map<?, ?>) Band.server("/api/daytotaldata/other", me);
 		assertEquals("400", day.get("msteptotal"));
-		assertTrue(shown.toString(), shown.contains("Syncing 50.0%"));
+		assertEquals(String.valueOf(TimeUtils.dayStartSeconds(start)), day.get("mdaybegintime"));
 	}
 }

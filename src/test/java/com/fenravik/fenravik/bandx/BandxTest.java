@@ -2,7 +2,6 @@ package com.fenravik.fenravik.bandx;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenravik.fenravik.AppTest;
-import com.fenravik.fenravik.Host;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.app.BMApplication;
 import com.fenravik.fenravik.band.Band;
@@ -22,16 +20,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.tortavia.clingsdk.ClingSdk;
-import com.tortavia.clingsdk.session.PreferenceUtil;
-import com.tortavia.clingsdk.session.UserSession;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,27 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the band-extras tests and their shared steps: accounts on the server, the way into the app,
- * dialogs, lists. The band SDK keeps its session, its preferences object and the app's band flags in
- * statics, which outlive the Application of one test (and the band of an earlier test's member); each
- * test has a fresh Application, as a new process would, so they are renewed and the SDK's services
- * started in it again.
+ * dialogs, lists.
  */
 public abstract class BandxTest extends AppTest {
 
 	static final String PWD = "secret123";
-
-	@Before
-	public void startBandServices() throws Exception {
-		UserSession.getInstance().resetInstance();
-		Field prefs = PreferenceUtil.class.getDeclaredField("prefs");
-		prefs.setAccessible(true);
-		prefs.set(PreferenceUtil.getInstance(), RuntimeEnvironment.getApplication().getSharedPreferences("cling", Context.MODE_PRIVATE));
-		ClingUtils.getInstance().isConnectSuccess = false;
-		ClingUtils.getInstance().isBondWithCling = false;
-		ClingUtils.getInstance().setDataTotalCallBack(null);
-		ClingSdk.start(RuntimeEnvironment.getApplication());
-		Host.runServices();
-	}
 
 	/** Signs up on the app server and opens a session there (as another phone would); form, if any, goes to uploadUserInfo. */
 	static String account(String phone, String form) {

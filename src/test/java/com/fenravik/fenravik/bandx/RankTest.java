@@ -28,7 +28,7 @@ public class RankTest extends BandxTest {
 		String stranger = account("13911300002", "nickname=Rank Stranger");
 		String me = account("13911300003", "nickname=Rank Me");
 		today(friend, 800);
-		today(stranger, 1200);
+		today(stranger, 50000); // high enough to be on the first page whatever other tests left on the server
 		today(me, 350);
 		api(me, "/api/casrelationship/addFollow?", "belongToId=" + userid(friend));
 

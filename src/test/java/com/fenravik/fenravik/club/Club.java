@@ -14,8 +14,6 @@ import com.fenravik.fenravik.https.HttpRequest;
 import com.fenravik.fenravik.util.MD5ChangeUtile;
 import com.fenravik.fenravik.widget.dialog.ProgressDialog;
 import com.google.gson.JsonArray;
-import com.tortavia.clingsdk.ClingSdk;
-import com.tortavia.clingsdk.session.UserSession;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -91,15 +89,9 @@ final class Club {
 
 	/**
 	 * Signs up with this phone, lets the server hold the member's club data (card already bound when `bound`, as by an
-	 * earlier bind), logs in and skips pairing: the HomeActivity that opens. The band SDK keeps "services started" in
-	 * its static session, which outlives one test's Application (a new process here): the flags are cleared and its
-	 * services started again first.
+	 * earlier bind), logs in and skips pairing: the HomeActivity that opens.
 	 */
 	static Activity home(String phone, boolean withClubData, boolean bound) {
-		UserSession.getInstance().deviceReady = false;
-		UserSession.getInstance().bound = false;
-		ClingSdk.start(RuntimeEnvironment.getApplication());
-		Host.runServices();
 		if (withClubData)
 			Host.server.addMember(member(phone));
 		AppTest.signUp(phone, PWD);

@@ -11,11 +11,7 @@ import com.fenravik.fenravik.https.HttpRequest;
 import com.fenravik.fenravik.util.MD5ChangeUtile;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.fenravik.fenravik.Host;
-import com.tortavia.clingsdk.ClingSdk;
-import com.tortavia.clingsdk.session.UserSession;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -33,20 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 class HomeSteps {
 
 	static final String PASSWORD = "secret123";
-
-	/**
-	 * The band SDK keeps "services started" in its static session, which outlives the Application of one test;
-	 * each test has a fresh Application, as a new process would, so the flags are cleared and the SDK's services
-	 * started in it again; the band an earlier test bound (its version, by which the SDK tells that an account has
-	 * a band) is forgotten, as in a new process.
-	 */
-	static void restartBandSdk() {
-		UserSession.getInstance().deviceReady = false;
-		UserSession.getInstance().bound = false;
-		UserSession.getInstance().deviceVersion = null;
-		ClingSdk.start(RuntimeEnvironment.getApplication());
-		Host.runServices();
-	}
 
 	/** A new account logged in; with no band bound, the choose screen's skip button opens HomeActivity. */
 	static HomeActivity home(String phone) {

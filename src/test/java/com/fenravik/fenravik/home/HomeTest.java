@@ -41,7 +41,6 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
 import com.tortavia.clingsdk.model.DayTotalDataModel;
 import com.tortavia.clingsdk.session.TimeUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,11 +65,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
-
-	@Before
-	public void restartBandSdk() {
-		HomeSteps.restartBandSdk();
-	}
 
 	/** Tab switches: each tab shows its fragment alone; the home tab's sport panel leads to the band tab. */
 	@Test

@@ -26,18 +26,12 @@ import com.fenravik.fenravik.activity.mine.WristbandSetActivity;
 import com.fenravik.fenravik.activity.wristband.WristbandDevicesActivity;
 import com.fenravik.fenravik.fragment.mine.MineFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class MineTabTest extends AppTest {
-
-	@Before
-	public void restartBandSdk() {
-		HomeSteps.restartBandSdk();
-	}
 
 	/** MineFragment: the user's avatar, name and counts from the server; each row opens its screen (pairing while no band). */
 	@Test

@@ -26,11 +26,8 @@ import com.fenravik.fenravik.util.MD5ChangeUtile;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.tortavia.clingsdk.ClingSdk;
-import com.tortavia.clingsdk.session.UserSession;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,15 +55,9 @@ final class Mine {
 	}
 
 	/**
-	 * A new account, logged in through the app, on the home screen (no band: pairing skipped). The band
-	 * SDK keeps "services started" in its static session, which outlives one test's Application (a new
-	 * process here): the flags are cleared and the SDK's services started in it again first.
+	 * A new account, logged in through the app, on the home screen (no band: pairing skipped).
 	 */
 	static HomeActivity home(String phone) {
-		UserSession.getInstance().deviceReady = false;
-		UserSession.getInstance().bound = false;
-		ClingSdk.start(RuntimeEnvironment.getApplication());
-		Host.runServices();
 		AppTest.signUp(phone, PWD);
 		Activity choose = AppTest.logIn(phone, PWD);
 		choose.findViewById(R.id.btn_skip).performClick();

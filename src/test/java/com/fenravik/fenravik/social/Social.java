@@ -27,8 +27,6 @@ import com.fenravik.fenravik.util.MD5ChangeUtile;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tortavia.clingsdk.ClingSdk;
-import com.tortavia.clingsdk.session.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,16 +118,8 @@ class Social {
 		return findTab(logIn(phone));
 	}
 
-	/**
-	 * Signs up and logs in through the app and skips pairing: HomeActivity on its first tab. The band SDK keeps
-	 * "services started" in its static session, which outlives one test's Application: the flags are cleared and
-	 * its services started again first, as in a new process.
-	 */
+	/** Signs up and logs in through the app and skips pairing: HomeActivity on its first tab. */
 	static FragmentActivity logIn(String phone) {
-		UserSession.getInstance().deviceReady = false;
-		UserSession.getInstance().bound = false;
-		ClingSdk.start(RuntimeEnvironment.getApplication());
-		Host.runServices();
 		AppTest.signUp(phone, "secret123");
 		Activity choose = AppTest.logIn(phone, "secret123");
 		choose.findViewById(R.id.btn_skip).performClick();

@@ -211,9 +211,9 @@ public class HealthReportsActivity extends BaseActivity implements View.OnClickL
 
 				tv_heat_consume_content.setText(getString(R.string.Text_Assessment_Cal_bad));
 			} else if (model.mnIndexCalories > 80) {
-				tv_heat_consume_content.setText(getString(R.string.Text_Assessment_Cal_normal));
-			} else {
 				tv_heat_consume_content.setText(getString(R.string.Text_Assessment_Cal_good));
+			} else {
+				tv_heat_consume_content.setText(getString(R.string.Text_Assessment_Cal_normal));
 			}
 			break;
 		case R.id.tv_sleep_index_num:

@@ -15,6 +15,7 @@ import com.fenravik.fenravik.functionModule.Cling.ClingRequestData.ParamsTotalSu
 import com.fenravik.fenravik.util.TimeUtil;
 import com.tortavia.clingsdk.model.DayTotalDataModel;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +76,14 @@ public class RecentReportsActivity extends BaseActivity{
 	
 	private void obtainData(String times) {
 		showProgress();
-		long endTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
+		// The report's day ("yyyy-MM-dd") ends the range, unless it is today or later.
+		try {
+			now = Math.min(now, TimeUtil.getDayEnd(new SimpleDateFormat("yyyy-MM-dd").parse(times).getTime()));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		final long endTime = now;
 		// 4 days = 345,600,000 ms, computed in int. That fits, but 25 days (2,160,000,000) would
 		// overflow, so longer ranges need a long literal.
 		final long startTime = TimeUtil.getDayStart(endTime - (1000 * 60 * 60 * 24 * 4));
