@@ -66,31 +66,34 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part for the band: the band stand-in (ClingBleControl, the band's protocol engine)
  * made reachable over Robolectric's Bluetooth shadows, so that the SDK's own BLE code
  * (BaseBleService: LE scan, connectGatt, service discovery, notification descriptors) runs
- * unchanged.
+ * unchanged; and the shared steps of the band tests.
  *
- * API (all static; call from the test thread):
+ * API (static; from the test thread):
  * <ul>
- * <li>{@code Band.start()} once at the start of a test, before the app scans: the phone's
- * Bluetooth comes on (the adapter the SDK asked to enable broadcasts STATE_ON), the band is a
- * new, unbound one, it advertises as {@link #name()} (complete local name in the advertisement,
- * as AdvertisementParser reads it) to every LE scan callback every 50 ms, and it accepts a GATT
- * connection: connection state change, services discovered (BleUuids: one service, Tx0-3 write
- * and Rx0-3 notify with a client configuration descriptor), descriptor writes answered one at a
- * time. Whatever an earlier test left (its link, scan, auto-reconnect) is ended first. Returns
- * the band stand-in.</li>
- * <li>{@code Band.control}: the band stand-in itself: addMinuteData, pressSos, pressFindPhone,
- * waitIdle, and public fields of what it got (config, reminders, notifications, languageType,
- * height/weight/stepLength, bondUserId, ...).</li>
- * <li>{@code Band.minute(epoch, steps, kcal, heartRate, skinTemp)} and
- * {@code Band.sleep(epoch, deep)}: one minute record (epoch seconds) to put on the band.</li>
- * <li>{@code Band.pair(choose, "1990-05-01", 175, 68)}: from WristbandChooseActivity as a user:
- * pair, pick the band in the scan list, wait for connect and binding, enter birthday, height
- * and weight on the wheels, finish; returns the HomeActivity that follows.</li>
- * <li>{@code Band.until(condition)}: like AppTest.waitFor, but lets looper time pass (100 ms a
- * step), so the app's delayed work (discovery after 600 ms, progress ticks, retries) runs.</li>
- * <li>{@code Band.outOfRange()}: the band stops advertising, its link drops (link loss) and it
- * takes no new connection; {@code Band.backInRange()} brings it back (the SDK reconnects by
- * itself). A test that takes the band out of range brings it back before it ends.</li>
+ * <li>{@code start()}: at the start of a test, before logging in. The phone's Bluetooth comes on
+ * (STATE_ON for the adapter the SDK enabled); the band is a new, unbound one; it advertises as
+ * {@link #name()} (complete local name, as AdvertisementParser reads it) to each LE scan callback
+ * every 50 ms and accepts a GATT connection (connection state change, the BleUuids service with
+ * Tx0-3 and Rx0-3, descriptor writes answered one at a time). What an earlier test left (link,
+ * scan, waiting day-total requests) ends first. Returns {@link #control}.</li>
+ * <li>{@code control}: the band stand-in: addMinuteData, pressSos, pressFindPhone, waitIdle, and
+ * public fields of what it got (config, reminders, notifications, languageType, height, weight,
+ * bondUserId ...).</li>
+ * <li>{@code minute(epoch, steps, kcal, heartRate, skinTemp)}, {@code sleep(epoch, deep)}: minute
+ * records; {@code sampleDay()}: a night, a walk today and one 7 days ago; {@code record(minutes)}:
+ * puts them on the band and waits until it has sent them.</li>
+ * <li>{@code pair(choose, "1990-05-01", 175, 68)}: from WristbandChooseActivity as a user (scan
+ * list, connect, body data on the wheels) to the HomeActivity returned; {@code pairNewUser(phone)}:
+ * start, sign up, log in, pair; {@code syncedUser(phone, minutes)}: pairNewUser, band tab, record,
+ * until the sync is shown finished and the band cloud has the last minute.</li>
+ * <li>{@code until(condition)}: like AppTest.waitFor, but looper time passes (100 ms a step), so
+ * the app's delayed work (discovery after 600 ms, progress ticks, retries) runs.</li>
+ * <li>{@code outOfRange()} / {@code backInRange()}: link loss and no new connection / advertising
+ * again (the SDK reconnects); a test that takes the band away brings it back before it ends.</li>
+ * <li>Screens: {@code bandTab(home)}, {@code row(list, i)}, {@code pullUp(pullToRefreshView)},
+ * {@code bars(barGraphView)}, {@code tapChart(chart, index)} (the marker's texts),
+ * {@code back(finished, to)} (a result to the screen under); servers: {@code cloud(path, request)}
+ * and {@code server(path, form)} with the signed-in member's tokens.</li>
  * </ul>
  */
 public final class Band {
@@ -130,18 +133,28 @@ public final class Band {
 		return control;
 	}
 
-	// In a real run each test is a new process; here the SDK's statics outlive the test: the
-	// earlier link, scan and session end, and the SDK's services start as in a new process.
+	// In a real run each test is a new process (AppTest renews the SDK's session); the link and
+	// scan an earlier test left end here as when the app disconnects the band (no auto-reconnect),
+	// and day-total requests its screens still had waiting, which the renewed session drops
+	// unanswered, give up their slot until none is left (1 s without one).
 	private static void endEarlierSession() {
 		generation++;
-		UserSession.getInstance().syncing = false;
 		ClingSdk.stopScan();
-		drop();
+		ClingSdk.disconnectDevice(false);
+		link = null;
 		BaseBleService.mScanning = false;
-		ClingUtils.getInstance().setDataTotalCallBack(null);
-		UserSession.getInstance().resetInstance();
-		ClingSdk.start(RuntimeEnvironment.getApplication());
-		Host.runServices();
+		long quiet = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < quiet) {
+			if (ClingUtils.getInstance().getDataTotalCallBack() != null) {
+				ClingUtils.getInstance().setDataTotalCallBack(null);
+				quiet = System.currentTimeMillis() + 1000;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public static void outOfRange() {
@@ -253,11 +266,6 @@ public final class Band {
 		}
 
 		@Override
-		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-			app.onCharacteristicRead(gatt, c, status);
-		}
-
-		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
 			app.onCharacteristicWrite(gatt, c, status);
 		}
@@ -270,11 +278,6 @@ public final class Band {
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
 			new Handler(Looper.getMainLooper()).post(() -> app.onDescriptorWrite(gatt, d, status));
-		}
-
-		@Override
-		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-			app.onReadRemoteRssi(gatt, rssi, status);
 		}
 	}
 

@@ -28,6 +28,7 @@ public class ChartTest extends AppTest {
 		Activity home = Band.syncedUser("13950600013", day);
 		home.findViewById(R.id.rl_sport).performClick();
 		Activity steps = next(home);
+		Band.until(() -> DetailTest.sum(Band.bars(steps.findViewById(R.id.barGraphView))) == 3000);
 		steps.findViewById(R.id.tv_right1).performClick();
 		Activity chart = next(steps);
 		View page = chart.findViewById(R.id.fg_step);
@@ -65,6 +66,7 @@ public class ChartTest extends AppTest {
 	@Test
 	public void sleepCalorieHeartRateAndTemperatureTrendsOfTheDay() {
 		Activity steps = DetailTest.open("13950600014", R.id.rl_sport);
+		Band.until(() -> DetailTest.sum(Band.bars(steps.findViewById(R.id.barGraphView))) == 3000);
 		steps.findViewById(R.id.tv_right1).performClick();
 		Activity chart = next(steps);
 		total(chart.findViewById(R.id.fg_step), "Total steps: 3000");

@@ -64,7 +64,7 @@ public class DetailTest extends AppTest {
 	public void heartRateScreen() {
 		Activity screen = open("13950600008", R.id.rl_heart_rate);
 		until(screen, R.id.tv_warm_up, "0:30");
-		assertEquals("60", text(screen, R.id.tv_heart_rate_num));
+		until(screen, R.id.tv_heart_rate_num, "60");
 		assertEquals("0:0", text(screen, R.id.tv_fat_burning));
 		assertEquals(100f, ((LineChart) screen.findViewById(R.id.lineChar)).getData().getYMax(), 0);
 		weeks(screen, "60 bpm", null, "0 bpm");
@@ -74,7 +74,7 @@ public class DetailTest extends AppTest {
 	public void skinTemperatureScreen() {
 		Activity screen = open("13950600009", R.id.rl_temperature);
 		until(screen, R.id.tv_normal, "0:40");
-		assertEquals("33.8", text(screen, R.id.tv_temperature_num));
+		until(screen, R.id.tv_temperature_num, "33.8");
 		assertEquals("0:0", text(screen, R.id.tv_cold));
 		assertEquals("0:0", text(screen, R.id.tv_hot));
 		assertEquals(34f, ((LineChart) screen.findViewById(R.id.lineChar)).getData().getYMax(), 0);
