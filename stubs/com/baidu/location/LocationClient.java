@@ -41,25 +41,12 @@ public class LocationClient {
 		}
 	}
 
-	/** The last fix pushed, or null. */
-	public static synchronized BDLocation getLastKnownLocation() {
-		return lastLocation;
-	}
-
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
-	}
-
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	public void start() {

@@ -14,7 +14,4 @@ public class SDKInitializer {
 		initialized = true;
 	}
 
-	public static boolean isInitialized() {
-		return initialized;
-	}
 }

@@ -50,11 +50,6 @@ public class JPushInterface {
 		}
 	}
 
-	/** This device's alias ("" when none is set). */
-	public static synchronized String getAlias() {
-		return alias;
-	}
-
 	/**
 	 * Pushes a message to the device with the given alias (null: to every device). Returns
 	 * whether this device takes it, that is the service is started and the alias matches.

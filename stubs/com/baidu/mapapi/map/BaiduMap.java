@@ -49,10 +49,6 @@ public class BaiduMap {
 		myLocationData = data;
 	}
 
-	public MyLocationData getLocationData() {
-		return myLocationData;
-	}
-
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 	}
 

@@ -112,7 +112,8 @@ public class DetailTest extends AppTest {
 		}
 		Band.syncedUser("13950600011", night);
 		Activity home = logIn("13950600011", "secret123");
-		assertEquals(24000, BMApplication.getUserData().crrentModel.sleepgoal);
+		// the goal comes with the band cloud's profile, after the login
+		Band.until(() -> BMApplication.getUserData().crrentModel.sleepgoal == 24000);
 		Band.bandTab(home);
 		home.findViewById(R.id.rl_sleep).performClick();
 		Activity screen = next(home);
