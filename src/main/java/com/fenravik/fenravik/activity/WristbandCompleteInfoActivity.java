@@ -139,8 +139,10 @@ public class WristbandCompleteInfoActivity extends BaseActivity implements View.
                     UserData userData = BMApplication.getUserData();
                     // The stored user info is replaced by the server's reply before the band
                     // profile is synced.
+                    UserInfo old = userData.mUserInfo;
                     userData.mUserInfo = gson.fromJson(reslut, UserInfo.class);
-                    userData.mUserInfo.setTokenId(userData.mUserInfo.getTokenId());
+                    userData.mUserInfo.setTokenId(old.getTokenId());
+                    userData.mUserInfo.setPassword(old.getPassword());
                     BMApplication.writeUserData(userData);
 
                     setUserProfile();

@@ -370,8 +370,10 @@ public class MineInfoActivity extends BaseActivity implements
 					Gson gson = new Gson();
 
 					UserData userData = BMApplication.getUserData();
+					UserInfo old = userData.mUserInfo;
 					userData.mUserInfo = gson.fromJson(json, UserInfo.class);
-					userData.mUserInfo.setTokenId(userData.mUserInfo.getTokenId());
+					userData.mUserInfo.setTokenId(old.getTokenId());
+					userData.mUserInfo.setPassword(old.getPassword());
 					
 					BMApplication.writeUserData(userData);
 
