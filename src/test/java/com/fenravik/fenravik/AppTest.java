@@ -87,7 +87,8 @@ public abstract class AppTest {
 		return next(login);
 	}
 
-	private static String post(String path, String form) {
+	/** Posts a form to the app server stand-in; returns its answer. */
+	public static String post(String path, String form) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(HttpRequest.dataServerUrl + path).openConnection();
 			c.setDoOutput(true);

@@ -14,7 +14,6 @@ import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.app.BMApplication;
 import com.fenravik.fenravik.band.Band;
 import com.fenravik.fenravik.functionModule.Cling.ClingUtils;
-import com.fenravik.fenravik.https.HttpRequest;
 import com.fenravik.fenravik.util.MD5ChangeUtile;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,10 +22,6 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -45,7 +40,8 @@ public abstract class BandxTest extends AppTest {
 	/** Signs up on the app server and opens a session there (as another phone would); form, if any, goes to uploadUserInfo. */
 	static String account(String phone, String form) {
 		signUp(phone, PWD);
-		JsonObject me = post("/api/cas/login?", "username=" + phone + "&password=" + MD5ChangeUtile.Md5_32(PWD))
+		JsonObject me = JsonParser.parseString(post("/api/cas/login?", "username=" + phone + "&password=" + MD5ChangeUtile.Md5_32(PWD)))
+				.getAsJsonObject()
 				.getAsJsonObject("data");
 		String token = me.get("tokenId").getAsString();
 		if (form != null) {
@@ -56,7 +52,7 @@ public abstract class BandxTest extends AppTest {
 
 	/** An API call with a session of that token; returns the whole reply {status, msg, data}. */
 	static JsonObject api(String token, String path, String form) {
-		return post(path + "tokenId=" + token + "&", form);
+		return JsonParser.parseString(post(path + "tokenId=" + token + "&", form)).getAsJsonObject();
 	}
 
 	static String userid(String token) {
@@ -72,18 +68,6 @@ public abstract class BandxTest extends AppTest {
 		c.set(Calendar.MILLISECOND, 0);
 		api(token, "/api/daytotaldata/add?", "list[0].mdaybegintime=" + c.getTimeInMillis() / 1000
 				+ "&list[0].mcaloriestotal=" + kcal + "&list[0].msteptotal=0&list[0].mdistancetotal=0");
-	}
-
-	private static JsonObject post(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(HttpRequest.dataServerUrl + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-					.getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Logs in through the app and skips pairing on WristbandChooseActivity: the home screen. */

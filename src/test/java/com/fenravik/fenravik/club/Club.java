@@ -10,7 +10,6 @@ import com.fenravik.fenravik.AppTest;
 import com.fenravik.fenravik.Host;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.functionModule.pull.PullToRefreshView;
-import com.fenravik.fenravik.https.HttpRequest;
 import com.fenravik.fenravik.util.MD5ChangeUtile;
 import com.fenravik.fenravik.widget.dialog.ProgressDialog;
 import com.google.gson.JsonArray;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -96,10 +94,10 @@ final class Club {
 			Host.server.addMember(member(phone));
 		AppTest.signUp(phone, PWD);
 		if (bound) {
-			JsonObject login = JsonParser.parseString(post("/api/cas/login?", "username=" + phone + "&password="
+			JsonObject login = JsonParser.parseString(AppTest.post("/api/cas/login?", "username=" + phone + "&password="
 					+ MD5ChangeUtile.Md5_32(PWD))).getAsJsonObject();
-			post("/api/cas/sendcode?", "sendto=" + phone + "&action=bind");
-			post("/api/cas/bindGeMember?tokenId=" + login.getAsJsonObject("data").get("tokenId").getAsString(),
+			AppTest.post("/api/cas/sendcode?", "sendto=" + phone + "&action=bind");
+			AppTest.post("/api/cas/bindGeMember?tokenId=" + login.getAsJsonObject("data").get("tokenId").getAsString(),
 					"phone=" + phone + "&code=" + Host.server.lastCode(phone));
 		}
 		Activity choose = AppTest.logIn(phone, PWD);
@@ -164,17 +162,6 @@ final class Club {
 	static String get(String url) {
 		try {
 			return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String post(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(HttpRequest.dataServerUrl + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
