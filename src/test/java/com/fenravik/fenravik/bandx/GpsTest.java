@@ -77,7 +77,7 @@ public class GpsTest extends BandxTest {
 
 	@Test
 	public void firstFixSkippedRepeatNotKeptShortRunAsksAndBackStopCloses() {
-		String token = account("13911300012", "weight=60");
+		String token = account("13911300012", null); // no weight: calories stay 0
 		GPSActivity gps = openGps("13911300012");
 		LocationClient.pushLocation(fix(0));
 		start(gps);
@@ -89,6 +89,7 @@ public class GpsTest extends BandxTest {
 		settle(100);
 		assertEquals(2, stored(gps, runId));
 		assertEquals("0.00", text(gps, R.id.tv_km_num));
+		assertEquals("0.00", text(gps, R.id.tv_total_kcal));
 
 		// stop a run under 0.01 km: it asks to keep running, and nothing is uploaded
 		gps.findViewById(R.id.iv_operate_btn).performClick();

@@ -2,6 +2,7 @@ package com.fenravik.fenravik.activity.wristband;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -477,11 +478,11 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 		double dis = MapDistance.getDistance(latitude + "", longitude + "",
 				latitude1 + "", longitude1 + "");
 
-		// Weight is read lazily and retried on every segment while it is 0; with no user info
-		// calories stay 0.
+		// Weight is read lazily and retried on every segment while it is 0; with no user info or
+		// no weight calories stay 0.
 		if (kg == 0) {
 			UserData mUserData = BMApplication.getUserData();
-			if (mUserData.mUserInfo != null) {
+			if (mUserData.mUserInfo != null && !TextUtils.isEmpty(mUserData.mUserInfo.getWeight())) {
 				String s = mUserData.mUserInfo.getWeight().replace("kg", "");
 				kg = Double.parseDouble(s);
 			}
