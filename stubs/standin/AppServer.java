@@ -11,7 +11,7 @@
  * operator would enter comes from the data file stubs/standin/appserver-data.json: images (path ->
  * base64), adverts, air (city -> aqi), version (type -> VersionBean), topics, events, notifications,
  * members (club data per phone), oldUsers (accounts of the old system), donation, pages, contents.
- * SMS is a device: each text the server would send is printed to stdout and kept (lastCode, lastSms).
+ * SMS is a device: each text the server would send is printed to stdout and kept (lastCode, lastSms, smsCount).
  * Start: AppServer s = AppServer.start(0); s.port(); s.stop().
  */
 package standin;
@@ -68,6 +68,7 @@ public class AppServer {
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, String[]> codes = new HashMap<>();
 	private final Map<String, String> lastSms = new HashMap<>();
+	private final Map<String, Integer> smsCount = new HashMap<>();
 	private final Map<String, String> oldUsers = new HashMap<>();
 	private final List<Map<String, Object>> posts = new ArrayList<>();
 	private final List<Map<String, Object>> comments = new ArrayList<>();
@@ -153,6 +154,11 @@ public class AppServer {
 	/** The last SMS text sent to this phone (codes and SOS messages), or null. */
 	public synchronized String lastSms(String phone) {
 		return lastSms.get(phone);
+	}
+
+	/** How many SMS texts were sent to this phone. */
+	public synchronized int smsCount(String phone) {
+		return smsCount.getOrDefault(phone, 0);
 	}
 
 	/**
@@ -892,6 +898,7 @@ public class AppServer {
 	private void sms(String phone, String text) {
 		System.out.println("[SMS to " + phone + "] " + text);
 		lastSms.put(phone, text);
+		smsCount.merge(phone, 1, Integer::sum);
 	}
 
 	private Reply signup(Map<String, String> p, String base) {

@@ -10,6 +10,7 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_WEATHER_DATA;
 import com.tortavia.clingsdk.session.TimeUtils;
 import com.tortavia.clingsdk.session.TokenCodec;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -604,8 +605,9 @@ public class ClingBleControl
 	}
 
 	/**
-	 * State 6 installs the taken image and the band reports the upgrade done; state 1 takes the
-	 * image again from the start.
+	 * State 6 installs the taken image and the band reports the upgrade done, then its device
+	 * info with the version the image names at its end (an image is "...-<version>" and its check
+	 * value). State 1 takes the image again from the start.
 	 */
 	public void cwsSetFirmwareUpgradeState(int state)
 	{
@@ -615,10 +617,15 @@ public class ClingBleControl
 		if (state == 6) {
 			answer(() -> {
 				synchronized (this) {
+					if (firmware != null) {
+						String image = new String(firmware, StandardCharsets.US_ASCII);
+						softwareVersion = image.substring(image.lastIndexOf('-') + 1);
+					}
 					firmware = null;
 					firmwareUpgradeState = 0;
 				}
 				service.jresFirmwareUpdateCompleted();
+				service.jresDeviceInfoAvailable();
 			});
 		} else if (state == 1) {
 			takeImage();

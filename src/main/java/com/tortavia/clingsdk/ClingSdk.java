@@ -82,6 +82,8 @@ public class ClingSdk {
 	private static boolean sdkInited = false;
 
 	static Context context = null;
+	// the context the receiver is registered on, null while it is not registered
+	private static Context receiverContext = null;
 	public static boolean mbEnableDebugMode = false;
 	static ClingCommunicatorService communicatorService = null;
 	static ClingNetWorkService networkService = null;
@@ -334,6 +336,8 @@ public class ClingSdk {
 					// handed to the communicator and a connection is attempted at once, but only
 					// while that service is bound.
 					Object clingId = data.get("cling_id");
+					// an account without a band: no earlier member's band stays in the session
+					UserSession.getInstance().deviceVersion = null;
 					if (clingId instanceof String) {
 						UserSession.getInstance().deviceVersion = (String) clingId;
 						if (communicatorService != null) {
@@ -1108,9 +1112,11 @@ public class ClingSdk {
 		if (sdkInited) {
 			unbindCommService(context);
 			unbindNetworkService(context);
-			// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-			// registered, so each onPause must follow a matching onResume on the same context.
-			context.unregisterReceiver(bleBroadcastReceiver);
+			// The receiver is unregistered from the context it was registered on.
+			if (receiverContext != null) {
+				receiverContext.unregisterReceiver(bleBroadcastReceiver);
+				receiverContext = null;
+			}
 		}
 	}
 
@@ -1121,9 +1127,12 @@ public class ClingSdk {
 				bindNetworkService(context);
 				bindCommService(context);
 			}
-			// The receiver is registered on the given context, and onPause must later receive a
-			// context on which this registration was made.
-			context.registerReceiver(bleBroadcastReceiver, createIntentFilter());
+			// The receiver is registered once, on the first context given, until onPause, so that
+			// each broadcast reaches it once however many screens resume the SDK.
+			if (receiverContext == null) {
+				receiverContext = context;
+				context.registerReceiver(bleBroadcastReceiver, createIntentFilter());
+			}
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.session.PreferenceUtil;
 import com.tortavia.clingsdk.session.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -62,11 +63,27 @@ public abstract class AppTest {
 		prefs.setAccessible(true);
 		prefs.set(PreferenceUtil.getInstance(),
 				RuntimeEnvironment.getApplication().getSharedPreferences("cling", Context.MODE_PRIVATE));
+		Field receiver = ClingSdk.class.getDeclaredField("receiverContext");
+		receiver.setAccessible(true);
+		receiver.set(null, null);
 		ClingUtils.getInstance().isConnectSuccess = false;
 		ClingUtils.getInstance().isBondWithCling = false;
 		ClingUtils.getInstance().setDataTotalCallBack(null);
 		ClingSdk.start(RuntimeEnvironment.getApplication());
 		Host.runServices();
+	}
+
+	/**
+	 * A test's HTTP calls end within it, as they end with the app's process: their answers are
+	 * then posted before the test ends, not into the next test's main looper (3 s at most).
+	 */
+	@After
+	public void endHttpCalls() {
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "HttpUtils".equals(t.getName()))) {
+			sleep(10);
+		}
 	}
 
 	/** Makes an account on the app server as the register screens do (code by SMS, MD5 password). */
@@ -85,6 +102,17 @@ public abstract class AppTest {
 		login.findViewById(R.id.btn_sign_in).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login);
+	}
+
+	/** Makes a billing stand-in (Alipay, WechatPay) answer paid or unpaid; only a test does this. */
+	public static void setPaid(Class<?> billing, boolean paid) {
+		try {
+			Field f = billing.getDeclaredField("paid");
+			f.setAccessible(true);
+			f.setBoolean(null, paid);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Posts a form to the app server stand-in; returns its answer. */

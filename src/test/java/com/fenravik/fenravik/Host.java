@@ -42,12 +42,22 @@ public class Host {
 		System.setProperty("fenravik.bandcloud", "http://127.0.0.1:" + cloud.port() + "/");
 	}
 
-	/** Creates the services the app has started since the last call, and runs their onStartCommand. */
+	/**
+	 * Destroys the services that have stopped themselves, as the system does; creates the services
+	 * the app has started since the last call (anew after such a stop), and runs their onStartCommand.
+	 */
 	public static void runServices() {
 		if (app != RuntimeEnvironment.getApplication()) {
 			app = RuntimeEnvironment.getApplication();
 			services.clear();
 		}
+		services.values().removeIf(s -> {
+			if (shadowOf(s).isStoppedBySelf()) {
+				s.onDestroy();
+				return true;
+			}
+			return false;
+		});
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's Alipay wrapper (functionModule.Alipay.Alipay), where the app meets the
  * Alipay billing service: there is no billing service here, so pay() answers unpaid
- * (callBackFail) on the main looper. Only a test may call setPaid(true) to get callBackSuccess
- * instead; the app never does.
+ * (callBackFail) on the main looper. Nothing in the app sets the private flag paid; only a test
+ * may set it (by reflection) to get callBackSuccess instead.
  */
 package com.fenravik.fenravik.functionModule.Alipay;
 
@@ -24,11 +24,6 @@ public class Alipay {
 	public Alipay(Context mContext, HttpRequestCallBack callBack) {
 		this.mContext = mContext;
 		this.callBack = callBack;
-	}
-
-	/** For tests only: whether the next payments succeed. */
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public void setCallbackURL(String callbackURL) {

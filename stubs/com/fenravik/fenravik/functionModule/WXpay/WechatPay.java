@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's WeChat Pay wrapper (functionModule.WXpay.WechatPay), where the app meets
  * the WeChat Pay billing service: there is no billing service here, so setInfo (which starts the
- * payment for the prepay order) answers unpaid (callBackFail) on the main looper. Only a test may
- * call setPaid(true) to get callBackSuccess instead; the app never does.
+ * payment for the prepay order) answers unpaid (callBackFail) on the main looper. Nothing in the
+ * app sets the private flag paid; only a test may set it (by reflection) to get callBackSuccess
+ * instead.
  */
 package com.fenravik.fenravik.functionModule.WXpay;
 
@@ -22,11 +23,6 @@ public class WechatPay {
 	public WechatPay(Context mContext, HttpRequestCallBack callBack) {
 		this.mContext = mContext;
 		this.callBack = callBack;
-	}
-
-	/** For tests only: whether the next payments succeed. */
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public void setInfo(final WechatInfo info) {

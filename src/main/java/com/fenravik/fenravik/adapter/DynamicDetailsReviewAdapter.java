@@ -81,7 +81,7 @@ public class DynamicDetailsReviewAdapter extends BaseCommonAdapter<ReviewBean> {
             if(item.rnickname!=null&&!item.rnickname.equals("null")){
                 ArrayList<String> str_list=new ArrayList<>();
                 ArrayList<Integer> color_list=new ArrayList<>();
-                str_list.add(mContext.getString(R.string.review_reply));
+                str_list.add(mContext.getString(R.string.review_reply) + " ");
                 str_list.add(item.rnickname);
                 str_list.add("："+item.commentContent);
                 color_list.add(mContext.getResources().getColor(R.color.gray_deep));
@@ -96,7 +96,7 @@ public class DynamicDetailsReviewAdapter extends BaseCommonAdapter<ReviewBean> {
             }else{
                 ArrayList<String> str_list=new ArrayList<>();
                 ArrayList<Integer> color_list=new ArrayList<>();
-                str_list.add(mContext.getString(R.string.review_reply));
+                str_list.add(mContext.getString(R.string.review_reply) + " ");
                 str_list.add(item.rusername);
                 str_list.add("："+item.commentContent);
                 color_list.add(mContext.getResources().getColor(R.color.gray_deep));

@@ -27,6 +27,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	private RelativeLayout rl_top;
 	private ImageButton ib_left, ib_right;
 	private TextView tv_right;
+	/** 左右图标按钮上的文字（与按钮图片同名的字符串） */
+	private TextView tv_ib_left, tv_ib_right;
 	private FrameLayout fl_content;
 	protected TextView tv_center;
 	/** 界面自己的布局（contentView(int) 放进来的那个 View） */
@@ -42,6 +44,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		tv_center = (TextView) findViewById(R.id.base_tv_center);
 		tv_right = (TextView) findViewById(R.id.base_tv_right);
 		ib_right = (ImageButton) findViewById(R.id.base_ib_right);
+		tv_ib_left = (TextView) findViewById(R.id.base_tv_ib_left);
+		tv_ib_right = (TextView) findViewById(R.id.base_tv_ib_right);
 		fl_content = (FrameLayout) findViewById(R.id.base_fl_content);
 		ib_left.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -90,12 +94,21 @@ public abstract class BaseActivity extends FragmentActivity {
 	/** 左边按钮图片 */
 	protected void setLeftImg(int resId) {
 		ib_left.setImageResource(resId);
+		setIconWord(tv_ib_left, resId);
 	}
 
 	/** 右边按钮图片，点击回调 ibClickRight() */
 	protected void setIbRightImg(int resId) {
 		ib_right.setImageResource(resId);
 		ib_right.setVisibility(View.VISIBLE);
+		setIconWord(tv_ib_right, resId);
+		tv_ib_right.setVisibility(View.VISIBLE);
+	}
+
+	/** 图标按钮的文字：与图片同名的字符串（如 R.string.qr_icon），没有就不显示文字 */
+	private void setIconWord(TextView label, int resId) {
+		int wordId = getResources().getIdentifier(getResources().getResourceEntryName(resId), "string", getPackageName());
+		label.setText(wordId == 0 ? "" : getString(wordId));
 	}
 
 	/** 右边文字，点击回调 clickRight() */

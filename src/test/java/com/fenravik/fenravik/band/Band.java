@@ -53,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +100,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Band {
 	public static final String ADDRESS = "C0:4B:20:A7:F3:11";
 	public static final ClingBleControl control = ClingBleControl.getInstance();
+	private static final String FACTORY_VERSION = control.softwareVersion;
 
 	private static BluetoothDevice device;
 	private static BluetoothGatt link;
@@ -116,6 +118,7 @@ public final class Band {
 
 	public static ClingBleControl start() {
 		endEarlierSession();
+		control.softwareVersion = FACTORY_VERSION;
 		control.bindingState = 5;
 		control.bondUserId = -1;
 		control.bondEpoch = 0;
@@ -188,7 +191,7 @@ public final class Band {
 			while (gen == generation) {
 				main.post(() -> {
 					if (gen == generation) {
-						for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+						for (BluetoothAdapter.LeScanCallback cb : scanCallbacks(adapter)) {
 							cb.onLeScan(band, -58, record);
 						}
 					}
@@ -202,6 +205,18 @@ public final class Band {
 		}, "band-radio");
 		radio.setDaemon(true);
 		radio.start();
+	}
+
+	// The SDK starts its scan on a thread of its own, so the set may change while it is copied:
+	// the copy is then taken again.
+	private static List<BluetoothAdapter.LeScanCallback> scanCallbacks(BluetoothAdapter adapter) {
+		while (true) {
+			try {
+				return new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+			} catch (ArrayIndexOutOfBoundsException | ConcurrentModificationException e) {
+				Thread.yield();
+			}
+		}
 	}
 
 	// flags, the 16-bit service UUID and the complete local name

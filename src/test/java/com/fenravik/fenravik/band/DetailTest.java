@@ -9,17 +9,24 @@ import android.widget.TextView;
 import com.fenravik.fenravik.AppTest;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.app.BMApplication;
+import com.fenravik.fenravik.functionModule.Cling.ClingRequestData.MinuteDataRequest;
 import com.github.mikephil.charting.charts.LineChart;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
+import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.session.TimeUtils;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +107,40 @@ public class DetailTest extends AppTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** Two answers for the sleep day, handled at once on the SDK's network threads, count the night once. */
+	@Test
+	public void sleepOfANightIsCountedOnceWhenTwoAnswersAreHandledTogether() throws Exception {
+		MinuteDataRequest md = new MinuteDataRequest();
+		md.getMinuteData2(System.currentTimeMillis()); // the day's window: noon yesterday to noon today
+		ArrayList<MinuteData> night = new ArrayList<>();
+		for (int i = 0; i < 90; i++) { // 1 h 30 min asleep, half light, half deep
+			MinuteData m = new MinuteData();
+			m.minuteTimeStamp = TimeUtils.todayStartSeconds() - 3600 + 60 * i;
+			m.sleepState = i < 45 ? 2 : 3;
+			m.sleepSecond = 60;
+			night.add(m);
+		}
+		List<Integer> totals = new CopyOnWriteArrayList<>();
+		CyclicBarrier together = new CyclicBarrier(2);
+		Runnable answer = () -> {
+			try {
+				for (int round = 0; round < 20; round++) {
+					together.await(5, TimeUnit.SECONDS);
+					md.handleSleepData(night);
+					int[] times = md.getSleep_times();
+					totals.add(times[0] + times[1]);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		Thread other = new Thread(answer);
+		other.start();
+		answer.run();
+		other.join();
+		assertEquals(Collections.nCopies(40, 5400), totals);
 	}
 
 	/** Slip 13: a night reaching the user's own sleep goal (400 min at level 0, age 36) is marked as reached. */

@@ -3,6 +3,7 @@ package com.fenravik.fenravik.band;
 import android.app.Activity;
 
 import com.fenravik.fenravik.AppTest;
+import com.fenravik.fenravik.activity.WristbandChooseActivity;
 import com.fenravik.fenravik.activity.home.HomeActivity;
 import com.fenravik.fenravik.app.BMApplication;
 import com.tortavia.clingsdk.session.UserSession;
@@ -23,5 +24,13 @@ public class PairTest extends AppTest {
 		assertEquals(UserSession.getInstance().getUserProfile().mMemberId, Band.control.bondUserId);
 		assertEquals("175cm", BMApplication.getUserData().mUserInfo.getHeight());
 		assertEquals(175, Band.control.height);
+	}
+
+	@Test
+	public void nextMemberWithoutABandIsOfferedPairing() { // A-J2 with C-J1 on one phone
+		Band.pairNewUser("13950600031");
+		Band.until(() -> Band.control.bondUserId > 0);
+		signUp("13950600032", "secret123");
+		assertEquals(WristbandChooseActivity.class, logIn("13950600032", "secret123").getClass());
 	}
 }

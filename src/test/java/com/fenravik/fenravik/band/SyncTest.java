@@ -68,5 +68,10 @@ public class SyncTest extends AppTest {
 		Map<?, ?> day = (Map<?, ?>) Band.server("/api/daytotaldata/other", me);
 		assertEquals("400", day.get("msteptotal"));
 		assertEquals(String.valueOf(TimeUtils.dayStartSeconds(start)), day.get("mdaybegintime"));
+
+		// the upload's answer ends the sync service; the next sync (yesterday's minutes) reaches the server too
+		settle(500);
+		Band.record(Band.minute(start - 86400, 100, 5, 90, 33.5), Band.minute(start - 86400 + 60, 100, 5, 90, 33.5));
+		Band.until(() -> "600".equals(((Map<?, ?>) Band.server("/api/daytotaldata/statistics", me)).get("msteptotal")));
 	}
 }

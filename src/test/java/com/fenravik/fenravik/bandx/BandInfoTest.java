@@ -68,6 +68,10 @@ public class BandInfoTest extends BandxTest {
 		Band.until(() -> !BMApplication.isUpdata_cling);
 		assertEquals(null, Band.control.firmware);
 		assertEquals(0, Band.control.cwsGetFirmwareUpgradeState());
+		// from then on the band and Band info show the installed version
+		Band.until(() -> "1.36".equals(BMApplication.device_info.softwareVersion));
+		Activity again = tap(home, mine.getView().findViewById(R.id.tv_wristband));
+		assertEquals("1.36", text(again, R.id.tv_device_version));
 	}
 
 	@Test
@@ -93,6 +97,8 @@ public class BandInfoTest extends BandxTest {
 		Band.control.pressSos();
 		Band.until(() -> Host.server.lastSms("13700000064") != null);
 		assertEquals("Sam needs help. Location: 88 Century Avenue", Host.server.lastSms("13700000064"));
+		settle(1000); // one press, one message
+		assertEquals(1, Host.server.smsCount("13700000064"));
 	}
 
 }

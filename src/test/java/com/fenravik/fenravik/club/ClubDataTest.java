@@ -127,8 +127,10 @@ public class ClubDataTest extends AppTest {
 
 	@Test
 	public void checkInsByMonthYearAndChosenRange() { // A-J12
-		Activity rec = Club.open(Club.hub("13925820005", true), R.id.rl_fast_training_records);
+		Activity hub = Club.hub("13925820005", true);
+		Activity rec = Club.open(hub, R.id.rl_fast_training_records);
 		assertEquals(rec.getString(R.string.physical_record), text(rec, R.id.base_tv_center));
+		assertTrue(screenText(hub).contains(text(rec, R.id.base_tv_center))); // the row names the same records
 		waitFor(() -> Club.rows(rec, R.id.lv) == 2);
 		settle(100);
 		assertTrue(screenText(rec).contains("Club This month"));

@@ -131,13 +131,13 @@ public class StoreWebTest extends AppTest {
 		assertTrue(prepay.contains("\"type\":\"APP\"") && prepay.contains("\"addressname\":\"Li\""));
 		assertEquals(storeUrl, loaded(store));
 		// once the billing service answers paid, the order list opens
-		Alipay.setPaid(true);
+		setPaid(Alipay.class, true);
 		try {
 			page.clickButton(no, "9900", "Li", phone, "1 Harbour Rd");
 			Club.dialog().findViewById(R.id.btn_alipay).performClick();
 			waitFor(() -> BMApplication.getUserData().mUserInfo.getH5_orderList().equals(loaded(store)));
 		} finally {
-			Alipay.setPaid(false);
+			setPaid(Alipay.class, false);
 		}
 	}
 

@@ -212,12 +212,12 @@ public class EventTest extends AppTest {
 		EventSubmitOrderActivity pay = payScreen(Mine.order(phone, "5001", "Li Lei"));
 		waitFor(() -> !text(pay, R.id.tv_orderId).isEmpty());
 		((CheckBox) pay.findViewById(R.id.cb_wx)).performClick();
-		WechatPay.setPaid(true);
+		setPaid(WechatPay.class, true);
 		try {
 			click(pay, R.id.bt_submit_order);
 			waitFor(() -> pay.getString(R.string.dig_success).equals(Mine.dialogText(R.id.tv_hint_text)));
 		} finally {
-			WechatPay.setPaid(false);
+			setPaid(WechatPay.class, false);
 		}
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.order.refresh".equals(i.getAction())));

@@ -246,6 +246,7 @@ public class MineTest extends AppTest {
 	public void guardiansAddedWithAvatarSwitchedAndDeleted() {
 		HomeActivity home = Mine.mineTab("13914000109");
 		GuardianListActivity list = open(home, R.id.tv_guardian);
+		waitFor(() -> list.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 		GuardianAddActivity add = open(list, R.id.base_tv_right);
 		click(add, R.id.iv_head);
 		Mine.pickPicture(add, Mine.picture("mum"));
@@ -266,6 +267,7 @@ public class MineTest extends AppTest {
 		View row = Mine.row(lv, 0);
 		assertEquals("Wang Fang", text(row, R.id.tv_name));
 		assertEquals("Mother", text(row, R.id.tv_relation));
+		assertEquals(View.GONE, list.findViewById(R.id.tv_no_data).getVisibility());
 		row.findViewById(R.id.cb_sos).performClick();
 		waitFor(() -> "1".equals(sos(0)));
 		Mine.row(lv, 0).findViewById(R.id.iv_delete).performClick();

@@ -80,7 +80,7 @@ public class PostDetailsTest extends AppTest {
 		et.setText("Good idea");
 		post.findViewById(R.id.iv_add_review).performClick();
 		waitFor(() -> "3".equals(Social.text(post, R.id.tv_review)));
-		assertTrue(Social.text(Social.row(list, "Good idea"), R.id.tv_reply).contains("13952000312"));
+		assertTrue(Social.text(Social.row(list, "Good idea"), R.id.tv_reply).startsWith("Reply to 13952000312："));
 		JsonObject reply = bob.api("/api/dynamicComment/page?", "pageSize", "10", "pageIndex", "1", "dynamicId", id)
 				.getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(Social.me(), reply.get("userid").getAsString());

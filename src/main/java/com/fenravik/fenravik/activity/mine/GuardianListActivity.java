@@ -112,6 +112,7 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
 					Gson gson = new Gson();
 					GuardianBean[] list = gson.fromJson(jsonString, GuardianBean[].class);
 					mList.addAll(Arrays.asList(list));
+					noDataLayout.setVisibility(View.GONE);
 					// A page with fewer than 10 items ends paging. An exact multiple of 10 needs
 					// one more request to find the end.
 					if (list.length != 10) {

@@ -66,10 +66,12 @@ public class MinuteDataRequest implements MinuteDataCallBack {
     }
 
     /**
-     * Returns the live array. The next handleSleepData call zeroes and refills it in place.
+     * A copy of the sums of the last handled day. It and handleSleepData hold this request's lock:
+     * the answers of requests in flight together can be handled at once on the SDK's network
+     * threads, and one must not zero or add to the sums while the other reads or fills them.
      */
-    public int[] getSleep_times() {
-        return sleep_times;
+    public synchronized int[] getSleep_times() {
+        return sleep_times.clone();
     }
 
     /**
@@ -325,8 +327,8 @@ public class MinuteDataRequest implements MinuteDataCallBack {
 
 
 
-    public List<ChartData> handleSleepData(ArrayList<MinuteData> arrlist){
-        // Zeroed in place, so arrays already handed out by getSleep_times see the reset.
+    public synchronized List<ChartData> handleSleepData(ArrayList<MinuteData> arrlist){
+        // Zeroed in place, under the request's lock (see getSleep_times).
         for (int i = 0; i < sleep_times.length; i++) {
             sleep_times[i] = 0;
         }
