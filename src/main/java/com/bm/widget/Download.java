@@ -84,23 +84,22 @@ public class Download {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			long total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			long done = 0;
-			int percent = 0;
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-				done += n;
-				// 百分比变化时才刷新通知
-				if (total > 0 && done * 100 / total > percent) {
-					percent = (int) (done * 100 / total);
-					showNotification(percent, percent + "%", true, null);
+			try (InputStream in = conn.getInputStream();
+					OutputStream out = new FileOutputStream(file)) {
+				byte[] buf = new byte[8192];
+				long done = 0;
+				int percent = 0;
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+					done += n;
+					// 百分比变化时才刷新通知
+					if (total > 0 && done * 100 / total > percent) {
+						percent = (int) (done * 100 / total);
+						showNotification(percent, percent + "%", true, null);
+					}
 				}
 			}
-			out.close();
-			in.close();
 		} finally {
 			conn.disconnect();
 		}
