@@ -148,12 +148,14 @@ public class CompleteInfoActivity extends BaseActivity implements
 					UserData userData = BMApplication.getUserData();
 					UserInfo old = userData.mUserInfo;
 					userData.mUserInfo = gson.fromJson(jsonString, UserInfo.class);
-					userData.mUserInfo.setTokenId(old.getTokenId());
-					userData.mUserInfo.setPassword(old.getPassword());
+					if (old != null) {
+						userData.mUserInfo.setTokenId(old.getTokenId());
+						userData.mUserInfo.setPassword(old.getPassword());
+					}
 					BMApplication.writeUserData(userData);
 
 					intent = new Intent(CompleteInfoActivity.this, LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					AnimationUtil.startActivityAnimation(CompleteInfoActivity.this, intent);
 					CompleteInfoActivity.this.finish();
 
@@ -194,6 +196,21 @@ public class CompleteInfoActivity extends BaseActivity implements
 			}
 		}
 		return result;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null)
+			outState.putString("imageFile", imageFile.getPath());
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString("imageFile");
+		if (path != null)
+			imageFile = new File(path);
 	}
 
 	@Override
