@@ -213,7 +213,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							ClingUtils.getInstance().login(userData.mUserInfo.getClingemail(), userData.mUserInfo.getClingpwd());
 						}					
 					}catch(Exception e){
+						pDialog.dismiss();
 						ToastUtil.showLong(BMApplication.getInstance(), R.string.Cling_username_error);
+						Intent intent = new Intent(LoginActivity.this,HomeActivity.class);
+						AnimationUtil.startActivityAnimation(LoginActivity.this,intent);
+						LoginActivity.this.finish();
 					}
 					
 				}else if(status==3){
