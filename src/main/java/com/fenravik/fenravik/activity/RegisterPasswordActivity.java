@@ -80,6 +80,9 @@ public class RegisterPasswordActivity extends BaseActivity implements View.OnCli
 						userData.mUserInfo.setPassword(password);
 						BMApplication.writeUserData(userData);
 						BMApplication.token = userData.mUserInfo.getTokenId();
+						if(pDialog!=null){
+							pDialog.dismiss();
+						}
 						toIntent();
 					}else{
 						if(pDialog!=null){
