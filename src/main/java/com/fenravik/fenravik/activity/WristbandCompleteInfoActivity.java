@@ -141,8 +141,10 @@ public class WristbandCompleteInfoActivity extends BaseActivity implements View.
                     // profile is synced.
                     UserInfo old = userData.mUserInfo;
                     userData.mUserInfo = gson.fromJson(reslut, UserInfo.class);
-                    userData.mUserInfo.setTokenId(old.getTokenId());
-                    userData.mUserInfo.setPassword(old.getPassword());
+                    if (old != null) {
+                        userData.mUserInfo.setTokenId(old.getTokenId());
+                        userData.mUserInfo.setPassword(old.getPassword());
+                    }
                     BMApplication.writeUserData(userData);
 
                     setUserProfile();
@@ -174,13 +176,21 @@ public class WristbandCompleteInfoActivity extends BaseActivity implements View.
             BMApplication.userProfile=userProfile;
         }
         String birthday = tv_age.getText().toString();
-        // Height and weight must hold a picked value: the unit is stripped and the rest parsed as
-        // a float, so "175cm" gives 175.0.
+        // For height and weight the unit is stripped and the rest parsed as a float, so "175cm"
+        // gives 175.0; text that does not parse leaves the earlier profile value.
         String height = tv_height.getText().toString().replace("cm", "");
         String weight = tv_weight.getText().toString().replace("kg", "");
         userProfile.mBirthday = birthday;
-        userProfile.mMemberHight = Float.parseFloat(height);
-        userProfile.mMemberWeight = Float.parseFloat(weight);
+        try {
+            userProfile.mMemberHight = Float.parseFloat(height);
+        } catch (NumberFormatException e) {
+            // nothing picked, keep the earlier value
+        }
+        try {
+            userProfile.mMemberWeight = Float.parseFloat(weight);
+        } catch (NumberFormatException e) {
+            // nothing picked, keep the earlier value
+        }
         ClingUtils.getInstance().setUserProfile();
     }
     @Override
