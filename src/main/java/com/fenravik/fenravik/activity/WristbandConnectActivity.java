@@ -45,6 +45,13 @@ public class WristbandConnectActivity extends BaseActivity implements WristbandC
         ClingUtils.getInstance().registerDevice(device);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        ClingUtils.getInstance().setConnectCallBack(null);
+        super.onDestroy();
+    }
+
     //注册设备成功
     @Override
     public void OnSuccess() {
