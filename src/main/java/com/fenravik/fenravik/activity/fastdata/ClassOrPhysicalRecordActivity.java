@@ -239,9 +239,12 @@ public class ClassOrPhysicalRecordActivity extends BaseActivity implements
                     @Override
                     public void onSuccessful(int status, String msg,
                                              String jsonString) {
-                        // Status 0 and -1 both treat the body as a JSON array of records; a null
+                        if (mList == null) {
+                            return;
+                        }
+                        // Status 0 treats the body as a JSON array of records; a null
                         // or empty array ends paging.
-                        if (status == 0 || status == -1) {
+                        if (status == 0) {
                             Gson gson = new Gson();
                             ClassBean[] list = gson.fromJson(jsonString, ClassBean[].class);
                             if (isRefresh) {
@@ -278,6 +281,12 @@ public class ClassOrPhysicalRecordActivity extends BaseActivity implements
                             if (p > 1) {
                                 p = p - 1;
                             }
+                            if (isRefresh) {
+                                // no records in this period: only the header row stays
+                                mList.clear();
+                                mList.add(bean);
+                                initAdapter();
+                            }
 
                             if (mList.size() > 1) {
                                 noDataLayout.setVisibility(View.GONE);
@@ -306,6 +315,9 @@ public class ClassOrPhysicalRecordActivity extends BaseActivity implements
 
                     @Override
                     public void onFailed() {
+                        if (p > 1) {
+                            p = p - 1;
+                        }
                         closeRefreshOrLoad();
                     }
                 });
