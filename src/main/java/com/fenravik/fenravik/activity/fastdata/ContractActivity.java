@@ -102,6 +102,9 @@ public class ContractActivity extends BaseActivity implements
                     @Override
                     public void onSuccessful(int status, String msg,
                                              String jsonString) {
+                        if (mList == null) {
+                            return;
+                        }
                         // This list has no header row, so the empty checks here compare size()
                         // with 0, not 1.
                         if (status == 0 || status == -1) {
@@ -147,6 +150,9 @@ public class ContractActivity extends BaseActivity implements
 
                     @Override
                     public void onFailed() {
+                        if (p > 1) {
+                            p = p - 1;
+                        }
                         closeRefreshOrLoad();
                     }
                 });
