@@ -80,6 +80,9 @@ public class IntegralDetailsActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccessful(int flag, String msg, String result) {
+                        if (mList == null) {
+                            return;
+                        }
                         if (flag == 0) {
                             if (isRefresh) {
                                 mList.clear();
@@ -135,6 +138,8 @@ public class IntegralDetailsActivity extends BaseActivity implements
 
                     @Override
                     public void onFailed() {
+                        if (p > 1)
+                            p = p - 1;
                         closeRefreshOrLoad();
                     }
                 });
