@@ -235,6 +235,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         new HttpRequest(url, params, this, true, new HttpResultCallBack() {
             @Override
             public void onSuccessful(int flag, String msg, String result) {
+                if (mList == null) {
+                    return;
+                }
                 // Flag -1 is handled like success here. result is parsed as a record array, and a
                 // null or empty array stops loading.
                 if (flag == 0 || flag == -1) {
@@ -281,6 +284,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailed() {
+                if (p > 1)
+                    p = p - 1;
                 closeRefreshOrLoad();
             }
         });
