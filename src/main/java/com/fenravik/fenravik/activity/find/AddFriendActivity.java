@@ -126,6 +126,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
 					// The list is cleared before the results are added, so each search replaces
 					// the previous results instead of appending.
+					if (mList == null) {
+						return;
+					}
 					mList.clear();
 					noDataLayout.setVisibility(View.GONE);
 					if (beans != null && beans.length > 0) {
