@@ -388,6 +388,8 @@ View.OnClickListener{
 
 					@Override
 					public void onFailed() {
+						if (p > 1)
+							p = p - 1;
 						closeRefreshOrLoad();
 					}
 				});
@@ -443,6 +445,8 @@ View.OnClickListener{
 
 						@Override
 						public void onFailed() {
+							if (p > 1)
+								p = p - 1;
 							closeRefreshOrLoad();
 						}
 					});
