@@ -102,6 +102,9 @@ public class EventSubmitOrderActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bt_submit_order:
 			// Requires bean, which is only assigned when the details request returns status 0.
+			if (bean == null) {
+				break;
+			}
 			if (cb_zfb.isChecked()) {
 				// 支付宝支付
 				Alipay alipay = new Alipay(EventSubmitOrderActivity.this,
