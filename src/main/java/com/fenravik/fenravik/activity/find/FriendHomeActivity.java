@@ -400,6 +400,9 @@ public class FriendHomeActivity extends BaseActivity implements
 
             @Override
             public void onSuccessful(int status, String msg, String jsonString) {
+                if (dynamicList == null) {
+                    return;
+                }
                 // Status -1 is parsed the same way as 0. An empty or missing array then goes
                 // through the "no more pages" branch below.
                 if (status == 0 || status == -1) {
@@ -456,6 +459,9 @@ public class FriendHomeActivity extends BaseActivity implements
 
             @Override
             public void onFailed() {
+                if (p > 1) {
+                    p--;
+                }
                 closeRefreshOrLoad();
             }
 
