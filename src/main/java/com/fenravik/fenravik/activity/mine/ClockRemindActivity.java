@@ -175,7 +175,6 @@ public class ClockRemindActivity extends BaseActivity implements OnClickListener
                 remind.getClock().remove(position);
                 initAdapter();
                 commitServicer();
-                showToast(position + "---" + index);
             }
         });
 
@@ -269,7 +268,9 @@ public class ClockRemindActivity extends BaseActivity implements OnClickListener
      */
     private void commitServicer() {
         ClingUtils.getInstance().setClockRamind(remind);
-        BMApplication.getUserData().mUserInfo.setCling_clock(new Gson().toJson(remind));
+        if (BMApplication.getUserData().mUserInfo != null) {
+            BMApplication.getUserData().mUserInfo.setCling_clock(new Gson().toJson(remind));
+        }
         BMApplication.writeUserData(BMApplication.getUserData());
         String url = "/api/cas/cling?";
         RequestParams params = new RequestParams();
