@@ -103,6 +103,9 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
 		request = new HttpRequest(url, params, this, true,new HttpResultCallBack() {
 			@Override
 			public void onSuccessful(int status, String msg, String jsonString) {
+				if (mList == null) {
+					return;
+				}
 				if (status == 0) {
 					// The list is cleared only once a refresh succeeds, so a failed refresh keeps
 					// the old rows.
@@ -152,6 +155,9 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailed() {
+				if (p > 1) {
+					p--;
+				}
 				closeRefreshOrLoad();
 			}
 		});
