@@ -95,6 +95,7 @@ public class HisRuningActivity extends BaseActivity implements AdapterView.OnIte
 						showToast(R.string.net_no_data);
 					}
 				}else {
+					pages--;
 					showToast(msg);
 				}
 			}
@@ -135,6 +136,9 @@ public class HisRuningActivity extends BaseActivity implements AdapterView.OnIte
 		pages = 0;
 		if(mList!=null) {
 			mList.clear();
+			if (adapter != null) {
+				adapter.refresh(mList);
+			}
 		}
 		obtainData(false);
 	}
