@@ -101,6 +101,9 @@ public class MineDynamicActivity extends BaseActivity implements AdapterView.OnI
 
 			@Override
 			public void onSuccessful(int status, String msg, String jsonString) {
+				if (dynamicList == null) {
+					return;
+				}
 				// Statuses 0 and -1 are both parsed as page data. Statuses 1 and 2 show msg and
 				// step the page back. Any other status only closes the indicators.
 				if (status == 0 || status == -1) {
@@ -153,6 +156,9 @@ public class MineDynamicActivity extends BaseActivity implements AdapterView.OnI
 
 			@Override
 			public void onFailed() {
+				if (p > 1) {
+					p = p - 1;
+				}
 				closeRefreshOrLoad();
 			}
 		});
