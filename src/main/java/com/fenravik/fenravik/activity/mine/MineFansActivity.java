@@ -147,6 +147,9 @@ public class MineFansActivity extends BaseActivity implements AdapterView.OnItem
 
 			@Override
 			public void onSuccessful(int status, String msg, String jsonString) {
+				if (mList == null) {
+					return;
+				}
 				// Statuses 0 and -1 carry page data. Statuses 1 and 2 show msg and step p back.
 				// Any other status only closes the indicators.
 				if (status == 0 || status == -1) {
@@ -200,6 +203,9 @@ public class MineFansActivity extends BaseActivity implements AdapterView.OnItem
 
 			@Override
 			public void onFailed() {
+				if (p > 1) {
+					p = p - 1;
+				}
 				closeRefreshOrLoad();
 			}
 		});
