@@ -87,6 +87,8 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
 		new HttpRequest(action, params, this, true, new HttpResultCallBack() {
 			@Override
 			public void onSuccessful(int flag, String msg, String json) {
+				if (mList == null)
+					return;
 				if (flag == 0 || flag == -1) {
 					Gson g = new Gson();
 					NotificationBean[] list = g.fromJson(json, NotificationBean[].class);
@@ -122,6 +124,8 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
 
 			@Override
 			public void onFailed() {
+				if (p > 1)
+					p--;
 				closeRefreshOrLoad();
 			}
 			
