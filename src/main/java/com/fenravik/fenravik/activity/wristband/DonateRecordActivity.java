@@ -115,6 +115,8 @@ public class DonateRecordActivity extends BaseActivity implements PullToRefreshV
 
             @Override
             public void onSuccessful(int status, String msg, String jsonString) {
+                if (mList == null)
+                    return;
                 // Status 0 and status -1 are both handled as success.
                 if (status == 0 || status == -1) { //成功
                     Gson gson = new Gson();
@@ -175,6 +177,8 @@ public class DonateRecordActivity extends BaseActivity implements PullToRefreshV
 
             @Override
             public void onFailed() {
+                if (p > 1)
+                    p--;
                 closeRefreshOrLoad();
             }
         });
