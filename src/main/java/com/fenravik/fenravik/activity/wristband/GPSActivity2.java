@@ -148,6 +148,11 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopMyTimer();
+        handler.removeCallbacksAndMessages(null);
+        if (baiduMapInit != null) {
+            baiduMapInit.stop();
+        }
         if (mBaiduMap != null) {
             // MapView lifecycle calls are forwarded only once the map has been obtained.
             mapView.onDestroy();
@@ -286,7 +291,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (locs != null && locs.size() != 0) {
+        if (locs != null && (locs.size() != 0 || !isRunning)) {
             int start = upload_index;
             // Field indexes continue from earlier batches. Uploaded rows are deleted on success,
             // so each query returns only newer points. For example, a first batch of 5 uses
@@ -303,6 +308,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
                 upload_index = i + 1;
             }
 
+            final List<GPSLocation> sentLocs = locs;
             /* 开始网络请求 */
             new HttpRequest(url, params, this, isDialog, new HttpResultCallBack() {
 
@@ -310,11 +316,18 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
                 public void onSuccessful(int resultCode, String resultDetail, String resultInfo) {
                     if (resultCode == 0) {
                         try {
-                            // Removes every stored point of this run once the server accepts the
+                            // Removes the points sent in this batch once the server accepts the
                             // batch.
-                            db.delete(GPSLocation.class, WhereBuilder.b("runId", "=", runId));
+                            for (GPSLocation loc : sentLocs) {
+                                db.delete(GPSLocation.class, WhereBuilder.b("id", "=", loc.getId()));
+                            }
                         } catch (DbException e) {
                             e.printStackTrace();
+                        }
+                        // Only the back path closes the screen here, once the server accepts the
+                        // upload.
+                        if (isClickBackBtn) {
+                            finish();
                         }
                     } else {
                         // Periodic uploads fail silently. Only a failure after stopping offers a
@@ -333,11 +346,6 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
                     }
                 }
             });
-            // Only the back path closes the screen here. This happens right after the request is
-            // created and only when stored points exist.
-            if (isClickBackBtn) {
-                finish();
-            }
         }
     }
 
@@ -376,7 +384,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
                     try {
                         // A fix equal to the last drawn point is not stored. The comparison runs
                         // before drawMaker adds the new point.
-                        if (points != null && points.size() > 1 && !isEndLoc) {
+                        if (points != null && points.size() > 0 && !isEndLoc) {
                             double lat_last = points.get(points.size() - 1).latitude;
                             double lon_last = points.get(points.size() - 1).longitude;
                             if (lat_last != bdLocation.getLatitude() || lon_last != bdLocation.getLongitude()) {
