@@ -48,6 +48,8 @@ public class HealthReportsActivity extends BaseActivity implements View.OnClickL
 	private HealthIndexListModel h_model;
 	private boolean isToday = false;
 	private float temperature = 0;
+	/** The looper of the worker thread whose day-total request is pending; its callback quits it. */
+	private volatile Looper totalLooper;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,13 +128,18 @@ public class HealthReportsActivity extends BaseActivity implements View.OnClickL
 					pt.setCallBack(new ParamsTotalSumDataCallBack(){
 						@Override
 						public void OnSuccess(TreeSet<DayTotalDataModel> TDTDM) {
-							if(TDTDM!=null){
+							if(TDTDM!=null && !TDTDM.isEmpty()){
 								
-								// Only null is filtered, and TreeSet.last() throws on an empty
-								// set. temperature is written here and read on the main thread
-								// after message 1.
+								// Null and empty sets are skipped, since TreeSet.last() throws on
+								// an empty set. temperature is written here and read on the main
+								// thread after message 1.
 								temperature = TDTDM.last().mSkinTemperature;
 								handler.sendEmptyMessage(1);
+							}
+							// The SDK calls back on its network thread, so the worker's own
+							// looper is quit here, not Looper.myLooper().
+							if (totalLooper != null) {
+								totalLooper.quit();
 							}
 							
 						}
@@ -141,6 +148,8 @@ public class HealthReportsActivity extends BaseActivity implements View.OnClickL
 				} else {
 					pt.addCallBack();
 				}
+				// Set once pt is registered, so the previous callback has already run.
+				totalLooper = Looper.myLooper();
 				pt.getDayData(startTime,endTime);
 				Looper.loop(); 
 			}
