@@ -134,6 +134,7 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
     }
 
     private long currentStartTime,currentEndTime;
+    private final Object weekLock = new Object();
     private void obtainDayData(final boolean isFirst,boolean isDialog){
         if(isDialog)
             showProgress();
@@ -143,7 +144,10 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                 // prepare() must run before any Handler is created on this worker thread. loop()
                 // below then blocks the thread and processes its queue.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 long startTime, endTime;
+                final long weekStart, weekEnd;
+                synchronized (weekLock) {
                 if (isFirst) {
                     Calendar calendar = Calendar.getInstance(Locale.getDefault());
                     int week_day = calendar.get(Calendar.DAY_OF_WEEK);
@@ -167,6 +171,9 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                     currentStartTime = startTime;
                     currentEndTime = endTime;
                 }
+                weekStart = currentStartTime;
+                weekEnd = currentEndTime;
+                }
 
                 ParamsTotalSum pts=new ParamsTotalSum();
                 pts.setCallBack(new ParamsTotalSumDataCallBack() {
@@ -184,12 +191,12 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                                 DayTotalDataModel model=getTodayData();
                                 if(model!=null)
                                     set.add(model);
-                                parseData(set);
+                                parseWeek(set, weekStart, weekEnd);
                                 msg=handler.obtainMessage();
                                 msg.what=2;
                                 handler.sendMessage(msg);
                             } else {
-                                parseData(set);
+                                parseWeek(set, weekStart, weekEnd);
                             }
                         } else {
                             // A null set means there is no more history. Message 98 shows the
@@ -197,8 +204,10 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                             msg=handler.obtainMessage();
                             msg.what=98;
                             handler.sendMessage(msg);
+                            handler.sendEmptyMessage(100);
                             mPullToRefreshView.setLoadMoreEnable(false);
                         }
+                        looper.quit();
                     }
                 });
                 pts.getDayData(startTime, endTime);
@@ -220,6 +229,16 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
         return model;
     }
 
+    private void parseWeek(TreeSet<DayTotalDataModel> set, long startTime, long endTime) {
+        synchronized (weekLock) {
+            long reservedStart = currentStartTime;
+            currentStartTime = startTime;
+            currentEndTime = endTime;
+            parseData(set);
+            currentStartTime = reservedStart;
+        }
+    }
+
     private SimpleDateFormat sf;
     /**
      * This runs on the worker thread. It adds one week bean to list, then posts 0 to refresh the
@@ -230,7 +249,7 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
             list=new ArrayList<>();
         if(sf==null)
             sf = new SimpleDateFormat("MM/dd");
-        WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
+        final WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
         bean.setType(3);
 
         List<WristbandDataForDetailBean.WeekData> mDatas = new ArrayList<>();
@@ -301,7 +320,12 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
             total_size=1;
         }
         bean.setAv_value((total_value/total_size)+"");
-        list.add(bean);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                list.add(bean);
+            }
+        });
 
         Message msg=handler.obtainMessage();
         msg.what=0;
