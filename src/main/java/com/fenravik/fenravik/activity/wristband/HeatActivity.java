@@ -55,6 +55,7 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
     //请求数据所用到的变量
     private long currentStartTime;//当前查询的开始时间，每次请求都要更新
     private long currentEndTime;//当前查询的结束时间，每次请求都要更新
+    private final Object dayDataLock = new Object();
     private List<ChartData> chartDatas;//分钟数据
     private SimpleDateFormat sf;
 
@@ -185,7 +186,9 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
             public void run() {
                 // prepare() must come before anything on this worker thread creates a Handler.
                 // loop() blocks, so it stays the last statement.
+                synchronized (dayDataLock) {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 long endTime = 0;
                 long startTime = 0;
                 if (isFirst) {//第一次加载
@@ -247,13 +250,16 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
                             Message msg1 = handler.obtainMessage();
                             msg1.what = 98;
                             handler.sendMessage(msg1);
+                            handler.sendEmptyMessage(100);
                             mPullToRefreshView.setLoadMoreEnable(false);
                         }
+                        looper.quit();
 
                     }
                 });
                 pts.getDayData(startTime, endTime);
                 Looper.loop();
+                }
             }
         }).start();
     }
@@ -284,7 +290,7 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
         if (sf == null)
             sf = new SimpleDateFormat("MM/dd");
 
-        WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
+        final WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
         bean.setType(2);
 
 
@@ -373,7 +379,12 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
         // Integer average over active days. Totals of 300, 0 and 500 give 800 / 2 = 400.
         bean.setAv_value((total_value / (total_size)) + "");
 
-        list.add(bean);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                list.add(bean);
+            }
+        });
 
         Message msg = handler.obtainMessage();
         msg.what = 0;
