@@ -46,6 +46,7 @@ public class LogDetailActivity extends BaseActivity implements View.OnClickListe
 	private DayTotalDataModel d_model;
 	private boolean sb_isStop = false;
 	private boolean pt_isStop = false;
+	private volatile Looper dayLooper;
 	private SportBubble sb;
 	/**
 	 * Static, so it keeps the last loaded timeline beyond this instance and other classes can see
@@ -95,6 +96,7 @@ public class LogDetailActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				Looper.prepare();
+				dayLooper = Looper.myLooper();
 				// tv_data holds "yyyy-MM-dd". If parsing fails, date stays the current instant, so
 				// the range starts now rather than at midnight.
 				String time = tv_data.getText().toString();
@@ -120,6 +122,11 @@ public class LogDetailActivity extends BaseActivity implements View.OnClickListe
 						public void OnSuccess(TreeSet<DayTotalDataModel> set) {
 							pt_isStop = true;
 							handler.sendEmptyMessage(99);
+							Looper looper = dayLooper;
+							if (looper != null) {
+								dayLooper = null;
+								looper.quit();
+							}
 							// A null or empty set still yields a model with default values, so
 							// setDayData always has one.
 							if (set != null && set.size() > 0) {
