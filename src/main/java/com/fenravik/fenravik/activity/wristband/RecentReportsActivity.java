@@ -93,6 +93,7 @@ public class RecentReportsActivity extends BaseActivity{
 				// Gives the worker thread a Looper before the request. Looper.loop() then blocks,
 				// handling this thread's messages.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				ParamsTotalSum pts = new ParamsTotalSum();
 				pts.setCallBack(new ParamsTotalSumDataCallBack() {
 					@Override
@@ -104,6 +105,7 @@ public class RecentReportsActivity extends BaseActivity{
 						}else {
 							handler.sendEmptyMessage(1);
 						}
+						looper.quit();
 					}
 		        });
 				// Bounds are passed in seconds.
