@@ -137,6 +137,7 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
 
             @Override
             public void OnFailed(String msg) {
+                handler.sendEmptyMessage(100);
             }
         });
 
@@ -183,12 +184,14 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
         }
         final long finalStartTime = startTime;
         final long finalEndTime = endTime;
+        final long weekEnd = currentEndTime;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Gives this worker thread a Looper; loop() keeps it processing messages after
                 // getDayData returns.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 ParamsTotalSum pts = new ParamsTotalSum();
                 pts.setCallBack(new ParamsTotalSumDataCallBack() {
                     @Override
@@ -204,11 +207,11 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
                             if (isFirst) {
                                 DayTotalDataModel model = getTodayData();
                                 if (model != null) set.add(model);
-                                parseData(set);
+                                parseData(set, finalStartTime, weekEnd);
                                 msg = handler.obtainMessage();
                                 msg.what = 2;
                                 handler.sendMessage(msg);
-                            } else parseData(set);
+                            } else parseData(set, finalStartTime, weekEnd);
 
                         } else {
                             //没有任何数据
@@ -217,9 +220,11 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
                             // toast.
                             msg.what = 98;
                             handler.sendMessage(msg);
+                            if (isDialog) handler.sendEmptyMessage(100);
                             mPullToRefreshView.setLoadMoreEnable(false);
 
                         }
+                        looper.quit();
 
 
                     }
@@ -248,20 +253,20 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
     }
 
 
-    private void parseData(TreeSet<DayTotalDataModel> set) {
+    private void parseData(TreeSet<DayTotalDataModel> set, long weekStart, long weekEnd) {
         if (list == null) list = new ArrayList<>();
         if (sf == null) sf = new SimpleDateFormat("MM/dd");
-        WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
+        final WristbandDataForDetailBean bean = new WristbandDataForDetailBean();
         bean.setType(1);
 
         List<WristbandDataForDetailBean.WeekData> mDatas=new ArrayList<>();
         long total_value=0;
         int total_size=0;
-        long i=currentStartTime;
+        long i=weekStart;
 
         // Rows run from currentStartTime up to and including the start of currentEndTime's day,
         // one per 86400 s.
-        long end = TimeUtil.getDayStart(currentEndTime * 1000) / 1000;
+        long end = TimeUtil.getDayStart(weekEnd * 1000) / 1000;
         for (; i <= end; i += 24 * 3600) {
             WristbandDataForDetailBean.WeekData report = new WristbandDataForDetailBean().new WeekData();
             Date date = new Date();
@@ -319,7 +324,12 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
         if (total_size == 0) total_size = 1;
         bean.setAv_value((total_value / total_size) + "");
         // Each call appends one week; list.get(0) is always the first (current) week.
-        list.add(bean);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                list.add(bean);
+            }
+        });
         Message msg = handler.obtainMessage();
         msg.what = 0;
         handler.sendMessage(msg);
