@@ -49,6 +49,7 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 	private BarGraphView barGraphView;
 	private SimpleDateFormat sf;
 	private long currentStartTime, currentEndTime;//按周切换存储该天时间戳
+	private long parseStartTime, parseEndTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,9 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 				// This worker thread gets its own Looper before the SDK request; Looper.loop()
 				// then blocks it.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				long startTime, endTime;
+				final long weekEnd;
 				if (isFirst) {
 					int weekDay = Calendar.getInstance(Locale.getDefault()).get(Calendar.DAY_OF_WEEK);
 					// Seconds; the range stops one second before today's midnight, and today's
@@ -180,7 +183,8 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 					startTime = (long) (temp / 1000 - 3600 * 24 * (weekDay - 2));
 					currentStartTime = startTime;
 					// Ending at now makes parseData create a slot for today as well.
-					currentEndTime = System.currentTimeMillis() / 1000;
+					weekEnd = System.currentTimeMillis() / 1000;
+					currentEndTime = weekEnd;
 				} else {
 					// Each footer load moves one week further back from the last loaded start, in
 					// seconds.
@@ -189,7 +193,8 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 					// is inclusive.
 					endTime = startTime + 3600 * 24 * 6;
 					currentStartTime = startTime;
-					currentEndTime = endTime;
+					weekEnd = endTime;
+					currentEndTime = weekEnd;
 				}
 				ParamsTotalSum pts = new ParamsTotalSum();
 				pts.setCallBack(new ParamsTotalSumDataCallBack() {
@@ -204,21 +209,23 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 							if (isFirst) {
 								DayTotalDataModel model = getTodayData();
 								if (model != null) set.add(model);
-								parseData(set);
+								postParseData(set, startTime, weekEnd);
 								msg = handler.obtainMessage();
 								// Sent only after parseData has added the current week, because
 								// case 2 reads list.get(0).
 								msg.what = 2;
 								handler.sendMessage(msg);
 							} else {
-								parseData(set);
+								postParseData(set, startTime, weekEnd);
 							}
 						} else {
 							Message msg1 = handler.obtainMessage();
 							msg1.what = 98;
 							handler.sendMessage(msg1);
+							handler.sendEmptyMessage(100);
 							mPullToRefreshView.setLoadMoreEnable(false);
 						}
+						looper.quit();
 					}
 				});
 				pts.getDayData(startTime, endTime);
@@ -241,8 +248,19 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 		}
 	}
 
+	private void postParseData(final TreeSet<DayTotalDataModel> set, final long weekStart, final long weekEnd) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				parseStartTime = weekStart;
+				parseEndTime = weekEnd;
+				parseData(set);
+			}
+		});
+	}
+
 	/**
-	 * Runs on the worker thread and appends one week bean to the adapter's list, then asks the
+	 * Runs on the UI thread and appends one week bean to the adapter's list, then asks the
 	 * handler to refresh.
 	 */
 	private void parseData(TreeSet<DayTotalDataModel> set) {
@@ -254,7 +272,7 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 		long total_value = 0;
 		int total_size = 0;
 		//填充数据,保证七天都有
-		for (long i = currentStartTime; i <= (long) (TimeUtil.getDayStart(currentEndTime * 1000) / 1000); i += 24 * 3600) {
+		for (long i = parseStartTime; i <= (long) (TimeUtil.getDayStart(parseEndTime * 1000) / 1000); i += 24 * 3600) {
 			WristbandDataForDetailBean.WeekData report = new WristbandDataForDetailBean().new WeekData();
 			Date date = new Date();
 			long beginTime = TimeUtil.getDayStart(i * 1000);
