@@ -76,6 +76,7 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
     private long currentStartTime;//返回数据中的第一天(周)开始于此
     private long currentEndTime;//-----------------结束于此
     private SimpleDateFormat dateFormat;
+    private final Object dayDataLock = new Object();
 
 
     @Override
@@ -170,7 +171,9 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
             public void run() {
                 // Gives this worker thread a message queue before the request is made. loop() at
                 // the end blocks this thread for as long as that looper runs.
+                synchronized (dayDataLock) {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 long startTime, endTime;
                 if (isFirst) {
                     // DAY_OF_WEEK runs from Sunday=1 to Saturday=7.
@@ -231,12 +234,15 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
                             msg = handler.obtainMessage();
                             msg.what = 98;
                             handler.sendMessage(msg);
+                            handler.sendEmptyMessage(100);
                             mPullToRefreshView.setLoadMoreEnable(false);
                         }
+                        looper.quit();
                     }
                 });
                 paramsTotalSum.getDayData(startTime, endTime);
                 Looper.loop();
+                }
             }
         }).start();
     }
@@ -347,7 +353,12 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
         // is integer, so a sum of 109 over 3 days gives 36.
         if (total_size == 0) total_size = 1;
         bean.setAv_value(MyMath.keep1point(total_value / total_size));
-        list.add(bean);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                list.add(bean);
+            }
+        });
 
 
         // Message 0 refreshes the list and 100 hides the progress indicator.
