@@ -67,7 +67,7 @@ public class WristbandDevicesActivity extends BaseActivity implements AdapterVie
                             adapter = new WristbandDevicesAdapter(WristbandDevicesActivity.this, arrayList, R.layout.item_wr_devices);
                             listView.setAdapter(adapter);
                         } else {
-                            adapter.notifyDataSetChanged();
+                            adapter.refresh(arrayList);
                         }
                     }
                 });
@@ -102,5 +102,12 @@ public class WristbandDevicesActivity extends BaseActivity implements AdapterVie
     protected void onResume() {
         super.onResume();
         initData();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ClingUtils.getInstance().stopScan();
+        ClingUtils.getInstance().setDevicesCallBack(null);
     }
 }
