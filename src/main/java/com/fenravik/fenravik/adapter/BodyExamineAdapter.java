@@ -214,7 +214,8 @@ public class BodyExamineAdapter extends BaseAdapter {
 
         //4、设置值、单位
         viewHolder.tv_value.setText(dataList.get(position).getRealValue() + unit);
-        viewHolder.tv_value.setTextColor(context.getResources().getColor(color_id));
+        if (color_id != 0)
+            viewHolder.tv_value.setTextColor(context.getResources().getColor(color_id));
 
         //5、设置图片尺寸
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(valueWidth, FrameLayout.LayoutParams.MATCH_PARENT);
