@@ -76,6 +76,8 @@ public class DataDetailAdapter extends BaseCommonAdapter<WristbandDataForDetailB
 			// A null convertView makes the inner adapter inflate a fresh view for each entry.
 			LinearLayout view = (LinearLayout) adapter.getView(i, null, null);
 			ll_viewGroup.addView(view);
+			// Newest first, so entry 0 is the bottom one and the only one without a line under it.
+			view.findViewById(R.id.tv_line).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
 			view.setOnClickListener(this);
 			// The tag carries the WeekData that onClick reads back.
 			view.setTag(list.get(i));
