@@ -41,7 +41,7 @@ public class GoalAnswerAdapter extends BaseCommonAdapter<String> implements View
 		// The tag carries the row position, which onClick compares to find the box that was
 		// tapped.
 		CheckBox cb_check = (CheckBox) helper.getView(R.id.iv_check);
-		cb_check.setChecked(false);
+		cb_check.setChecked(position == answer_id);
 		tv.setText(item);
 		cb_check.setTag(position);
 		cb_check.setOnClickListener(this);
