@@ -31,7 +31,8 @@ public class GuardianAdapter extends BaseCommonAdapter<GuardianBean>{
     private Context context;
     private List<GuardianBean> mDatas;
     /**
-     * The row last toggled or deleted; the request callbacks update or remove this bean.
+     * The row last toggled or deleted; each request takes this bean when sent, and its callback
+     * updates or removes that bean.
      */
     private GuardianBean bean;
 
@@ -95,8 +96,9 @@ public class GuardianAdapter extends BaseCommonAdapter<GuardianBean>{
      * 开关
      */
     private void openDuard(String sosid, final String statuss){
-        // Sends the new status for this sosid. Only a result status of 0 copies it into the bean
-        // and redraws. The server message is toasted either way.
+        // Sends the new status for this sosid. Only a result status of 0 copies it into the bean.
+        // The list is redrawn and the server message is toasted either way.
+        final GuardianBean target = bean;
         String url = "/api/clingsos/edit?";
         RequestParams params = new RequestParams();
         params.addBodyParameter("sosid", sosid);
@@ -105,17 +107,18 @@ public class GuardianAdapter extends BaseCommonAdapter<GuardianBean>{
 
             @Override
             public void onSuccessful(int status, String msg, String jsonString) {
-                // On any other status the bean keeps its old value, and the next redraw shows the
+                // On any other status the bean keeps its old value, and the redraw shows the
                 // switch at that value.
                 if (status == 0) {
-                    bean.status = statuss;
-                    notifyDataSetChanged();
+                    target.status = statuss;
                 }
+                notifyDataSetChanged();
                 ToastUtil.showShort(context, msg);
             }
 
             @Override
             public void onFailed() {
+                notifyDataSetChanged();
             }
         });
     }
@@ -126,6 +129,7 @@ public class GuardianAdapter extends BaseCommonAdapter<GuardianBean>{
     private void deteleDuard(String sosid){
         // Deletes the guardian by sosid. The row is removed locally only when the server answers
         // with status 0.
+        final GuardianBean target = bean;
         String url = "/api/clingsos/delete?";
         RequestParams params = new RequestParams();
         params.addBodyParameter("sosid", sosid);
@@ -136,7 +140,7 @@ public class GuardianAdapter extends BaseCommonAdapter<GuardianBean>{
                 if (status == 0) {
                     // Removes the bean from the shared list by equality, then redraws so the row
                     // disappears.
-                    mDatas.remove(bean);
+                    mDatas.remove(target);
                     notifyDataSetChanged();
                 }
                 ToastUtil.showShort(context, msg);
