@@ -54,6 +54,7 @@ public class DynamicAttentionFragment extends Fragment implements AdapterView.On
     private HttpRequest request;
     private MineDynamicAdapter adapter;
     private ArrayList<DynamicBean> dynamicList;
+    private int reqSeq;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -124,11 +125,16 @@ public class DynamicAttentionFragment extends Fragment implements AdapterView.On
         params.addBodyParameter("pageIndex", String.valueOf(p));
         params.addBodyParameter("rules", "3");
         params.addBodyParameter("userid", "0");
+        final int seq = ++reqSeq;
         request = new HttpRequest(url, params, getActivity(), true, new HttpResultCallBack()
         {
             @Override
             public void onSuccessful(int status, String msg, String jsonString)
             {
+                if (seq != reqSeq)
+                {
+                    return;
+                }
                 // Statuses 0 and -1 are parsed as a list. Statuses 1 and 2 only step p back and
                 // show msg. Any other status just closes the indicators.
                 if (status == 0 || status == -1)
@@ -197,7 +203,15 @@ public class DynamicAttentionFragment extends Fragment implements AdapterView.On
             @Override
             public void onFailed()
             {
-                // Only the indicators close here; the list, p and isLoad keep their values.
+                if (seq != reqSeq)
+                {
+                    return;
+                }
+                // p steps back as on an error status; the list and isLoad keep their values.
+                if (p > 1)
+                {
+                    p--;
+                }
                 closeRefreshOrLoad();
             }
         });
@@ -254,6 +268,7 @@ public class DynamicAttentionFragment extends Fragment implements AdapterView.On
     {
         // Leaves the list null, so it must run only once no refresh or response callback can still
         // reach this fragment.
+        reqSeq++;
         if (dynamicList != null)
         {
             dynamicList.clear();
