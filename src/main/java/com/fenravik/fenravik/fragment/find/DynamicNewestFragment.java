@@ -53,6 +53,7 @@ public class DynamicNewestFragment extends Fragment implements AdapterView.OnIte
     private HttpRequest request;
     private MineDynamicAdapter adapter;
     private ArrayList<DynamicBean> dynamicList;
+    private int reqSeq;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -120,11 +121,16 @@ public class DynamicNewestFragment extends Fragment implements AdapterView.OnIte
         params.addBodyParameter("pageIndex", String.valueOf(p));
         params.addBodyParameter("rules", "1");
         params.addBodyParameter("topicId", "0");
+        final int seq = ++reqSeq;
         request = new HttpRequest(url, params, getActivity(), true, new HttpResultCallBack()
         {
             @Override
             public void onSuccessful(int status, String msg, String jsonString)
             {
+                if (seq != reqSeq)
+                {
+                    return;
+                }
                 // Statuses 0 and -1 are treated as data. Statuses 1 and 2 step p back and show
                 // msg. Other values only close the indicators.
                 if (status == 0 || status == -1)
@@ -193,7 +199,15 @@ public class DynamicNewestFragment extends Fragment implements AdapterView.OnIte
             @Override
             public void onFailed()
             {
-                // On failure the list, p and isLoad stay as they were.
+                if (seq != reqSeq)
+                {
+                    return;
+                }
+                // On failure p steps back to the last requested page; the list and isLoad stay as they were.
+                if (p > 1)
+                {
+                    p--;
+                }
                 closeRefreshOrLoad();
             }
         });
@@ -249,6 +263,7 @@ public class DynamicNewestFragment extends Fragment implements AdapterView.OnIte
     public void destroy()
     {
         // The list is left null, so no request callback or refresh may run after this.
+        reqSeq++;
         if (dynamicList != null)
         {
             dynamicList.clear();
