@@ -120,6 +120,10 @@ public class EventAllFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onSuccessful(int status, String msg, String jsonString)
             {
+                if (mList == null)
+                {
+                    return;
+                }
                 // Statuses 0 and -1 carry a list. Statuses 1 and 2 keep the shown list, step p
                 // back and show msg.
                 if (status == 0 || status == -1)
@@ -185,6 +189,10 @@ public class EventAllFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onFailed()
             {
+                if (p > 1)
+                {
+                    p--;
+                }
                 closeRefreshOrLoad();
             }
         });
@@ -237,7 +245,8 @@ public class EventAllFragment extends Fragment implements AdapterView.OnItemClic
      */
     public void destroy()
     {
-        // After this mList is null, so it must run only when no refresh or response can follow.
+        // After this mList is null, so it must run only when no refresh can follow; a late
+        // response is ignored.
         if (mList != null)
         {
             mList.clear();
