@@ -32,6 +32,7 @@ public class EventFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fg_find_event, null);
+		flag = true;
 		tv_all_event = (TextView) view.findViewById(R.id.tv_all_event);
 		tv_me_event = (TextView) view.findViewById(R.id.tv_me_event);
 
@@ -52,7 +53,7 @@ public class EventFragment extends Fragment implements View.OnClickListener{
 	}
 
 	/**
-	 * Runs its body only on the first call: it installs the adapter and shows tab 0. Until then
+	 * Runs its body only on the first call after the view is created: it installs the adapter and shows tab 0. Until then
 	 * the pager has no adapter, so neither tab shows anything.
 	 */
 	public void initData() {
