@@ -60,8 +60,8 @@ public class EventOrderFragment extends Fragment implements PullToRefreshView.On
 			Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.ac_mine_list, null);
-		// Registered on the application context, so it stays active until destroy() is called, not
-		// until this view goes away.
+		// Registered on the application context, so it stays active until destroy() is called or the
+		// view is created again, not until this view goes away.
 		regBroad();
 		//初始化下拉刷新控件
 		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.pull_refresh_view);
@@ -71,6 +71,9 @@ public class EventOrderFragment extends Fragment implements PullToRefreshView.On
 		noDataLayout = (TextView) view.findViewById(R.id.tv_no_data);
 		lv = (ListView) view.findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);
+		if (adapter != null) {
+			lv.setAdapter(adapter);
+		}
 
 		mList=new ArrayList<EventOrderBean>();
 
@@ -116,6 +119,9 @@ public class EventOrderFragment extends Fragment implements PullToRefreshView.On
 				// For example, page 1 returns 10 items and isLoad stays true. A footer load then
 				// asks for p=2, which returns 4, so isLoad becomes false. The next footer load
 				// only shows the finished toast.
+				if (null == mList) {
+					return;
+				}
 				if (errcode == 0 || errcode == -1) {
 					Gson gson = new Gson();
 					EventOrderBean[] list = gson.fromJson(jsonString, EventOrderBean[].class);
@@ -162,6 +168,8 @@ public class EventOrderFragment extends Fragment implements PullToRefreshView.On
 
 			@Override
 			public void onFailed() {
+				if (p > 1)
+					p--;
 				closeRefreshOrLoad();
 			}
 
@@ -202,6 +210,7 @@ public class EventOrderFragment extends Fragment implements PullToRefreshView.On
 	public void destroy(){
 		if(null != receiver) {
 			BMApplication.getInstance().unregisterReceiver(receiver);
+			receiver = null;
 		}
 		if (null != mList) {
 			mList.clear();
@@ -214,6 +223,9 @@ public class EventOrderFragment extends Fragment implements PullToRefreshView.On
 
 	// 注册广播
 	private void regBroad() {
+		if (null != receiver) {
+			BMApplication.getInstance().unregisterReceiver(receiver);
+		}
 		receiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.order.refresh");
