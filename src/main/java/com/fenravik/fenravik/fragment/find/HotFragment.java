@@ -46,7 +46,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 	private DiscoverContainerView contentView;
 	/**
 	 * 1-based page sent as pageIndex. It is reset to 1 on refresh, raised before each load-more,
-	 * and stepped back (never below 1) when that page returns an error code.
+	 * and stepped back (never below 1) when that page returns an error code or the request fails.
 	 */
 	private int p = 1;
 	private PullToRefreshView mPullToRefreshView;
@@ -72,6 +72,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 		// The header is added before the adapter is set on the first response, and it takes list
 		// position 0.
 		lvs.addHeaderView(head_view);
+		if(adapter != null) {
+			lvs.setAdapter(adapter);
+		}
 		contentView = (DiscoverContainerView) head_view.findViewById(R.id.contentview); 
 		contentView.setOnSlidingClickListener(new SlidingCard.OnSlidingClickListener() {
 			
@@ -148,6 +151,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
 					@Override
 					public void onSuccessful(int result, String msg, String jsonString) {
+						if(topicList == null) {
+							return;
+						}
 
 						if(result == 0) {
 
@@ -196,6 +202,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
 					@Override
 					public void onSuccessful(int result, String msg, String jsonString) {
+						if(dynamicList == null) {
+							return;
+						}
 
 						if(result == 0) {
 
@@ -247,8 +256,11 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
 					@Override
 					public void onFailed() {
-						// Only the indicators end here; the list, p and the flags keep their
-						// values.
+						// The indicators end here and p moves back; the list and the flags keep
+						// their values.
+						if(p>1){
+							--p;
+						}
 						closeRefreshOrLoad();
 					}
 
