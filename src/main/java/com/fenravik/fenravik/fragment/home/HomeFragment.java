@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccessful(int statu, String msg, String jsonString) {
-				if (statu == 0) {
+				if (statu == 0 && ad_mDatas != null) {
 					ad_mDatas.clear();
 					ad_list = GsonUtil.getList(jsonString,
 							Advertisement.class);
@@ -646,6 +646,7 @@ public class HomeFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					ParamsTotalSum pts = new ParamsTotalSum();
 					pts.setCallBack(new ParamsTotalSumDataCallBack() {
 
@@ -654,6 +655,7 @@ public class HomeFragment extends BaseFragment implements
 							if (set != null && set.size() > 0) {
 								refleshProgressUIForHeat(set.last().mCaloriesSport);
 							}
+							looper.quit();
 						}
 					});
 
