@@ -95,6 +95,9 @@ public class FriendRanklistFragment extends BaseFragment implements AdapterView.
 		tv_heat_num = (TextView) v.findViewById(R.id.tv_heat_num);
 		mPullToRefreshView = (PullToRefreshView)v.findViewById(R.id.pull_refresh_view);
 		lv = (ListView) v.findViewById(R.id.lv);
+		if(adapter != null) {
+			lv.setAdapter(adapter);
+		}
 		mPullToRefreshView.setOnFooterLoadListener(this);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		// Must exist before onHeaderRefresh below, since the response clears and fills it.
@@ -159,6 +162,9 @@ public class FriendRanklistFragment extends BaseFragment implements AdapterView.
 
 			@Override
 			public void onSuccessful(int result, String msg, String jsonString) {
+				if(mList == null) {
+					return;
+				}
 				// -1 is handled like 0: the body is parsed as FriendRankData, and an empty
 				// rankList ends paging.
 				if(result == 0||result==-1) {
@@ -252,6 +258,9 @@ public class FriendRanklistFragment extends BaseFragment implements AdapterView.
 
 			@Override
 			public void onFailed() {
+				if (p > 1) {
+					--p;
+				}
 				closeRefreshOrLoad();
 			}
 		});
