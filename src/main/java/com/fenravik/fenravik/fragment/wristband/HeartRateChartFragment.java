@@ -49,6 +49,7 @@ public class HeartRateChartFragment extends BaseFragment {
     protected TextView tv_total;
     private MinuteDataRequest md;
     private ParamsTotalSum pts;
+    private volatile Looper dayDataLooper;
     /**
      * 0 day, 1 week, 2 month, 3 year. This must be set before data arrives, because parseData,
      * setChartData and the x-axis formatter all branch on it.
@@ -278,6 +279,7 @@ public class HeartRateChartFragment extends BaseFragment {
                 }
                 @Override
                 public void OnFailed(String s) {
+                    handler.sendEmptyMessage(99);
                 }
             });
         } else {
@@ -343,12 +345,18 @@ public class HeartRateChartFragment extends BaseFragment {
                             Message msg = handler.obtainMessage();
                             msg.what=99;
                             handler.sendMessage(msg);
+                            Looper looper = dayDataLooper;
+                            if (looper != null) {
+                                looper.quit();
+                            }
                         }
                     });
                 } else {
                     pts.addCallBack();
                 }
                 // The range is passed in seconds, so the millisecond values are divided by 1000.
+                // Set only once this thread holds the callback slot, so the callback quits this looper.
+                dayDataLooper = Looper.myLooper();
                 pts.getDayData(startTime / 1000, endTime / 1000);
                 Looper.loop();
             }
@@ -409,6 +417,9 @@ public class HeartRateChartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             ((ChartActivity)getActivity()).dismissProgress();
             switch (msg.what){
                 case 1:
