@@ -60,6 +60,7 @@ public class HeatChartFragment extends BaseFragment {
     protected BarChart mChart;
     private MinuteDataRequest md;
     private ParamsTotalSum pts;
+    private volatile Looper dayDataLooper;
     private float total;
     /**
      * Day count of the requested month, used by month parsing and as the month bar count. It stays
@@ -273,7 +274,7 @@ public class HeatChartFragment extends BaseFragment {
 
                 @Override
                 public void OnFailed(String domain) {
-
+                    handler.sendEmptyMessage(0);
                 }
             });
         } else {
@@ -338,12 +339,18 @@ public class HeatChartFragment extends BaseFragment {
                             Message msg = handler.obtainMessage();
                             msg.what = 99;
                             handler.sendMessage(msg);
+                            // Runs on the SDK's network thread, so the request thread's looper is quit by reference.
+                            Looper looper = dayDataLooper;
+                            if (looper != null) {
+                                looper.quit();
+                            }
                         }
                     });
                 } else {
                     pts.addCallBack();
                 }
                 // Start and end times go to getDayData in seconds, not milliseconds.
+                dayDataLooper = Looper.myLooper();
                 pts.getDayData(finalStartTime / 1000, finalEndTime / 1000);
                 Looper.loop();
             }
@@ -376,6 +383,9 @@ public class HeatChartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             ((ChartActivity) getActivity()).dismissProgress();
             switch (msg.what) {
                 case 1:
