@@ -56,6 +56,7 @@ public class SleepChartFragment extends BaseFragment {
 
     private MinuteDataRequest md;
     private ParamsTotalSum pts;
+    private volatile Looper dayDataLooper;
     private List<ChartData> chartDatas;
     private float total;
 
@@ -307,7 +308,7 @@ public class SleepChartFragment extends BaseFragment {
 
                 @Override
                 public void OnFailed(String failedReasonStr) {
-
+                    handler.sendEmptyMessage(0);
                 }
             });
         } else {
@@ -374,6 +375,7 @@ public class SleepChartFragment extends BaseFragment {
 
                 // The request and its callback are built once. Later loads only re-register the
                 // same callback through addCallBack().
+                synchronized (SleepChartFragment.this) {
                 if (pts == null) {
                     pts = new ParamsTotalSum();
                     pts.setCallBack(new ParamsTotalSumDataCallBack() {
@@ -383,11 +385,17 @@ public class SleepChartFragment extends BaseFragment {
                             Message msg = handler.obtainMessage();
                             msg.what = 99;
                             handler.sendMessage(msg);
+                            Looper looper = dayDataLooper;
+                            if (looper != null) {
+                                looper.quit();
+                            }
                         }
                     });
                 } else {
                     pts.addCallBack();
                 }
+                }
+                dayDataLooper = Looper.myLooper();
 
                 // The range is passed to getDayData in seconds, not milliseconds.
                 long startTime = finalStartTime / 1000L;
@@ -510,6 +518,9 @@ public class SleepChartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             ((ChartActivity) getActivity()).dismissProgress();
             switch (msg.what) {
                 case 1:
