@@ -3,6 +3,7 @@ package com.fenravik.fenravik.fragment.wristband;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class TemperatureChartFragment extends BaseFragment {
 	private int type = 0;
 	private MinuteDataRequest md;
 	private ParamsTotalSum pts;
+	private HandlerThread requestThread;
+	private Handler requestHandler;
 	private float total;
 	private int size ;
 	private int month_day_num = 31;
@@ -67,6 +70,16 @@ public class TemperatureChartFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestThread != null) {
+			requestThread.quit();
+			requestThread = null;
+			requestHandler = null;
+		}
 	}
 	
 	private void initialise(View v) {
@@ -261,7 +274,9 @@ public class TemperatureChartFragment extends BaseFragment {
 				
 				@Override
 				public void OnFailed(String str) {
-					
+					Message msg = handler.obtainMessage();
+					msg.what = 99;
+					handler.sendMessage(msg);
 				}
 			});
 		}else{
@@ -312,11 +327,14 @@ public class TemperatureChartFragment extends BaseFragment {
 		}
 		final long finalStartTime = startTime;
 		final long finalEndTime = endTime;
-		new Thread(new Runnable() {
+		if (requestHandler == null) {
+			requestThread = new HandlerThread("TemperatureChartRequest");
+			requestThread.start();
+			requestHandler = new Handler(requestThread.getLooper());
+		}
+		requestHandler.post(new Runnable() {
 			public void run() {
-				// Gives this thread a looper for the request's work; loop() then blocks this
-				// thread while that looper runs.
-				Looper.prepare();
+				// Runs on the request thread, whose looper serves the request's work.
 				if(pts == null){
 					pts = new ParamsTotalSum();
 					pts.setCallBack(new ParamsTotalSumDataCallBack() {
@@ -336,9 +354,8 @@ public class TemperatureChartFragment extends BaseFragment {
 				}
 				// The request takes seconds, so both millisecond times are divided by 1000.
 				pts.getDayData(finalStartTime / 1000, finalEndTime / 1000);
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 	private void parseData(TreeSet<DayTotalDataModel> dayTotalList){
 		switch (type) {
@@ -366,6 +383,9 @@ public class TemperatureChartFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			((ChartActivity)getActivity()).dismissProgress();
 			switch (msg.what) {
 			case 1:
