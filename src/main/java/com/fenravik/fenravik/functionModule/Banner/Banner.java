@@ -319,7 +319,14 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         this.addView(linearLayout, lpDotLayoutParams);
 
         // The banner's own size matches the pager's width and height.
-        this.setLayoutParams(new LinearLayout.LayoutParams(BANNER_WIDTH, BANNER_HEIGHT));
+        ViewGroup.LayoutParams bannerParams = this.getLayoutParams();
+        if (bannerParams == null) {
+            this.setLayoutParams(new LinearLayout.LayoutParams(BANNER_WIDTH, BANNER_HEIGHT));
+        } else {
+            bannerParams.width = BANNER_WIDTH;
+            bannerParams.height = BANNER_HEIGHT;
+            this.setLayoutParams(bannerParams);
+        }
         setupJazziness(context);
     }
 
@@ -327,6 +334,10 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private void setupJazziness(Context context) {
 
         mJazzy.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+        // With no items the pager would still ask the adapter (count MAX_VALUE) for pages, and
+        // instantiateItem divides by 0; an empty banner stays without adapter and autoplay.
+        if (pageViewAdapter.getNum() == 0)
+            return;
         mJazzy.setAdapter(pageViewAdapter);
         mJazzy.setPageMargin(30);
         mJazzy.setOnPageChangeListener(this);
@@ -337,11 +348,10 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         int size = pageViewAdapter.getNum();
         // Start deep inside the Integer.MAX_VALUE range so the user can swipe backwards a long
         // way. Rounding down to a multiple of size makes the first page data item 0. With 5 items,
-        // 1073741823 % 5 = 3, so the start is 1073741820. An empty adapter throws
-        // ArithmeticException here.
+        // 1073741823 % 5 = 3, so the start is 1073741820. An empty adapter keeps MAX.
         final int MAX = 1073741823;
         int item = MAX;
-        if (item % size != 0)
+        if (size > 0 && item % size != 0)
             item -= item % size;
 
         mJazzy.setCurrentItem(item);
@@ -402,6 +412,26 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     public void setBANNER_HEIGHT(int BANNER_HEIGHT) {
         this.BANNER_HEIGHT = BANNER_HEIGHT;
+    }
+
+    private boolean mResumeAutoPlay = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumeAutoPlay) {
+            mResumeAutoPlay = false;
+            startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mIsAutoPlaying) {
+            stopAutoPlay();
+            mResumeAutoPlay = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     public interface OnChangeViewPageListener {
