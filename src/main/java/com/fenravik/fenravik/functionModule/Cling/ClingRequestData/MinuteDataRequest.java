@@ -161,7 +161,7 @@ public class MinuteDataRequest implements MinuteDataCallBack {
      * @param arrlist
      * @return
      */
-    public ArrayList<BarEntry> handleStepData2(ArrayList<MinuteData> arrlist){
+    public synchronized ArrayList<BarEntry> handleStepData2(ArrayList<MinuteData> arrlist){
         // total sums steps from every sample, including those that fall outside all buckets. size
         // is reset but never counted here.
         total = 0;
@@ -291,7 +291,7 @@ public class MinuteDataRequest implements MinuteDataCallBack {
      * @param arrlist
      * @return
      */
-    public ArrayList<BarEntry> handleHeatData2(ArrayList<MinuteData> arrlist){
+    public synchronized ArrayList<BarEntry> handleHeatData2(ArrayList<MinuteData> arrlist){
         // Only total is reset here, so size keeps whatever the previous handler left.
         total = 0;
         ArrayList<BarEntry> list = new ArrayList<>();
@@ -386,7 +386,7 @@ public class MinuteDataRequest implements MinuteDataCallBack {
         return list;
     }
 
-    public ArrayList<Entry> handleHeatrRateData(ArrayList<MinuteData> arrlist){
+    public synchronized ArrayList<Entry> handleHeatrRateData(ArrayList<MinuteData> arrlist){
         total = 0;
         size = 0 ;
         for (int i = 0; i < heart_rate.length; i++) {
@@ -443,7 +443,7 @@ public class MinuteDataRequest implements MinuteDataCallBack {
         return list;
     }
 
-    public ArrayList<Entry> handleTemperatureData(ArrayList<MinuteData> arrlist){
+    public synchronized ArrayList<Entry> handleTemperatureData(ArrayList<MinuteData> arrlist){
 
         total = 0;
         size = 0 ;
