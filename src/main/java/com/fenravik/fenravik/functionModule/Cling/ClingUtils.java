@@ -309,6 +309,9 @@ public class ClingUtils {
         // The birth string must begin with a four-digit year. Only the year counts, so a birth
         // string starting "1990" gives age = current year − 1990, whether or not the birthday has
         // passed this year.
+        if (birth == null || birth.length() < 4 || !TextUtils.isDigitsOnly(birth.substring(0, 4))) {
+            return;
+        }
         String data = birth.substring(0, 4);
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         int year = calendar.get(Calendar.YEAR);
@@ -486,7 +489,12 @@ public class ClingUtils {
                     login(userData.mUserInfo.getClingemail(), userData.mUserInfo.getClingpwd());
                 } else {
                     if (loginCallBack != null) {
-                        loginCallBack.OnFailed();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loginCallBack.OnFailed();
+                            }
+                        });
                     }
                 }
             } else {
@@ -536,14 +544,14 @@ public class ClingUtils {
                 BMApplication.writeUserData(userData);
             }
             obainDayGoal(userProfile.mBirthday, userProfile.mGender);
-            Log.d("UserProfile_mBirthday", userProfile.mBirthday);
+            Log.d("UserProfile_mBirthday", "" + userProfile.mBirthday);
             Log.d("UserProfile_mGender", userProfile.mGender + "");
             Log.d("UserProfile_Hight", userProfile.mMemberHight + "");
             Log.d("UserProfile_Weight", userProfile.mMemberWeight + "");
             Log.d("UserProfile_mStepLength", userProfile.mStepLength + "");
-            Log.d("UserProfile_mCareer", userProfile.mCareer);
-            Log.d("UserProfile_mIndustry", userProfile.mIndustry);
-            Log.d("UserProfile_Email", userProfile.mMemberEmail);
+            Log.d("UserProfile_mCareer", "" + userProfile.mCareer);
+            Log.d("UserProfile_mIndustry", "" + userProfile.mIndustry);
+            Log.d("UserProfile_Email", "" + userProfile.mMemberEmail);
         }
 
         /*
