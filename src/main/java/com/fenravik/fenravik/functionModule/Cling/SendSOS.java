@@ -32,6 +32,7 @@ public class SendSOS {
         // A new locator is created on every send(), so each call sends its own SOS once a location
         // arrives.
         baiduMapInit = new BaiduMapInit(mContext);
+        final BaiduMapInit locator = baiduMapInit;
         baiduMapInit.initLocation(1000);
         baiduMapInit.setCallback(new BaiduMapCallBack() {
             @Override
@@ -40,8 +41,10 @@ public class SendSOS {
                 Log.d("求救信息","SOS--"+add);
                 // Stops and drops the locator after the first fix so later location updates do not
                 // send repeat messages.
-                baiduMapInit.stop();
-                baiduMapInit = null;
+                locator.stop();
+                if (baiduMapInit == locator) {
+                    baiduMapInit = null;
+                }
                 sendInfo(add);
             }
         });
