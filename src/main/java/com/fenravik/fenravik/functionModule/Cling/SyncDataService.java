@@ -78,6 +78,7 @@ public class SyncDataService extends Service {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 ParamsTotalSum pts = new ParamsTotalSum();
                 pts.setCallBack(new ParamsTotalSumDataCallBack() {
                     @Override
@@ -88,6 +89,7 @@ public class SyncDataService extends Service {
                             handlerData(set);
                             handler.sendEmptyMessage(0);
                         }
+                        looper.quit();
                     }
                 });
                 pts.getDayData(startTime, endTime);
