@@ -111,7 +111,7 @@ public abstract class TabBarActivity extends FragmentActivity implements
 		mFragments[3] = new MineFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.content_frame, mFragments[id]).show(mFragments[id])
-				.commit();
+				.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -237,11 +237,14 @@ public abstract class TabBarActivity extends FragmentActivity implements
 		// only the Mine tab (index 3) is added and shown, and the tab labels are reloaded.
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// a transaction can be committed only once
-		fragmentManager.beginTransaction().remove(mFragments[0]).commitNow();
-		fragmentManager.beginTransaction().remove(mFragments[1]).commitNow();
-		fragmentManager.beginTransaction().remove(mFragments[2]).commitNow();
-		fragmentManager.beginTransaction().remove(mFragments[3]).commitNow();
+		fragmentManager.beginTransaction().remove(mFragments[0]).commitNowAllowingStateLoss();
+		fragmentManager.beginTransaction().remove(mFragments[1]).commitNowAllowingStateLoss();
+		fragmentManager.beginTransaction().remove(mFragments[2]).commitNowAllowingStateLoss();
+		fragmentManager.beginTransaction().remove(mFragments[3]).commitNowAllowingStateLoss();
 		this.initFragment(3);
+		showId = 3;
+		radioButton_id = R.id.rb_mine;
+		rg_radioGroup.check(R.id.rb_mine);
 
 		rb_home.setText(R.string.homePage);
 		rb_wristband.setText(R.string.wristband);
