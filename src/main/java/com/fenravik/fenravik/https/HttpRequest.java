@@ -111,7 +111,7 @@ public class HttpRequest implements HttpRequestCallBack {
         DataBean dataBean = new DataBean();
         try {
             JSONObject jsonObject = new JSONObject(info);
-            dataBean.setStatus(Integer.parseInt(jsonObject.optString("status")));
+            dataBean.setStatus(jsonObject.getInt("status"));
             dataBean.setMsg(jsonObject.optString("msg"));
             if (dataBean.getStatus() == 0) {
                 dataBean.setData(jsonObject.optString("data"));
