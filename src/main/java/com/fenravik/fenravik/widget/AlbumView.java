@@ -106,7 +106,7 @@ public class AlbumView extends FrameLayout {
         int currentItem = 0;
         if (urls.size() > 0) {
             for (int i = 0; i < urls.size(); i++) {
-                this.createImageAndCursor(urls.get(i), true);
+                this.createImageAndCursor(urls.get(i), i == urls.size() - 1);
             }
             if (this.mAdapter == null) {
                 this.mAdapter = new ImageAdapter();
@@ -133,6 +133,10 @@ public class AlbumView extends FrameLayout {
 
         } else {
             clearView();
+            if (this.mAdapter != null) {
+                this.viewPager.removeAllViews();
+                this.mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
