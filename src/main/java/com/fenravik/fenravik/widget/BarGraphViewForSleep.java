@@ -258,7 +258,7 @@ public class BarGraphViewForSleep extends View implements View.OnTouchListener{
         paintMarker.setStrokeWidth(xInterval);
         canvas.drawLine(xStart, yStart, xStop, yStop, paintMarker);
 
-        if (markerView != null) {
+        if (markerView != null && data != null && xIndex < data.size()) {
             markerView.refreshContent(data.get(xIndex));
             markerView.draw(canvas, xStart, top);
         }
@@ -349,11 +349,12 @@ public class BarGraphViewForSleep extends View implements View.OnTouchListener{
         xStop = left + width;
         float yStop = yStart;
         canvas.drawLine(xStart, yStart, xStop, yStop, paintLine);
+        xPoint.clear();
         for (int i = 0; i < yLineCount; i++) {
             xStart = (left + i * xInterval);
 
-            // xPoint is never cleared in this class, so the positions from the first draw are kept
-            // even if the size or margins change later.
+            // xPoint is rebuilt on every draw, so the positions follow the current size and
+            // margins.
             if (xPoint.size() < yLineCount) {
                 xPoint.add(xStart);
             }
@@ -411,18 +412,17 @@ public class BarGraphViewForSleep extends View implements View.OnTouchListener{
 
             int x_start_index=0;
 
-            for (int i = 0; i < data.size(); i++) {
+            for (int i = 0; i <= data.size(); i++) {
 
-                float value = data.get(i).getValue();
+                float value = i < data.size() ? data.get(i).getValue() : 0;
 
                 // Runs of equal consecutive values become one rectangle, drawn when the value
-                // changes or the last entry is reached. A final entry that differs from the one
-                // before it is not drawn on its own, and a list of one entry draws nothing.
+                // changes or after the last entry.
                 if(i==0){
                     continue;
                 }
                 // 値が変わった所、または最後のデータで区間を描画
-                if(value!=data.get(x_start_index).getValue()||(i==data.size()-1)){
+                if((i==data.size())||value!=data.get(x_start_index).getValue()){
                     int index=x_start_index;
                     float last_value=data.get(index).getValue();
                     paintLine.setStrokeWidth(xInterval);
@@ -452,13 +452,13 @@ public class BarGraphViewForSleep extends View implements View.OnTouchListener{
 
                         // The last run extends to the right margin instead of to an xPoint
                         // position.
-                        if(i==data.size()-1){
+                        if(i==data.size()){
                             rectf.right=canvasWith-right;
                         }else{
                             rectf.right=xPoint.get(i) + xInterval / 2;
                         }
                         canvas.drawRect(rectf,paintLine);
-                        System.out.println("start:"+x_start_index+"="+data.get(x_start_index).getValue()+"----"+"end:"+i+"="+data.get(i).getValue());
+                        System.out.println("start:"+x_start_index+"="+data.get(x_start_index).getValue()+"----"+"end:"+i+"="+value);
                         x_start_index=i;
                     }
 
@@ -541,18 +541,18 @@ public class BarGraphViewForSleep extends View implements View.OnTouchListener{
             isDrawMarker = true;
             invalidate();
         }
-        // A touch between positions i - 1 and i, both shifted 0.1 px left, selects i. Anything
-        // from 0 up to just before the first position selects 0.
+        // A touch between position i and the next position selects i. Anything from 0 up to
+        // the first position also selects 0.
         for (int i = 0; i < xPoint.size(); i++) {
             float xLeft;
-            float xRight = xPoint.get(i) - 0.1f;
+            float xRight = xPoint.get(i) + xInterval;
 
             if (i == 0) {
                 xLeft = 0;
             } else {
-                xLeft = xPoint.get(i - 1) - 0.1f;
+                xLeft = xPoint.get(i);
             }
-            if (xLeft <= x && x <= xRight) {
+            if (xLeft <= x && x < xRight) {
                 xIndex = i;
                 isDrawMarker = true;
                 invalidate();
