@@ -229,7 +229,7 @@ public class BarGraphViewForSleep2 extends View implements View.OnTouchListener 
         // The marker line is one slot wide and is centred on the slot.
         paintMarker.setStrokeWidth(xInterval);
         canvas.drawLine(xStart, yStart, xStop, yStop, paintMarker);
-        if (markerView != null){
+        if (markerView != null && data != null){
             // The marker content comes from the data entry at the touched slot index.
             markerView.refreshContent(data.get(xIndex));
             markerView.draw(canvas,xStart,top);
@@ -358,13 +358,13 @@ public class BarGraphViewForSleep2 extends View implements View.OnTouchListener 
             float rectWidth = xInterval/2;
             int x_start_index = 0;
             float value ;
-            for (int i = 0; i < data.size(); i++) {
-                value = data.get(i).getValue();
+            for (int i = 0; i <= data.size(); i++) {
+                value = i < data.size() ? data.get(i).getValue() : 0;
                 if (i!=0){
                     // Consecutive equal values form one run, drawn as a single rectangle. A run is
-                    // flushed only when the value changes or the last entry is reached, and it
+                    // flushed only when the value changes or the last entry has been passed, and it
                     // covers the slots from x_start_index up to i.
-                    if (value != data.get(x_start_index).getValue() || i == data.size()-1 ) {
+                    if (i == data.size() || value != data.get(x_start_index).getValue()) {
                         //绘制矩形柱图；
                         int index = x_start_index;
                         float last_value = data.get(index).getValue();
@@ -389,16 +389,16 @@ public class BarGraphViewForSleep2 extends View implements View.OnTouchListener 
                             rectf.bottom = top + height;
                             rectf.top = top + height - chartHeight;
                             rectf.left = xPoint.get(index)+1 ;
-                            // The run that reaches the last entry is stretched to the right edge
+                            // The run that ends with the last entry is stretched to the right edge
                             // of the plot instead of ending at a slot start.
-                            if (i == data.size()-1){
+                            if (i == data.size()){
                                 rectf.right = canvasWith - right;
                             }else {
                                 rectf.right = xPoint.get(i)+1;
                             }
                             canvas.drawRect(rectf, paintLine);
                             System.out.println("start:"+x_start_index+"="+data.get(x_start_index).getValue()
-                                    +"----end:"+i+"="+data.get(i).getValue());
+                                    +"----end:"+(i-1)+"="+data.get(i-1).getValue());
                         }
                         x_start_index = i;
                     }
@@ -476,15 +476,15 @@ public class BarGraphViewForSleep2 extends View implements View.OnTouchListener 
 		}
         for (int i = 0; i < xPoint.size(); i++) {
             float xLeft = 0;
-            float xRight = xPoint.get(i) - 0.1f;
+            float xRight = xPoint.get(i) + xInterval;
 
             if (i != 0) {
-                xLeft = xPoint.get(i - 1) - 0.1f;
+                xLeft = xPoint.get(i);
             }
 
-            // Slot i matches when x lies between the previous slot start and this slot start, each
-            // less 0.1. The loop does not stop, so at a shared boundary the later index wins.
-            if (xLeft <= x && x <= xRight) {
+            // Slot i matches when x lies between this slot start and the next slot start. The
+            // first slot also takes touches left of it.
+            if (xLeft <= x && x < xRight) {
                 xIndex = i;
                 isDrawMarker = true;
                 invalidate();
