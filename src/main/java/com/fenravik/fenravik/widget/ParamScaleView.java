@@ -76,9 +76,9 @@ public class ParamScaleView extends View {
 
 		RectF oval = new RectF();
 
-		oval.left = margin;
+		oval.left = xCenter - radius;
 		oval.right = xCenter + radius;
-		oval.top = margin;
+		oval.top = yCenter - radius;
 		oval.bottom = yCenter + radius;
 
 		paintRound.setColor(getResources().getColor(completed_color_resID));
