@@ -106,8 +106,8 @@ public class RoundScaleView extends View
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		final int width = measureDimension(100, widthMeasureSpec);
-		final int height = measureDimension(100, heightMeasureSpec);
+		final int width = measureDimension(DensityUtils.dp2px(100), widthMeasureSpec);
+		final int height = measureDimension(DensityUtils.dp2px(100), heightMeasureSpec);
 		// Integer division, then the radius comes from width alone; with width 300 and margin 60,
 		// radius is 90 and xCenter is 150.
 		float xPoint = (width - margin * 2) / 2;
@@ -131,7 +131,7 @@ public class RoundScaleView extends View
 		}
 		else if (specMode == MeasureSpec.AT_MOST)
 		{
-			// UNSPECIFIED keeps the 100px default.
+			// UNSPECIFIED keeps the 100dp default.
 			result = Math.min(defaultSize, specSize);
 		}
 
