@@ -102,7 +102,7 @@ public class SleepBarGraphView extends View {
 		// labelled lines read 200 and 400.
 		float remain = yMaxValue % (xLineCount);
 		if (yMaxValue % 3 != 0) {
-			yInterval_num = (yMaxValue / (xLineCount) - remain + yMaxValue) / 3;
+			yInterval_num = (yMaxValue / (xLineCount));
 		} else {
 			yInterval_num = (yMaxValue / (xLineCount));
 		}
@@ -114,6 +114,7 @@ public class SleepBarGraphView extends View {
 	private void getMaxValue() {
 		// Raises the scale top to the largest data value; it starts at 600, so smaller data keep
 		// the 600 scale.
+		yMaxValue = 600;
 		if (data == null)
 			return;
 		for (ChartData c : data) {
@@ -177,6 +178,7 @@ public class SleepBarGraphView extends View {
 
 		float x = 0;
 
+		xPoint.clear();
 		for (int i = 0; i < yLineCount; i++) {
 			x = (left + (i * 2) * xInterval);
 			float x1 = x + xInterval;
@@ -196,13 +198,13 @@ public class SleepBarGraphView extends View {
 				canvas.drawText("0", x, height + size, textPaint);
 				break;
 			case 1:
-				x = xPoint.get(47);
+				x = xPoint.get(yLineCount / 2 - 1);
 				canvas.drawText("12", x
 						- (int) (textPaint.measureText("12") / 2f), height
 						+ size, textPaint);
 				break;
 			case 2:
-				x = xPoint.get(95);
+				x = xPoint.get(yLineCount - 1);
 				canvas.drawText("24", x
 						- (int) (textPaint.measureText("24") / 2f), height
 						+ size, textPaint);
