@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -88,12 +89,14 @@ public class HintDialog {
         final EditText hintName = (EditText) layout.findViewById(R.id.tv_hint_text);
         TextView seperateLine = (TextView) layout.findViewById(R.id.tv_separate_line);
 
-        // These views are never made visible again by this class, so later calls on the same
-        // instance keep the one-button look.
+        // The left button and separator are hidden in single mode and shown again otherwise.
         if (isSingle) {
             leftBtn.setVisibility(View.GONE);
             rightBtn.setBackgroundResource(R.drawable.dialog_btn_click);
             seperateLine.setVisibility(View.GONE);
+        } else {
+            leftBtn.setVisibility(View.VISIBLE);
+            seperateLine.setVisibility(View.VISIBLE);
         }
 
         // In non-input mode the EditText works as a read-only label, with no background and no
@@ -119,6 +122,8 @@ public class HintDialog {
         LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         Window window = dialog.getWindow();
+        if (layout.getParent() != null)
+            ((ViewGroup) layout.getParent()).removeView(layout);
         window.setContentView(layout, prams);
 
         // set listener
