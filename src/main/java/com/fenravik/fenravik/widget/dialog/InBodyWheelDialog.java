@@ -95,8 +95,12 @@ public class InBodyWheelDialog {
             @Override
             public void onClick(View v) {
                 // The dialog closes first, then the selection is read. With an empty list there is
-                // no item 0, and get throws.
+                // no item to report, so nothing is passed on.
                 closeDialog();
+
+                if (getDate().isEmpty()) {
+                    return;
+                }
 
                 int item_one = wvOne.getCurrentItem();
 
