@@ -31,8 +31,8 @@ public class WheelDayDialog {
     private int now_day = 0;
 
     /**
-     * Wheel positions restored by showDialog. The year and month listeners update them, and the
-     * day index changes only when the year or month changes.
+     * Wheel positions restored by showDialog. The wheel listeners update them as each wheel
+     * changes.
      */
     private int now_year_index = 0;
     private int now_month_index = 0;
@@ -109,7 +109,7 @@ public class WheelDayDialog {
         wvThree.addChangingListener(new CustomWheelView.AbOnWheelChangedListener() {
             @Override
             public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
-
+                now_day_index = wvThree.getCurrentItem();
             }
         });
 
