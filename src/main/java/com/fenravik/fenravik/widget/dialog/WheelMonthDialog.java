@@ -75,7 +75,7 @@ public class WheelMonthDialog {
         wvTwo.addChangingListener(new CustomWheelView.AbOnWheelChangedListener() {
             @Override
             public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
-
+                now_month_index = wvTwo.getCurrentItem();
             }
         });
 
