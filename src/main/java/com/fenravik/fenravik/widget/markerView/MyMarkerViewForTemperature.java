@@ -60,7 +60,7 @@ public class MyMarkerViewForTemperature extends MarkerView {
 			// 根据时间参数type加入时间 getdata为UTC日期long型
 			tv_time.setText(getTime(e));
 			// 数据格式化
-			tv_value.setText(Utils.formatNumber(e.getVal(), 0, true, ',') + getResources().getString(R.string.temperature_unit));
+			tv_value.setText(Utils.formatNumber(e.getVal(), 1, true, ',') + getResources().getString(R.string.temperature_unit));
 		}
 	}
 
