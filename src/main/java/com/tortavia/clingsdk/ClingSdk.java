@@ -330,6 +330,12 @@ public class ClingSdk {
 						+ "auth/token")) {
 					Map<String, Object> data = (Map<String, Object>) urlData
 							.get("data");
+					if (data == null) {
+						if (listener != null) {
+							listener.onLoginFailed(AppConfig.getString(urlData, "error_msg"));
+						}
+						return true;
+					}
 					String accessToken = (String) data.get("access_token");
 
 					// cling_id is used only when it is a String. The bound device id is then
@@ -1466,6 +1472,8 @@ public class ClingSdk {
 
 						if (!verifyFirmware(firmwareBytes, firmwareInfo.mstrVersion)) {
 							// firmware verification failed
+							if (listener != null)
+								listener.onFirmwareDownloadFailed("firmware verification failed");
 							return;
 						}
 
