@@ -80,6 +80,7 @@ public abstract class BaseBleService extends BaseService {
     protected static BluetoothAdapter bluetoothAdapter;
     protected static BluetoothManager bluetoothManager;
     protected static BluetoothGatt bluetoothGatt;
+    private static final Object gattLock = new Object();
     protected static BluetoothGattService gattService;
     protected static BluetoothGattCharacteristic tx0Characteristic;
     protected static BluetoothGattCharacteristic tx1Characteristic;
@@ -222,7 +223,7 @@ public abstract class BaseBleService extends BaseService {
                     if (isDeviceBound2(device, scanRecord)) {
                         stopDeviceLeScan();
                         connectBleDevice(device.getAddress());
-                    } else if (lastDeviceName != null && devname.equals(lastDeviceName)) {
+                    } else if (lastDeviceName != null && lastDeviceName.equals(devname)) {
                         stopDeviceLeScan();
                         connectBleDevice(device.getAddress());
                     }
@@ -699,6 +700,7 @@ public abstract class BaseBleService extends BaseService {
      */
     private void onDisconnected() {
         descriptorQueue.clear();
+        timeoutHandler.removeCallbacks(descriptorTimeoutRunnable);
         final UserSession userSession = UserSession.getInstance();
         userSession.sessionToken = null;
         userSession.connected = false;
@@ -1044,7 +1046,7 @@ public abstract class BaseBleService extends BaseService {
 
     protected void closeGatt2() {
         if (bluetoothGatt != null) {
-            synchronized (bluetoothGatt) {
+            synchronized (gattLock) {
                 try {
                     bluetoothGatt.close();
                     connectedGattCount--;
@@ -1311,7 +1313,7 @@ public abstract class BaseBleService extends BaseService {
      */
     private Runnable stopScanRunnable = new Runnable() {
         @Override public void run() {
-            if (PreferenceUtil.getInstance().hasClingId()) {
+            if (PreferenceUtil.getInstance().hasClingId() && UserSession.getInstance().syncing) {
                 restartScan();
             } else {
                 stopDeviceLeScan();
@@ -1446,7 +1448,7 @@ public abstract class BaseBleService extends BaseService {
         }
         // closeGatt2 holds the same lock while closing and clearing bluetoothGatt, so the null
         // check is repeated here.
-        synchronized (bluetoothGatt) {
+        synchronized (gattLock) {
             if (bluetoothGatt == null)
                 return;
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
