@@ -218,6 +218,7 @@ public final class ClingCommunicatorService extends BaseBleService
 
 	private Runnable deregisterTask = new ClingCommunicatorService$9(this);
 	boolean deregisterSuccess = false;
+	private boolean systemReceiverRegistered = false;
 
 	/**
 	 * Starts from the current time, so a null or empty list yields now, and a timestamp later than
@@ -255,7 +256,7 @@ public final class ClingCommunicatorService extends BaseBleService
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -1159,6 +1160,7 @@ public final class ClingCommunicatorService extends BaseBleService
 			syncHandler = new Handler();
 
 			registerReceiver(this.systemEventReceiver, buildSystemEventFilter());
+			systemReceiverRegistered = true;
 
 			if (!AppConfig.serverDisabled)
 			{
@@ -1716,12 +1718,15 @@ public final class ClingCommunicatorService extends BaseBleService
 		stopDeviceLeScan();
 		closeGatt2();
 
-		if (!AppConfig.serverDisabled)
+		if (systemReceiverRegistered && !AppConfig.serverDisabled)
 		{
 			unbindService(networkConnection);
 		}
 
-		unregisterReceiver(systemEventReceiver);
+		if (systemReceiverRegistered)
+		{
+			unregisterReceiver(systemEventReceiver);
+		}
 	}
 
 	public void sendClingCommand(int cmd, boolean notice)
