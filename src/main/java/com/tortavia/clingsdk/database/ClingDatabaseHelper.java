@@ -188,6 +188,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     public int getMaxUv(int seconds) {
         int maxUv = 0;
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 long currentTimestamp = TimeUtils.currentSeconds();
@@ -197,12 +198,16 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                         minuteDataTable,
                         currentTimestamp - seconds * 60,
                         currentTimestamp);
-                Cursor cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(1)});
+                cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(1)});
                 if (cursor != null && cursor.moveToFirst()) {
                     maxUv = cursor.getInt(cursor.getColumnIndex("uv"));
                     cursor.close();
                 }
             } catch (Exception ex) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return maxUv;
@@ -263,13 +268,14 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     public synchronized DayTotalDataModel getDayTotal(long timeStamp) {
         DayTotalDataModel ret = null;
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 long dayStamp = TimeUtils.dayStartSeconds(timeStamp);
                 String sSQL = String.format(Locale.US,
                         "SELECT * FROM %s " +
                                 "WHERE daybeginTime = ?;", dayTotalDataTable);
-                Cursor cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(dayStamp)});
+                cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(dayStamp)});
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         ret = new DayTotalDataModel(
@@ -294,6 +300,10 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (Exception ex) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return ret;
@@ -353,12 +363,13 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<MinuteData> getMinuteData(long startTimeStamp, int minutes) {
         ArrayList<MinuteData> ret = new ArrayList<>();
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 String sSQL = String.format(Locale.US, "SELECT * FROM %s " +
                         "WHERE minuteTimeStamp >= ? " +
                         "Order By minuteTimeStamp limit ?;", minuteDataTable);
-                Cursor cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(startTimeStamp), Integer.toString(minutes)});
+                cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(startTimeStamp), Integer.toString(minutes)});
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         long timestamp = cursor.getLong(cursor.getColumnIndex("minuteTimeStamp"));
@@ -369,6 +380,10 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (Exception ignore) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return ret;
@@ -1143,12 +1158,13 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     public synchronized TreeSet<DayTotalDataModel> getDayTotals(long startTimeStamp, long endTimeStamp) {
         TreeSet<DayTotalDataModel> ret = null;
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 String sSQL = String.format(Locale.US,
                         "SELECT * FROM %s " +
                                 "WHERE daybeginTime BETWEEN ? AND ?;", dayTotalDataTable);
-                Cursor cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(startTimeStamp), String.valueOf(endTimeStamp)});
+                cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(startTimeStamp), String.valueOf(endTimeStamp)});
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         DayTotalDataModel dayTotal = new DayTotalDataModel(
@@ -1177,6 +1193,10 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (Exception ex) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return ret;
@@ -1219,8 +1239,8 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                         "UPDATE %s set name = ?, repeatdaily = %d, isoclock = %d, weekday = %d WHERE hour = %d AND minute = %d",
                         reminderListTable, reminder.bRepeatDaily ? 1 : 0, 0, reminder.weekday,
                         reminder.hour, reminder.minute);
-                // String.valueOf turns a null name into the text "null".
-                db.execSQL(sSQL, new Object[]{String.valueOf(reminder.name)});
+                // A null name is stored as an empty string, as in addReminder.
+                db.execSQL(sSQL, new Object[]{null == reminder.name ? "" : reminder.name});
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -1490,17 +1510,22 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
         if (!isTablesReady()) {
             return 0;
         }
+        Cursor cursor = null;
         try {
             SQLiteDatabase sld = this.getReadableDatabase();
             long currentTimestamp = TimeUtils.currentMillis() / 1000;
             String sSQL = String.format(Locale.US, "SELECT * FROM %s where minuteTimeStamp > %d And minuteTimeStamp <= %d Order By minuteTimeStamp Limit ?;",
                     minuteDataTable, 1388505600, currentTimestamp);
-            Cursor cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(1)});
+            cursor = sld.rawQuery(sSQL, new String[]{String.valueOf(1)});
             if (cursor != null && cursor.moveToFirst()) {
                 ret = cursor.getLong(cursor.getColumnIndex("minuteTimeStamp"));
                 cursor.close();
             }
         } catch (Exception ex) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return ret;
     }
@@ -1521,12 +1546,13 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
             return null;
         }
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 long dayBeginTimeStamp = TimeUtils.dayStartSeconds(timeStamp);
                 String sSQL = String.format(Locale.US,
                         "SELECT * FROM %s where Time = %d;", healthIndexTable, dayBeginTimeStamp);
-                Cursor cursor = sld.rawQuery(sSQL, null);
+                cursor = sld.rawQuery(sSQL, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     ret = new HealthIndexModel();
                     ret.mlTimestamp = cursor.getLong(cursor.getColumnIndex("Time"));
@@ -1585,6 +1611,10 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (Exception ex) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return ret;
@@ -1776,10 +1806,11 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<ContactInfoModel> getContacts() {
         ArrayList<ContactInfoModel> ret = null;
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 String sSQL = String.format(Locale.US, "SELECT * FROM %s Order by id;", contactDataTable);
-                Cursor cursor = sld.rawQuery(sSQL, null);
+                cursor = sld.rawQuery(sSQL, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         ContactInfoModel contactInfo = new ContactInfoModel();
@@ -1799,6 +1830,10 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (Exception ex) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return ret;
@@ -1815,7 +1850,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
         SQLiteDatabase ret = super.getWritableDatabase();
-        while (ret.isDbLockedByCurrentThread()) {
+        if (ret.isDbLockedByCurrentThread()) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException ex) {
@@ -1846,6 +1881,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<HealthIndexListModel> getHealthIndexList(long startTimeStamp, long endTimeStamp) {
         ArrayList<HealthIndexListModel> ret = null;
         if (isTablesReady()) {
+            Cursor cursor = null;
             try {
                 SQLiteDatabase sld = this.getReadableDatabase();
                 startTimeStamp = TimeUtils.dayStartSeconds(startTimeStamp);
@@ -1853,7 +1889,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                         "SELECT * FROM %s " +
                                 "WHERE Time BETWEEN %d AND %d;",
                         healthIndexListTable, startTimeStamp, endTimeStamp);
-                Cursor cursor = sld.rawQuery(sSQL, null);
+                cursor = sld.rawQuery(sSQL, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         HealthIndexListModel healthIndexListModel = new HealthIndexListModel();
@@ -1869,6 +1905,10 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (Exception ex) {
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
         return ret;
