@@ -483,11 +483,19 @@ import org.json.JSONObject;
 				con.setConnectTimeout(connectTimeout);
 				con.setReadTimeout(readTimeout);				   
 
-				OutputStream out = con.getOutputStream();
-				out.write(requestBodyJson.getBytes());
+				try {
+					OutputStream out = con.getOutputStream();
+					try {
+						out.write(requestBodyJson.getBytes());
 
-				out.flush();
-				out.close();
+						out.flush();
+					} finally {
+						out.close();
+					}
+				} catch (IOException e) {
+					con.disconnect();
+					throw e;
+				}
 
 				// HTTP响应码
 				int responseCode = con.getResponseCode();
@@ -511,8 +519,12 @@ import org.json.JSONObject;
 					con.disconnect();
 
 					if (data.length <= 0 && requestQueue != null) {
-						requestQueue.poll();
+						req = requestQueue.poll();
 						start();
+						if (req != null && req.callback != null) {
+							req.callback.onResponse(req, (Object) null);
+						}
+						return;
 					}
 
 					requestBodyJson = null;
@@ -654,7 +666,15 @@ import org.json.JSONObject;
 										.getLoginInfo().mstrUserName);
 						UserSession.getInstance().getLoginInfo().reset();						
 
+						req = requestQueue.poll();
 						requestQueue.clear();
+						if (req != null && req.callback != null
+								&& !req.callback.onResponse(req, mapJson)) {
+							req.callback.onResponse(req, result[1]);
+						}
+						Intent logoutIntent = new Intent(ACTION_NETWORK_RESPONSE);
+						logoutIntent.putExtra(ACTION_NETWORK_RESPONSE, result);
+						sendBroadcast(logoutIntent);
 						return;
 					} else if (sts.equals("200")) {/* success */
 
@@ -679,6 +699,7 @@ import org.json.JSONObject;
 												new DailyGoalModel(modelGoal.time,modelGoal.sleepgoal,modelGoal.stepsgoal,modelGoal.caloriesgoal);
 									}
 								}
+								if (listGoalHistory != null)
 								for (DailyGoalModel mGoal : listGoalHistory) {
 									PreferenceUtil.getInstance().addDailyGoal(mGoal); 
 								}
@@ -697,7 +718,7 @@ import org.json.JSONObject;
 								UserProfileModel userProfile = new UserProfileModel(mapProfile);
 								UserSession ld = UserSession.getInstance();
 
-								ClingLogger.debugInfo(logTag,"ld.getmUserProfile().mMemberId " + ld.getUserProfile().mMemberId);
+								ClingLogger.debugInfo(logTag,"ld.getmUserProfile().mMemberId " + (ld.getUserProfile() != null ? ld.getUserProfile().mMemberId : "null"));
 								ClingLogger.debugInfo(logTag,"userprofile.mMemberId " + userProfile.mMemberId);
 								if (ld.getUserProfile() == null
 										|| ld.getUserProfile().mMemberId == 0
@@ -1072,6 +1093,8 @@ import org.json.JSONObject;
 				ClingLogger.warning(logTag,
 						"simple network failed with exception: " + e);
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -1513,6 +1536,8 @@ import org.json.JSONObject;
 									if (req.callback != null)
 										req.callback.onResponse(req, response);
 								}
+							} else {
+								deliverResult(req, String.valueOf(response.getStatusLine().getStatusCode()));
 							}
 						}
 
@@ -1525,6 +1550,8 @@ import org.json.JSONObject;
 						} catch (IOException e) {
 							e.printStackTrace();
 							deliverResult(req, e);
+						} finally {
+							downloadClient.getConnectionManager().shutdown();
 						}
 
 					}
@@ -1592,6 +1619,8 @@ import org.json.JSONObject;
 				if (fileDownloadQueue.size() >= 1) {
 					startFileDownload();
 				}
+			} else if (skipIfExists && isUrlQueued(fileDownloadQueue, request.url)) {
+				return;
 			} else if (fileDownloadQueue.offer(request)) {
 				ClingLogger.debugInfo(logTag,
 						"requestFileDownloadQueue offer request entered, size="
@@ -1602,6 +1631,16 @@ import org.json.JSONObject;
 		}
 	}    
  
+	private static boolean isUrlQueued(ArrayBlockingQueue<NetworkRequest> queue, String url) {
+		if (url == null)
+			return false;
+		for (NetworkRequest queued : queue) {
+			if (url.equals(queued.url))
+				return true;
+		}
+		return false;
+	}
+
 	public synchronized void addRequest(NetworkRequest request) {
 		ClingLogger.debugInfo(logTag, "addRequest() entered, request:%s, queue size=%d", request.requestName,
 				requestQueue != null ? requestQueue.size() : 0);
@@ -1622,7 +1661,7 @@ import org.json.JSONObject;
             ClingLogger.debugInfo(logTag, "addSimpleRequest() entered, request: "+ request.requestName);
 			if (simpleRequestQueue.size() > 0) {
                 for (NetworkRequest req: simpleRequestQueue) {
-                	if ( req.url.equalsIgnoreCase(request.url) ) {
+                	if ( req.url != null && req.url.equalsIgnoreCase(request.url) ) {
                 		 if (simpleRequestQueue.size() == 1) 
       				         startSimple();
                 		return;
