@@ -32,14 +32,19 @@ public class ImageUploader
 				.addBinaryBody("file", bytes, ContentType.create(png ? "image/png" : "image/jpeg"),
 						png ? "picture.png" : "picture.jpg")
 				.build());
-		HttpResponse response = new DefaultHttpClient().execute(post);
-		int status = response.getStatusLine().getStatusCode();
-		if (request.callback != null) {
-			if (status == HttpStatus.SC_OK) {
-				request.callback.onResponse(request, EntityUtils.toString(response.getEntity()));
-			} else {
-				request.callback.onResponse(request, (Object) String.valueOf(status));
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(post);
+			int status = response.getStatusLine().getStatusCode();
+			if (request.callback != null) {
+				if (status == HttpStatus.SC_OK) {
+					request.callback.onResponse(request, EntityUtils.toString(response.getEntity()));
+				} else {
+					request.callback.onResponse(request, (Object) String.valueOf(status));
+				}
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
