@@ -349,8 +349,8 @@ public class HealthScoreCalculator {
                 restingHR = (gender == 0) ? 75 : 78;
                 rateperhr = (gender == 0) ? 4.001f : 4.54f;
             } else {
-                restingHR = (gender == 0) ? 76 : 4.35f;
-                rateperhr = (gender == 0) ? 4.167f : 1;
+                restingHR = (gender == 0) ? 76 : 77;
+                rateperhr = (gender == 0) ? 4.167f : 4.35f;
             }
         } else if (level == 1) {
             if (age < 18) {
