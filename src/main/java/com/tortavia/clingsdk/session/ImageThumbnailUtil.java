@@ -159,7 +159,8 @@ public abstract class ImageThumbnailUtil {
         Bitmap roundBmp = AppConfig.toRoundBitmap(thumbnail);
 
         if (roundBmp != null) {
-            ImageThumbnailUtil.saveBitmapToFile(roundBmp, ImageThumbnailUtil.getRoundThumbnailPath(cacheFilename));
+            if (cacheFilename != null)
+                ImageThumbnailUtil.saveBitmapToFile(roundBmp, ImageThumbnailUtil.getRoundThumbnailPath(cacheFilename));
             roundBmp.recycle();
         }
         if (thumbnail != null)
