@@ -10,7 +10,7 @@ import java.util.Comparator;
 public class MinuteDataComparator implements Comparator {
 
     public int compareTimestamps(MinuteData minute1, MinuteData minute2) {
-        return minute1.minuteTimeStamp > minute2.minuteTimeStamp ? 1 : 0;
+        return minute1.minuteTimeStamp > minute2.minuteTimeStamp ? 1 : (minute1.minuteTimeStamp < minute2.minuteTimeStamp ? -1 : 0);
     }
 
     public int compare(Object lhs, Object rhs){
