@@ -245,8 +245,7 @@ public class PreferenceUtil
         if (name != null && address != null && findBleDeviceAddress(name) == null)
         {
             HashSet<String> deviceAddrSet = (HashSet<String>) prefs.getStringSet(CLING_BLE_DEVICE_ADDRESS_KEY, null);
-            if (deviceAddrSet == null)
-                deviceAddrSet = new HashSet<String>();
+            deviceAddrSet = deviceAddrSet == null ? new HashSet<String>() : new HashSet<String>(deviceAddrSet);
             deviceAddrSet.add(name + "," + address);
             for (String test : deviceAddrSet)
                 ClingLogger.debugInfo(TAG, "saved device addr: " + test);
