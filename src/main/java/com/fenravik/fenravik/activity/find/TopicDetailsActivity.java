@@ -204,6 +204,9 @@ public class TopicDetailsActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onSuccessful(int code, String message, String data) {
+                if (dynamicList == null) {
+                    return;
+                }
                 if (code == 0) {
                     if (isRefresh) {
                         // Clear before adding so that page 1 of a refresh replaces the old rows
@@ -250,7 +253,10 @@ public class TopicDetailsActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onFailed() {
-                // This only stops the indicators. The list, p and isLoad are left unchanged.
+                // This stops the indicators and steps p back; the list and isLoad are left unchanged.
+                if (p > 1) {
+                    p--;
+                }
                 closeRefreshOrLoad();
                 
             }
