@@ -119,6 +119,9 @@ public class MsgReviewActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccessful(int status, String msg, String jsonString) {
+				if (mList == null) {
+					return;
+				}
 				// Status -1 is parsed as a list here, the same as success.
 				if (status == 0 || status==-1) {
 					Gson gson = new Gson();
@@ -173,6 +176,9 @@ public class MsgReviewActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed() {
+				if (pageIndex > 1) {
+					pageIndex = pageIndex - 1;
+				}
 				closeRefreshOrLoad();
 			}
 		});
