@@ -311,6 +311,7 @@ public class WristbandFragment extends BaseFragment implements View.OnClickListe
 					// work. Looper.loop() then keeps the thread handling messages until its looper
 					// quits.
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					ParamsTotalSum pts = new ParamsTotalSum();
 					pts.setCallBack(new ParamsTotalSumDataCallBack() {
 
@@ -324,6 +325,7 @@ public class WristbandFragment extends BaseFragment implements View.OnClickListe
 							} else {
 								handler.sendEmptyMessage(99);
 							}
+							looper.quit();
 						}
 					});
 					pts.getTodayData();
