@@ -47,6 +47,7 @@ public class StepChartFragment extends BaseFragment {
     protected TextView tv_total ;
     protected BarChart mChart;
     private ParamsTotalSum pts;
+    private volatile Looper dayDataLooper;
     private MinuteDataRequest md;
     private ArrayList<BarEntry> chartDatas;
 
@@ -292,6 +293,7 @@ public class StepChartFragment extends BaseFragment {
 
                 @Override
                 public void OnFailed(String msg) {
+                    handler.sendEmptyMessage(0);
                 }
             });
         } else {
@@ -366,11 +368,16 @@ public class StepChartFragment extends BaseFragment {
                             Message msg = handler.obtainMessage();
                             msg.what = 99 ;
                             handler.sendMessage(msg);
+                            Looper looper = dayDataLooper;
+                            if (looper != null) {
+                                looper.quit();
+                            }
                         }
                     });
                 } else {
                     pts.addCallBack();
                 }
+                dayDataLooper = Looper.myLooper();
                 // The request takes seconds, so both millisecond bounds are divided by 1000.
                 pts.getDayData(finalStartTime / 1000, finalEndTime / 1000);
                 Looper.loop();
@@ -469,6 +476,9 @@ public class StepChartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             ((ChartActivity)getActivity()).dismissProgress();
             switch (msg.what) {
                 case 1:
