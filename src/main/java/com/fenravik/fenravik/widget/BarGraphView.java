@@ -114,18 +114,9 @@ public class BarGraphView extends View {
 
     private void initChartParam() {
 
-        // Label step for the horizontal lines. With yMaxValue 50 and xLineCount 3, remain is 2 and
-        // f is 16.67, so the step is (14.67 + 50) / 3 = 21.56 and the labels read 21 and 43. With
-        // yMaxValue 60 the step is exactly 20.
-        float remain = yMaxValue % xLineCount;
-
-        if (yMaxValue % 3 != 0) {
-            float f = yMaxValue / xLineCount;
-            yInterval_num = ((f - remain) + yMaxValue) / 3;
-        } else {
-
-            yInterval_num = yMaxValue / xLineCount;
-        }
+        // Label step for the horizontal lines: line i + 1 of xLineCount sits at that share of
+        // yMaxValue, so with yMaxValue 50 the labels read 16 and 33.
+        yInterval_num = yMaxValue / xLineCount;
 
     }
 
