@@ -173,6 +173,10 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopMyTimer();
+		handler.removeCallbacksAndMessages(null);
+		if (baiduMapInit != null)
+			baiduMapInit.stop();
 		// 在activity执行onDestroy时必须调用mMapView.onDestroy()
 		if (mBaiduMap != null)
 			mapView.onDestroy();
@@ -319,8 +323,8 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		// With no stored points for this run nothing is sent, and the finish below is not reached.
-		if (locs == null || locs.size() == 0)
+		// With no stored points a periodic batch is skipped; the final batch (type 2) is still sent.
+		if (locs == null || (locs.size() == 0 && isRunning))
 			return;
 		// Point keys continue from the previous batch, so a run whose first upload held 5 points
 		// sends its next 3 as lonlat[5] to lonlat[7]. upload_index moves forward here, before the
@@ -335,11 +339,21 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 					+ "");
 			upload_index = i + 1;
 		}
+		final List<GPSLocation> sentLocs = locs;
 		new HttpRequest(url, params, this, isDialog, new HttpResultCallBack() {
 			@Override
 			public void onSuccessful(int status, String msg, String jsonString) {
 				if (status == 0) {
-					deleteDB();
+					// Only the points sent in this batch are removed; fixes saved meanwhile stay.
+					try {
+						for (GPSLocation loc : sentLocs)
+							db.delete(GPSLocation.class, WhereBuilder.b("id", "=", loc.getId()));
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
+					// The back path closes the screen once the server has the run.
+					if (isClickBackBtn)
+						finish();
 				} else {
 					// 不是正在跑的时候的提交才会弹出对话框
 					if (!isRunning)
@@ -355,9 +369,6 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 					showHintDialog();
 			}
 		});
-		// When set, the activity closes right after sending, without waiting for the response.
-		if (isClickBackBtn)
-			finish();
 	}
 
 	@Override
@@ -400,9 +411,8 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 				loc.setLat(bdLocation.getLatitude());
 				loc.setLon(bdLocation.getLongitude());
 				try {
-					// A fix identical to the last drawn point is not saved again; this check only
-					// applies once at least two points exist.
-					if (points != null && points.size() > 1) {
+					// A fix identical to the last drawn point is not saved again.
+					if (points != null && points.size() > 0) {
 						double lat_last = points.get(points.size() - 1).latitude;
 						double lon_last = points.get(points.size() - 1).longitude;
 						if (lat_last == bdLocation.getLatitude()
