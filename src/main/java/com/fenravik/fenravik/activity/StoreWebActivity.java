@@ -226,10 +226,10 @@ public class StoreWebActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public class JavascriptInterface {
-		private Context context2;
+		private Context context;
 
 		public JavascriptInterface(Context context) {
-			this.context2 = context;
+			this.context = context;
 		}
 
 		// 与js交互时用到的方法，在js里直接调用的

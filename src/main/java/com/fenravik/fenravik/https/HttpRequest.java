@@ -35,7 +35,7 @@ public class HttpRequest implements HttpRequestCallBack {
     private RequestParams params;
     private HttpResultCallBack callBack;
     private String url;
-    private ProgressDialog Dialog;
+    private ProgressDialog progressDialog;
 
     /**
      * 网络请求
@@ -74,8 +74,8 @@ public class HttpRequest implements HttpRequestCallBack {
             ToastUtil.showShort(context, R.string.please_check_network);
         } else {
             if (isDialog) {
-                Dialog = new ProgressDialog(context);
-                Dialog.show();
+                progressDialog = new ProgressDialog(context);
+                progressDialog.show();
             }
             httpUtils = new HttpUtil();
             if (isPrintParams) {
@@ -103,8 +103,8 @@ public class HttpRequest implements HttpRequestCallBack {
     @Override
     public void callBackSuccess(String info) {
         if (isDialog) {
-            if (Dialog.isShowing()) {
-                Dialog.cancel();
+            if (progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
         }
         LogUtil.i("result", info);
@@ -135,8 +135,8 @@ public class HttpRequest implements HttpRequestCallBack {
     @Override
     public void callBackFail(String info) {
         if (isDialog) {
-            if (Dialog.isShowing()) {
-                Dialog.cancel();
+            if (progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
         }
         ToastUtil.showShort(context, R.string.connect_server_failed);

@@ -38,8 +38,8 @@ public class ClockSetActivity extends BaseActivity {
         // Must run before the adapters are built below, because they wrap oneList and twoList.
         setData();
 
-        final int grey1=Color.BLACK;
-        final int grey2=Color.LTGRAY;
+        final int colorChecked=Color.BLACK;
+        final int colorNoChecked=Color.LTGRAY;
         
         et_label = (EditText) findViewById(R.id.et_label);
         // Null when opened through "add", which leaves the label field empty.
@@ -68,11 +68,11 @@ public class ClockSetActivity extends BaseActivity {
         // Only hour and minute are picked, so the third wheel is hidden.
         wvThree.setVisibility(View.GONE);
         
-        wvOne.setItemTextColor(grey2);
-        wvOne.setValueTextColor(grey1);
+        wvOne.setItemTextColor(colorNoChecked);
+        wvOne.setValueTextColor(colorChecked);
         
-        wvTwo.setItemTextColor(grey2);
-        wvTwo.setValueTextColor(grey1);
+        wvTwo.setItemTextColor(colorNoChecked);
+        wvTwo.setValueTextColor(colorChecked);
         
         wvOne.setValueTextSize(ScreenUtils.dip2px(this, 16));
         wvOne.setLabelTextSize(ScreenUtils.dip2px(this, 16));

@@ -130,14 +130,14 @@ public class GoalAssessmentAnswerActivity extends BaseActivity implements OnClic
     
     /** (判断是否有选择答案)*/
     private boolean judgeAnswer() {
-        boolean msg = false;     
+        boolean answered = false;     
         int answer_id =adapter.getAnswer_id();
         if(answer_id!=-1){//(选择了答案)
             answer.add(answer_id);
-            msg = true;
+            answered = true;
             Log.d("answer", "===="+answer_id);
         }
-        return msg;
+        return answered;
     }
     
     /** (答题页面的转换)

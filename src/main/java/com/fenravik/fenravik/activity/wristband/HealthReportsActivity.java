@@ -127,13 +127,13 @@ public class HealthReportsActivity extends BaseActivity implements View.OnClickL
 					pt = new ParamsTotalSum();
 					pt.setCallBack(new ParamsTotalSumDataCallBack(){
 						@Override
-						public void OnSuccess(TreeSet<DayTotalDataModel> TDTDM) {
-							if(TDTDM!=null && !TDTDM.isEmpty()){
+						public void OnSuccess(TreeSet<DayTotalDataModel> dayTotals) {
+							if(dayTotals!=null && !dayTotals.isEmpty()){
 								
 								// Null and empty sets are skipped, since TreeSet.last() throws on
 								// an empty set. temperature is written here and read on the main
 								// thread after message 1.
-								temperature = TDTDM.last().mSkinTemperature;
+								temperature = dayTotals.last().mSkinTemperature;
 								handler.sendEmptyMessage(1);
 							}
 							// The SDK calls back on its network thread, so the worker's own

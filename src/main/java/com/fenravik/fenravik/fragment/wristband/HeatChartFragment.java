@@ -334,8 +334,8 @@ public class HeatChartFragment extends BaseFragment {
                     pts = new ParamsTotalSum();
                     pts.setCallBack(new ParamsTotalSumDataCallBack() {
                         @Override
-                        public void OnSuccess(TreeSet<DayTotalDataModel> avt_DayData) {
-                            parseData(avt_DayData);
+                        public void OnSuccess(TreeSet<DayTotalDataModel> dayTotals) {
+                            parseData(dayTotals);
                             Message msg = handler.obtainMessage();
                             msg.what = 99;
                             handler.sendMessage(msg);
@@ -357,16 +357,16 @@ public class HeatChartFragment extends BaseFragment {
         }).start();
     }
 
-    private void parseData(TreeSet<DayTotalDataModel> avt_DayData) {
+    private void parseData(TreeSet<DayTotalDataModel> dayTotals) {
         switch (type) {
             case 1:
-                chartDatas = pts.getParseWeekData(avt_DayData, ChartType.HEAT, BarEntry.class);
+                chartDatas = pts.getParseWeekData(dayTotals, ChartType.HEAT, BarEntry.class);
                 break;
             case 2:
-                chartDatas = pts.getParseMonthData(avt_DayData, month_day_num, ChartType.HEAT, BarEntry.class);
+                chartDatas = pts.getParseMonthData(dayTotals, month_day_num, ChartType.HEAT, BarEntry.class);
                 break;
             case 3:
-                chartDatas = pts.getParseYearData(avt_DayData, ChartType.HEAT, BarEntry.class);
+                chartDatas = pts.getParseYearData(dayTotals, ChartType.HEAT, BarEntry.class);
                 break;
         }
         total = pts.total;

@@ -330,11 +330,11 @@ public class SleepChartFragment extends BaseFragment {
                 // Calendar.DAY_OF_WEEK counts Sunday as 1, so Sunday is remapped to 8 to make
                 // weeks run Monday to Sunday. A Wednesday (4) steps back 2 days to Monday, a
                 // Sunday (8) steps back 6 days, and the end is that Monday plus 6 days.
-                int w2 = calendar.get(Calendar.DAY_OF_WEEK);
-                if (w2 == 1) {
-                    w2 = 8;
+                int day = calendar.get(Calendar.DAY_OF_WEEK);
+                if (day == 1) {
+                    day = 8;
                 }
-                calendar.add(Calendar.DAY_OF_WEEK, -(w2 - 2));
+                calendar.add(Calendar.DAY_OF_WEEK, -(day - 2));
                 startTime = calendar.getTimeInMillis();
                 calendar.add(Calendar.DAY_OF_WEEK, 6);
                 endTime = calendar.getTimeInMillis();

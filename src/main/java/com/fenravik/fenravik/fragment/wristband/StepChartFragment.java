@@ -114,7 +114,7 @@ public class StepChartFragment extends BaseFragment {
             case 0:
                 formatter = new XAxisValueFormatter() {
                     @Override
-                    public String getXValue( String original, int index, ViewPortHandler paramViewPortHandler ) {
+                    public String getXValue( String original, int index, ViewPortHandler viewPortHandler ) {
                         // Only five bars get a label. With setLabelsToSkip(0) every index is
                         // asked, and the empty string hides the rest.
                         switch (index){

@@ -109,19 +109,19 @@ public class TemperatureChartFragment extends BaseFragment {
 		mChart.setMarkerView(view);
 		mChart.setDrawMarkerViews(true);
 
-		XAxis x1 = mChart.getXAxis();
-		x1.setPosition(XAxis.XAxisPosition.BOTTOM);
-		x1.setDrawGridLines(false);
-		x1.setAvoidFirstLastClipping(true);
+		XAxis xAxis = mChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		xAxis.setAvoidFirstLastClipping(true);
 
-		x1.setDrawAxisLine(true);
+		xAxis.setDrawAxisLine(true);
 
-		x1.setTextColor(Color.WHITE);
-		x1.setAxisLineColor(getResources().getColor(R.color.white_translucence_30));
-		x1.setAxisLineWidth(2f);
+		xAxis.setTextColor(Color.WHITE);
+		xAxis.setAxisLineColor(getResources().getColor(R.color.white_translucence_30));
+		xAxis.setAxisLineWidth(2f);
 		// Every index reaches the formatter; the day formatter returns an empty label for all but
 		// five of them.
-		x1.setLabelsToSkip(0);
+		xAxis.setLabelsToSkip(0);
 		XAxisValueFormatter formatter = null;
 		switch (type) {
 		case 0:
@@ -194,27 +194,27 @@ public class TemperatureChartFragment extends BaseFragment {
 		default:
 			break;
 		}
-		x1.setValueFormatter(formatter );
+		xAxis.setValueFormatter(formatter );
 
-		YAxis y1 = mChart.getAxisLeft();
-		y1.setStartAtZero(true);
-		y1.setLabelCount(3, false);
+		YAxis leftAxis = mChart.getAxisLeft();
+		leftAxis.setStartAtZero(true);
+		leftAxis.setLabelCount(3, false);
 
-		y1.setGridColor(getResources().getColor(R.color.white_translucence_30));
-		y1.setDrawGridLines(true);
-		y1.setGridLineWidth(1f);
+		leftAxis.setGridColor(getResources().getColor(R.color.white_translucence_30));
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setGridLineWidth(1f);
 
-		y1.setDrawAxisLine(true);
-		y1.setAxisLineColor(getResources().getColor(R.color.white_translucence_30));
-		y1.setAxisLineWidth(2f);
+		leftAxis.setDrawAxisLine(true);
+		leftAxis.setAxisLineColor(getResources().getColor(R.color.white_translucence_30));
+		leftAxis.setAxisLineWidth(2f);
 
-		y1.setTextColor(Color.WHITE);
+		leftAxis.setTextColor(Color.WHITE);
 		// Leaves 20 percent headroom above the highest value.
-		y1.setSpaceTop(20);
-		y1.setSpaceBottom(0);
+		leftAxis.setSpaceTop(20);
+		leftAxis.setSpaceBottom(0);
 
-		YAxis y12 = mChart.getAxisRight();
-		y12.setEnabled(false);
+		YAxis rightAxis = mChart.getAxisRight();
+		rightAxis.setEnabled(false);
 
 		mChart.animateX(0, Easing.EasingOption.EaseInOutQuart);
 		Legend l = mChart.getLegend();

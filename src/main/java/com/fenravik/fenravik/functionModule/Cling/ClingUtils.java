@@ -906,14 +906,14 @@ public class ClingUtils {
     /**
      * 发送同步进度广播
      *
-     * @param Number 同步进度
+     * @param percent 同步进度
      */
-    private void sendBroadcast(float Number) {
+    private void sendBroadcast(float percent) {
         Intent intent = new Intent();
         intent.setAction("intent.action.SyncStatus");
         // The progress goes out as a float extra, so receivers must read "percent" with
         // getFloatExtra.
-        intent.putExtra("percent", Number);
+        intent.putExtra("percent", percent);
         BMApplication.getInstance().sendBroadcast(intent);
     }
 
