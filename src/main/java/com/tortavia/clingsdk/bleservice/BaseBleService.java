@@ -679,15 +679,15 @@ public abstract class BaseBleService extends BaseService {
         ClingLogger.debugInfo(TAG, "refreshDeviceService() entered.");
         if (bluetoothGatt != null) {
             try {
-                Method localMethod = bluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    Object res = localMethod.invoke(bluetoothGatt);
+                Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
+                if (refreshMethod != null) {
+                    Object res = refreshMethod.invoke(bluetoothGatt);
                     ClingLogger.debugInfo(TAG, "refreshDeviceService() " + res);
                     return (Boolean) res;
                 }
             } catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException
-                    | InvocationTargetException localException) {
-                localException.printStackTrace();
+                    | InvocationTargetException e) {
+                e.printStackTrace();
                 return false;
             }
         }

@@ -1941,7 +1941,7 @@ public class ClingDatabaseHelper extends SQLiteOpenHelper {
      * in place.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sldb, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sldb, int oldVersion, int newVersion) {
         if (isTablesReady()) {
             try {
                 sldb.execSQL("DROP TABLE IF EXISTS " + minuteDataTable);

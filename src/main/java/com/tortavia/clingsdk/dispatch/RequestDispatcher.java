@@ -72,11 +72,11 @@ public class RequestDispatcher {
         String result = "";
         try {
             byte[] keyBytes = key.getBytes("UTF-8");
-            SecretKeySpec fhc = new SecretKeySpec(keyBytes, "HmacSHA1");
-            Mac fh = Mac.getInstance("HmacSHA1");
-            fh.init(fhc);
+            SecretKeySpec signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(signingKey);
 
-            result = Base64.encodeToString(fh.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
+            result = Base64.encodeToString(mac.doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (Exception e) {
 
         }
