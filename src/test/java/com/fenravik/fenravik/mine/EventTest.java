@@ -205,6 +205,20 @@ public class EventTest extends AppTest {
 		assertEquals("0", field(api("/api/activeOrderapi/detail", "orderId", orderId), "orderStatus"));
 	}
 
+	/** Paying an order the server no longer has (its details answered -1) does nothing. */
+	@Test
+	public void payingAnOrderThatIsGoneDoesNothing() {
+		String phone = "13914000008";
+		Mine.home(phone);
+		String orderId = Mine.order(phone, "5001", "Li Lei");
+		api("/api/activeOrderapi/del", "orderId", orderId);
+		EventSubmitOrderActivity pay = payScreen(orderId);
+		toast("No data");
+		click(pay, R.id.bt_submit_order);
+		settle(100);
+		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+
 	@Test
 	public void paidOrderShowsSuccessAndReturnsHome() {
 		String phone = "13914000005";

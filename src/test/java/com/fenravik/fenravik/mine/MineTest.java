@@ -69,6 +69,20 @@ public class MineTest extends AppTest {
 		assertEquals(1, api("/api/dynamicContentapi/pageByUserId", "rules", "1").getAsJsonArray("data").size());
 	}
 
+	/** My posts' reply that comes after the user left the screen is dropped, without a crash. */
+	@Test
+	public void myPostsReplyAfterLeavingIsDropped() {
+		HomeActivity home = Mine.mineTab("13914000113");
+		synchronized (Host.server) {// the server answers once the screen is gone
+			home.findViewById(R.id.ll_dynamic).performClick();
+			ActivityController<MineDynamicActivity> mine = Mine.controller(home);
+			mine.get().onBackPressed();
+			mine.pause().stop().destroy();
+		}
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HttpUtils".equals(t.getName())));
+		settle(50);
+	}
+
 	@Test
 	public void profileEditedSavedKeptAndShownOnMineTab() {
 		String phone = "13914000102";

@@ -18,6 +18,7 @@ import com.fenravik.fenravik.fragment.find.DynamicNewestFragment;
 import com.fenravik.fenravik.fragment.find.FindFragment;
 import com.fenravik.fenravik.fragment.find.HotFragment;
 import com.fenravik.fenravik.functionModule.slidingcard.DiscoverContainerView;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
@@ -121,5 +122,32 @@ public class PostListsTest extends AppTest {
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
 		Social.pullDown(hot);
 		waitFor(() -> cards.getChildCount() == 2);
+	}
+
+	/** A load-more that fails on the network leaves the page number, so the next pull-up brings the next page, none skipped. */
+	@Test
+	public void hotPostsLoadTheNextPageAfterAFailedLoadMore() {
+		Social.User bob = Social.user("13952000141");
+		for (int i = 0; i < 30; i++)
+			bob.post("Paged post " + i);
+		FragmentActivity home = Social.home("13952000142");
+		FindFragment find = Social.find(home);
+		find.getView().findViewById(R.id.tv_hot).performClick();
+		View hot = Social.child(find, HotFragment.class).getView();
+		ListView lv = hot.findViewById(R.id.lvs);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);// the header and page 1
+		Social.network(false);
+		Social.pullUp(hot);// fails
+		Social.network(true);
+		Social.pullUp(hot);
+		waitFor(() -> lv.getAdapter().getCount() > 11);
+		JsonArray page2 = bob.api("/api/dynamicContentapi/page?", "pageSize", "10", "pageIndex", "2", "rules", "2", "topicId", "0")
+				.getAsJsonArray("data");
+		StringBuilder want = new StringBuilder(), shown = new StringBuilder();
+		for (int i = 0; i < page2.size(); i++)
+			want.append(page2.get(i).getAsJsonObject().get("dynamicId").getAsString()).append(' ');
+		for (int i = 11; i < lv.getAdapter().getCount(); i++)
+			shown.append(((DynamicBean) lv.getItemAtPosition(i)).dynamicId).append(' ');
+		assertEquals(want.toString(), shown.toString());
 	}
 }
