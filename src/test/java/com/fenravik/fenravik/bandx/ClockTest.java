@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class ClockTest extends BandxTest {
 		Band.until(() -> band().equals(Arrays.asList("06:45 Run", "07:30 Swim", "08:00 chime")));
 
 		swipeDelete(clocks, lv, 1);
+		assertFalse(lastToast(), String.valueOf(lastToast()).matches("\\d+---\\d+")); // no debug toast of the row's numbers
 		assertEquals(Arrays.asList("06:45"), rows(lv, R.id.tv_time));
 		Band.until(() -> band().equals(Arrays.asList("06:45 Run", "08:00 chime")));
 		waitFor(() -> saved("cling_clock").contains("\"weekendRemind\":1"));

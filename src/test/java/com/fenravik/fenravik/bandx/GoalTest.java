@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.fenravik.fenravik.R;
@@ -85,6 +86,7 @@ public class GoalTest extends BandxTest {
 		assertEquals("1/10", text(answer, R.id.tv_plan));
 
 		choose(answer, 3);
+		assertTrue(redrawn(answer, 3).isChecked()); // the chosen row stays ticked when drawn again
 		answer.findViewById(R.id.bt_next).performClick();
 		settle(20);
 		assertEquals("2/10", text(answer, R.id.tv_plan));
@@ -108,6 +110,19 @@ public class GoalTest extends BandxTest {
 		waitFor(() -> BMApplication.userProfile != null && "1985-03-09".equals(BMApplication.userProfile.mBirthday));
 		WristbandFragment band = tab(home, R.id.rb_wristband, WristbandFragment.class);
 		return (GoalSetActivity) tap(home, band.getView().findViewById(R.id.tv_rank));
+	}
+
+	/** The option's row drawn again by the list's adapter, as a scroll does (its own view recycled): its check box. */
+	private static CheckBox redrawn(Activity answer, int option) {
+		ListView list = answer.findViewById(R.id.lv_x);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			View cb = row.findViewById(R.id.iv_check);
+			if (cb != null && Integer.valueOf(option).equals(cb.getTag())) {
+				return list.getAdapter().getView(list.getPositionForView(row), row, list).findViewById(R.id.iv_check);
+			}
+		}
+		throw new AssertionError("no option " + option);
 	}
 
 	/** Ticks the option at that position of the question on screen. */

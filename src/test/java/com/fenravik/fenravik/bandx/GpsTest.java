@@ -49,18 +49,8 @@ public class GpsTest extends BandxTest {
 		assertEquals(3, overlays.size());
 		assertTrue(overlays.get(0) instanceof Marker && overlays.get(2) instanceof Polyline);
 
-		// 180 s into the run (the run's start moved back: the next second's tick is the 180th) the
-		// fixes so far go up and leave the phone
-		Field start = GPSActivity.class.getDeclaredField("start_time");
-		start.setAccessible(true);
-		waitFor(() -> {
-			try {
-				start.setLong(gps, System.currentTimeMillis() - 180200);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-			return points(token, runId) == 3 && stored(gps, runId) == 0;
-		});
+		// 180 s into the run the fixes so far go up and leave the phone
+		uploadAt180s(gps, token, runId, 3);
 		assertEquals("0.22", run(token).get("distance").getAsString());
 		assertEquals("13.84", run(token).get("calorie").getAsString());
 
@@ -103,6 +93,42 @@ public class GpsTest extends BandxTest {
 		answer(gps.getString(R.string.gps_hint2), R.id.tv_left_btn);
 		assertTrue(gps.isFinishing());
 		assertEquals(0, points(token, runId));
+	}
+
+	/** Back and stop after the 180 s upload sent every stored point: the final upload still goes out, then the screen closes. */
+	@Test
+	public void backStopAfterThe180sUploadSendsTheRunAndCloses() throws Exception {
+		String token = account("13911300013", "weight=60");
+		GPSActivity gps = openGps("13911300013");
+		LocationClient.pushLocation(fix(0));
+		start(gps);
+		String runId = run(token).get("runId").getAsString();
+		LocationClient.pushLocation(fix(1));
+		LocationClient.pushLocation(fix(2));
+		waitFor(() -> stored(gps, runId) == 2);
+		uploadAt180s(gps, token, runId, 2);
+		long howlong = Long.parseLong(run(token).get("howlong").getAsString());
+		settle(2100); // the run goes on, with no new fix
+
+		gps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer(gps.getString(R.string.gps_hint2), R.id.tv_left_btn);
+		waitFor(gps::isFinishing);
+		assertTrue(Long.parseLong(run(token).get("howlong").getAsString()) > howlong);
+		assertEquals(2, points(token, runId));
+	}
+
+	/** Moves the run's start back until a tick is the 180th second and its upload leaves no stored point. */
+	private static void uploadAt180s(GPSActivity gps, String token, String runId, int sent) throws Exception {
+		Field start = GPSActivity.class.getDeclaredField("start_time");
+		start.setAccessible(true);
+		waitFor(() -> {
+			try {
+				start.setLong(gps, System.currentTimeMillis() - 180200);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+			return points(token, runId) == sent && stored(gps, runId) == 0;
+		});
 	}
 
 	private static GPSActivity openGps(String phone) {

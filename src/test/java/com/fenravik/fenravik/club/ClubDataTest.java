@@ -173,6 +173,7 @@ public class ClubDataTest extends AppTest {
 		pick(0); // 2010-01-01 .. 2010-01-01
 		rec.findViewById(R.id.btn_summit).performClick();
 		Club.done();
+		assertEquals("No data", lastToast()); // the server's answer for the empty period
 		assertEquals(1, Club.rows(rec, R.id.lv));
 		assertTrue(rec.findViewById(R.id.tv_no_data).isShown());
 	}
