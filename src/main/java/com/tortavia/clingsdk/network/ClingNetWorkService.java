@@ -538,18 +538,18 @@ import org.json.JSONObject;
 					result[0] = currentRequestUrl;
 					result[1] = response;
 
-					String sts = jsonObject.getString("status_code");
-					ClingLogger.debugInfo(logTag, "Status: " + sts);
+					String statusCode = jsonObject.getString("status_code");
+					ClingLogger.debugInfo(logTag, "Status: " + statusCode);
 					
-					if(sts.equals("4000") || sts.equals("4004")) {
+					if(statusCode.equals("4000") || statusCode.equals("4004")) {
 						if(requestQueue != null)
 						{
 							requestQueue.clear();
 						}
 						postLogoutBroadcast();
 						return;
-					} else if (sts.equals("4001") || sts.equals("4002")
-							|| sts.equals("4003")|| sts.equals("4005")) {
+					} else if (statusCode.equals("4001") || statusCode.equals("4002")
+							|| statusCode.equals("4003")|| statusCode.equals("4005")) {
 						// 重新分配access_token
 						String requestToken = UserSession.getInstance().requestToken;
 						if (requestToken != null && requestToken.length() > 0) {
@@ -575,7 +575,7 @@ import org.json.JSONObject;
 							+ mServerBaseUrl);
 					if(currentRequestUrl.startsWith(mServerBaseUrl + "auth/token")) /*auth/token*/
 					{
-						if(sts.equals("200"))
+						if(statusCode.equals("200"))
 						{
 							Map<String, Object> data_array = (Map<String, Object>) mapJson.get("data");
 							String  accesstoken= AppConfig.getString(data_array, "access_token");
@@ -620,12 +620,12 @@ import org.json.JSONObject;
 						/**
 						 * 1. "auth/email/login" 2."auth/SignUp"
 						 */
-						if (sts.equals("200")) { // success
+						if (statusCode.equals("200")) { // success
 							String strData = jsonObject.getString("data");
-							JSONObject jsn = new JSONObject(strData);
-							String requestToken = jsn
+							JSONObject dataObject = new JSONObject(strData);
+							String requestToken = dataObject
 									.getString("request_token");
-							int intUserId = Integer.valueOf(jsn.getInt("userid"));
+							int intUserId = Integer.valueOf(dataObject.getInt("userid"));
 							UserSession.getInstance().requestToken = requestToken;
 							UserSession.getInstance().getLoginInfo().mstrRequestToken = requestToken;
 							UserSession.getInstance().getLoginInfo().mnUserId = intUserId;
@@ -676,7 +676,7 @@ import org.json.JSONObject;
 						logoutIntent.putExtra(ACTION_NETWORK_RESPONSE, result);
 						sendBroadcast(logoutIntent);
 						return;
-					} else if (sts.equals("200")) {/* success */
+					} else if (statusCode.equals("200")) {/* success */
 
 						if (currentRequestUrl.startsWith(mServerBaseUrl + "data/getgoal?")) {
 							String data_array = jsonObject.getString("data");
@@ -716,17 +716,17 @@ import org.json.JSONObject;
 
 								ClingLogger.debugInfo(logTag,"mapProfile is " + mapProfile.toString());
 								UserProfileModel userProfile = new UserProfileModel(mapProfile);
-								UserSession ld = UserSession.getInstance();
+								UserSession session = UserSession.getInstance();
 
-								ClingLogger.debugInfo(logTag,"ld.getmUserProfile().mMemberId " + (ld.getUserProfile() != null ? ld.getUserProfile().mMemberId : "null"));
+								ClingLogger.debugInfo(logTag,"session.getmUserProfile().mMemberId " + (session.getUserProfile() != null ? session.getUserProfile().mMemberId : "null"));
 								ClingLogger.debugInfo(logTag,"userprofile.mMemberId " + userProfile.mMemberId);
-								if (ld.getUserProfile() == null
-										|| ld.getUserProfile().mMemberId == 0
-										|| ld.getUserProfile().mMemberId == userProfile.mMemberId) {
+								if (session.getUserProfile() == null
+										|| session.getUserProfile().mMemberId == 0
+										|| session.getUserProfile().mMemberId == userProfile.mMemberId) {
 									ClingLogger.debugInfo(logTag,"begin setmUserProfile  ");
 									 
-									ld.setUserProfile(userProfile);
-									ld.setSecondaryProfile(new UserProfileModel(mapProfile));
+									session.setUserProfile(userProfile);
+									session.setSecondaryProfile(new UserProfileModel(mapProfile));
  
 								}
 
@@ -762,7 +762,7 @@ import org.json.JSONObject;
 
 								if (objActMin instanceof List<?>) {
 									List<Map<String, Object>> listMin = (List<Map<String, Object>>) objActMin;
-									long strUserTodayTime = TimeUtils
+									long todayStart = TimeUtils
 											.todayStartSeconds();
 									ArrayList<MinuteData> arrMin = null;
 									for (Map<String, Object> mapData : listMin) {
@@ -771,7 +771,7 @@ import org.json.JSONObject;
 											arrMin = new ArrayList<MinuteData>();
 										arrMin.add(md);
 
-										if (md.minuteTimeStamp >= strUserTodayTime)
+										if (md.minuteTimeStamp >= todayStart)
 											isTodayDataUpdated = true;
 									}
 									if (arrMin != null) {
@@ -784,7 +784,7 @@ import org.json.JSONObject;
 														+ isTodayDataUpdated);
 										if (isTodayDataUpdated) {
 											AppConfig.getDayTotalModel(
-													strUserTodayTime);
+													todayStart);
 											AppConfig.refreshTodayData();
 										}
 										arrMin.clear();
@@ -988,7 +988,7 @@ import org.json.JSONObject;
 					} else { // failed
 						ClingLogger.warning(logTag,
 										"cling network failed with status : "
-												+ sts + ", response: "
+												+ statusCode + ", response: "
 												+ mapJson.toString());
 						if (!shouldRetry()) {
 							req = requestQueue.poll();
@@ -1108,20 +1108,20 @@ import org.json.JSONObject;
 																				// last
 																				// upload
 																				// time
-		long strUserTodayTime = TimeUtils.currentMillis() / 1000;
-		strUserTodayTime = strUserTodayTime / 60 * 60;
+		long nowMinute = TimeUtils.currentMillis() / 1000;
+		nowMinute = nowMinute / 60 * 60;
 
 		ClingDatabaseHelper db = ClingDatabaseHelper.getInstance();
 
 		lastUploadTime = AppConfig.normalizeUploadTime(lastUploadTime);
 		long maxTimestamp = db.getLatestMinuteTimeStamp();
-		if (lastUploadTime >= strUserTodayTime
+		if (lastUploadTime >= nowMinute
 				|| lastUploadTime >= maxTimestamp) {/* uploading finished */
 			ClingLogger
 					.debugInfo(
 							logTag,
 							"minute data: finish uploading. update lastUploadTime To %d",
-							strUserTodayTime);
+							nowMinute);
 			doDayTotalDatasUpload();
 			Intent intent = new Intent(
 					ClingNetWorkService.ACTION_NETWORK_FINISH_UPLOAD_MINUTEDATA);
@@ -2122,16 +2122,16 @@ import org.json.JSONObject;
 	public static String mDayTotalType_YEAR = "year";
 	
 	public void sendCrashReport(int userid,String strEmail,String strMemberName,long stratTime,String strVersion,
-							String strHealth,String strAddress,String EndLog,final NetworkCallback callback) {
+							String devVersion,String osVersion,String endLog,final NetworkCallback callback) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", userid);
 		params.put("name", strEmail);
 		params.put("nickname", strMemberName);
 		params.put("timestamp", stratTime);
 		params.put("appver", strVersion);
-		params.put("devver", strHealth);
-		params.put("iosver", strAddress);
-		params.put("content", EndLog);
+		params.put("devver", devVersion);
+		params.put("iosver", osVersion);
+		params.put("content", endLog);
 		
 		NetworkRequest req = new NetworkRequest("submitCrashReport", params,
 				null);
@@ -2142,7 +2142,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	public void sendCrashReport(String EndLog)
+	public void sendCrashReport(String endLog)
 	{
 		UserProfileModel  userprofile = UserSession.getInstance().getUserProfile();
 		PackageInfo info;
@@ -2161,25 +2161,24 @@ import org.json.JSONObject;
 		StringBuilder devverinfo = new StringBuilder();
 		devverinfo.append(UserSession.getInstance().getDeviceInfoContext().toString());
 
-		StringBuilder address = new StringBuilder();
-		address.append("Android: ");
+		StringBuilder osInfo = new StringBuilder();
+		osInfo.append("Android: ");
 
-		address.append("\nProduct Model: ");
-		address.append(android.os.Build.MODEL);
+		osInfo.append("\nProduct Model: ");
+		osInfo.append(android.os.Build.MODEL);
 
-		address.append(", SDK: ");
-		address.append(android.os.Build.VERSION.SDK_INT);
+		osInfo.append(", SDK: ");
+		osInfo.append(android.os.Build.VERSION.SDK_INT);
 
-		address.append(", Ver: ");
-		address.append(android.os.Build.VERSION.RELEASE);
+		osInfo.append(", Ver: ");
+		osInfo.append(android.os.Build.VERSION.RELEASE);
 
-		String strIosver = address.toString();
 		sendCrashReport(userprofile.mMemberId,userprofile.mMemberEmail,
-				userprofile.mMemberNickName,TimeUtils.currentMillis()/1000,strVersion,devverinfo.toString(),strIosver,EndLog,null);
+				userprofile.mMemberNickName,TimeUtils.currentMillis()/1000,strVersion,devverinfo.toString(),osInfo.toString(),endLog,null);
 		
 	}
 
-	public void sendSosMsg(String uuid,String address,final NetworkCallback callback){
+	public void sendSosMsg(String name,String address,final NetworkCallback callback){
 		PreferenceUtil prefs = PreferenceUtil.getInstance();
 		ClingDatabaseHelper db = ClingDatabaseHelper.getInstance();
 		
@@ -2190,11 +2189,11 @@ import org.json.JSONObject;
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", UserSession.getInstance().getUserProfile().mMemberId);
-		params.put("name", uuid);
+		params.put("name", name);
 		
-		float lon = (float)prefs.getLastUserLongitude();
-		float lat = (float)prefs.getLastUserLatitude();
-		String strAddress = (String)prefs.getLastAddress();
+		float lon = prefs.getLastUserLongitude();
+		float lat = prefs.getLastUserLatitude();
+		String strAddress = prefs.getLastAddress();
 		if(strAddress == null || strAddress.length() <= 3){
 			strAddress = AppConfig.resolveAddress(lat, lon);
 			if(strAddress != null)prefs.setLastAddress(strAddress);

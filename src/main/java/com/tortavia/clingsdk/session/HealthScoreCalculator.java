@@ -13,19 +13,19 @@ public class HealthScoreCalculator {
      * Each level's weights add up to 1.0, so 0–100 inputs give a 0–100 result. Any level outside
      * 0–3 returns 0.
      */
-    public static float calcCompositeScore(int level, float ptsp, float ptsa, float ptr, float pts, float ptc) {
-        float hr = 0.0f;
+    public static float calcCompositeScore(int level, float stepScore, float tempScore, float heartRateScore, float sleepScore, float caloriesScore) {
+        float score = 0.0f;
 
         if (level == 0) {
-            hr = (float) (ptc * 0.2 + ptr * 0.3 + pts * 0.15 + ptsp * 0.15 + ptsa * 0.2);
+            score = (float) (caloriesScore * 0.2 + heartRateScore * 0.3 + sleepScore * 0.15 + stepScore * 0.15 + tempScore * 0.2);
         } else if (level == 1) {
-            hr = (float) (ptc * 0.2 + ptr * 0.2 + pts * 0.2 + ptsp * 0.2 + ptsa * 0.2);
+            score = (float) (caloriesScore * 0.2 + heartRateScore * 0.2 + sleepScore * 0.2 + stepScore * 0.2 + tempScore * 0.2);
         } else if (level == 2) {
-            hr = (float) (ptc * 0.25 + ptr * 0.15 + pts * 0.2 + ptsp * 0.25 + ptsa * 0.15);
+            score = (float) (caloriesScore * 0.25 + heartRateScore * 0.15 + sleepScore * 0.2 + stepScore * 0.25 + tempScore * 0.15);
         } else if (level == 3) {
-            hr = (float) (ptc * 0.2 + ptr * 0.1 + pts * 0.3 + ptsp * 0.3 + ptsa * 0.1);
+            score = (float) (caloriesScore * 0.2 + heartRateScore * 0.1 + sleepScore * 0.3 + stepScore * 0.3 + tempScore * 0.1);
         }
-        return hr;
+        return score;
     }
 
     /**
@@ -137,11 +137,11 @@ public class HealthScoreCalculator {
     }
 
     // notes: restHR score weighted 20%, added to the overall score
-    static public float computeHeartRateScore(int level, int gender, int age, float restHRPt, float ptsp, float ptr, float pts, float ptc) {
+    static public float computeHeartRateScore(int level, int gender, int age, float restHRPt, float numInt, float numAct, float numStr, float numMus) {
         float restScore = computeRestHrScore(level,gender,age,restHRPt);
-        // ptsp, ptr, pts and ptc become intensity, activity, strength and muscle counts, in that
+        // numInt, numAct, numStr and numMus become intensity, activity, strength and muscle counts, in that
         // order.
-        float overallScore = computeOverallScore(level,gender,age,ptsp,ptr,pts,ptc);
+        float overallScore = computeOverallScore(level,gender,age,numInt,numAct,numStr,numMus);
         // At most 20 from rest plus 80 from overall gives 100. The cap below still guards values
         // above 100 from the sub-scores.
         float score = (float)(0.2*restScore +  overallScore);
@@ -152,7 +152,7 @@ public class HealthScoreCalculator {
 
         ClingLogger.debugInfo(TAG);
         ClingLogger.debugInfo(TAG, "getHeartratePointWithLevel: pts=%.0f, ptr=%.0f, ptsp=%.0f level:%d, age=%d, gender=%d, rest=%.0f, fit=%.0f, burn=%.0f, str=%.0f, mus=%.0f",
-                score, restScore, overallScore, level, age, gender, restHRPt, ptsp, ptr, pts, ptc);
+                score, restScore, overallScore, level, age, gender, restHRPt, numInt, numAct, numStr, numMus);
 
         return score;
     }
