@@ -220,7 +220,7 @@ public abstract class BaseBleService extends BaseService {
                     // A bound device, or one with the last connected name, ends the scan and is
                     // connected at once. lastDeviceName is compared before stopDeviceLeScan clears
                     // it.
-                    if (isDeviceBound2(device, scanRecord)) {
+                    if (isDeviceBound(device, scanRecord)) {
                         stopDeviceLeScan();
                         connectBleDevice(device.getAddress());
                     } else if (lastDeviceName != null && lastDeviceName.equals(devname)) {
@@ -695,7 +695,7 @@ public abstract class BaseBleService extends BaseService {
     }
 
     /**
-     * Order matters here. refreshGattCache needs bluetoothGatt, which closeGatt2 sets to null, and
+     * Order matters here. refreshGattCache needs bluetoothGatt, which closeGatt sets to null, and
      * the reconnect thread starts only after the old gatt is closed.
      */
     private void onDisconnected() {
@@ -712,13 +712,13 @@ public abstract class BaseBleService extends BaseService {
 
         refreshGattCache();
 
-        closeGatt2();
+        closeGatt();
 
         ClingLogger.info(TAG, "onClingBleDisconnected: closeGatt().");
         onGattClosed();
 
         ClingLogger.info(TAG, "onClingBleDisconnected: startReconnectingThread().");
-        startReconnectingThread2();
+        startReconnectingThread();
 
     }
 
@@ -809,7 +809,7 @@ public abstract class BaseBleService extends BaseService {
      * "CD34". The suffix must be at least four characters long. Every call also copies those four
      * characters into the device info context.
      */
-    protected boolean isDeviceBound2(BluetoothDevice device, byte[] scanRecord) {
+    protected boolean isDeviceBound(BluetoothDevice device, byte[] scanRecord) {
         boolean ret = false;
         String bindSuffix = PreferenceUtil.getInstance().getClingIdSuffix();
         if (bindSuffix != null) {
@@ -961,7 +961,7 @@ public abstract class BaseBleService extends BaseService {
         return ret;
     }
 
-    protected void startReconnectingThread2() {
+    protected void startReconnectingThread() {
         ClingLogger.debugInfo(TAG, "startReconnectingThread() entered.");
         if (UserSession.getInstance().syncing) {
             if (PreferenceUtil.getInstance().hasClingId() || (lastDeviceName != null && lastDeviceName.length() > 0)) {
@@ -1006,7 +1006,7 @@ public abstract class BaseBleService extends BaseService {
 
         if (bluetoothGatt != null) {
             ClingLogger.debugInfo(TAG, "mBluetoothGatt is existing, close it first for connection.");
-            closeGatt2();
+            closeGatt();
         } else {
             bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
             if (bluetoothDevice == null) {
@@ -1027,7 +1027,7 @@ public abstract class BaseBleService extends BaseService {
             if (mainHandler == null)
                 mainHandler = new Handler(loopContext.getMainLooper());
             // connectGatt runs on the main thread in connectRunnable. connectedGattCount is raised
-            // there and lowered in closeGatt2.
+            // there and lowered in closeGatt.
             mainHandler.post(connectRunnable);
 
             ClingLogger.debugInfo(TAG, "Trying to create a new connection, devname " + lastDeviceName + " , addr " + address);
@@ -1044,7 +1044,7 @@ public abstract class BaseBleService extends BaseService {
         return ret;
     }
 
-    protected void closeGatt2() {
+    protected void closeGatt() {
         if (bluetoothGatt != null) {
             synchronized (gattLock) {
                 try {
@@ -1446,7 +1446,7 @@ public abstract class BaseBleService extends BaseService {
             ClingLogger.warning(TAG, "characteristic is null");
             return;
         }
-        // closeGatt2 holds the same lock while closing and clearing bluetoothGatt, so the null
+        // closeGatt holds the same lock while closing and clearing bluetoothGatt, so the null
         // check is repeated here.
         synchronized (gattLock) {
             if (bluetoothGatt == null)

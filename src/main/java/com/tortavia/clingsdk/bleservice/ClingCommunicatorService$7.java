@@ -173,7 +173,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 if(!PreferenceUtil.getInstance().hasClingId() && (ClingCommunicatorService.lastDeviceName == null || ClingCommunicatorService.lastDeviceName.length() <= 0))
                     service.restartScan();
                 else
-                	service.startReconnectingThread2();
+                	service.startReconnectingThread();
                 break;
 
             case 10: // bluetooth turned off

@@ -1091,7 +1091,7 @@ public final class ClingCommunicatorService extends BaseBleService
 	{
 		if(deviceAddress != null){
 			 ClingLogger.debugInfo(TAG2, "Connect device directly: " + deviceAddress);
-			startReconnectingThread2();
+			startReconnectingThread();
 		}
 		else{
 			if (registeredDeviceId != null)
@@ -1110,7 +1110,7 @@ public final class ClingCommunicatorService extends BaseBleService
 			if(deviceAddress != null)
 			{
 				 ClingLogger.debugInfo(TAG2, "connect device from found list: " + registeredDeviceId);
-				startReconnectingThread2();
+				startReconnectingThread();
 			}
 			else
 			{
@@ -1716,7 +1716,7 @@ public final class ClingCommunicatorService extends BaseBleService
 		stopAutoConnecting();
 		
 		stopDeviceLeScan();
-		closeGatt2();
+		closeGatt();
 
 		if (systemReceiverRegistered && !AppConfig.serverDisabled)
 		{

@@ -1525,7 +1525,7 @@ import org.json.JSONObject;
 								if (ImageThumbnailUtil.isImageFileName(req.url)) {
 									byte[] br = EntityUtils.toByteArray(response.getEntity());
 
-									ImageThumbnailUtil.saveImageCache2(req.url, br);
+									ImageThumbnailUtil.saveImageCache(req.url, br);
 									ImageThumbnailUtil.saveThumbnails(req.url,br);
 									
 									if (req.callback != null)

@@ -217,7 +217,7 @@ public abstract class ImageThumbnailUtil {
     /**
      * Stores the raw bytes unchanged; a null URL writes nothing.
      */
-    public static void saveImageCache2(String imageUrl, byte [] imgData){
+    public static void saveImageCache(String imageUrl, byte [] imgData){
         if(imageUrl != null){
             String fname = toCacheFileName(imageUrl);
             String cacheFilePath = getCacheFilePath(fname);
