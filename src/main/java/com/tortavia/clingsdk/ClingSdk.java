@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tortavia.clingsdk.dispatch.RequestDispatcher;
+import com.tortavia.clingsdk.bleservice.BaseBleService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.bleservice.CommServiceBinder;
 import com.tortavia.clingsdk.database.ClingDatabaseHelper;
@@ -523,32 +524,32 @@ public class ClingSdk {
 		public void onReceive(Context context, Intent intent) {
 
 			final String action = intent.getAction();
-			if ("com.tortavia.cling.bleservice.ClingBleService.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BaseBleService.ACTION_GATT_CONNECTED.equals(action)) {
 				ClingLogger.debugInfo(TAG, "Gatt connected");
 				if (listener != null) {
 					listener.onDeviceConnected();
 				}
-			} else if ("com.tortavia.cling.bleservice.ClingBleService.ACTION_GATT_DISCONNECTED"
+			} else if (BaseBleService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				ClingLogger.debugInfo(TAG, "Gatt disconnected");
 				if (listener != null) {
 					listener.onDeviceDisconnected();
 				}
-			} else if ("com.tortavia.cling.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND"
+			} else if (ClingCommunicatorService.ACTION_CLING_SCAN_DEVICE_FOUND
 					.equals(action)) {
 				// The scan list is read from the communicator service, so updates are only passed
 				// on while it is bound.
 				if (listener != null && communicatorService != null) {
 					listener.onBleScanUpdated(communicatorService.mFoundDeviceInfo);
 				}
-			} else if ("com.tortavia.cling.bleservice.ACTION_CLING_SOS_MESSAGE_RECEIVED"
+			} else if (ClingCommunicatorService.ACTION_CLING_SOS_MESSAGE_RECEIVED
 					.equals(action)) {
 				if (listener != null) {
 					listener.onGotSosMessage();
 				}
-			} else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_COMMITED"
+			} else if (ClingCommunicatorService.ACTION_CLING_MINUTE_DATA_COMMITED
 					.equals(action)) {
-			} else if ("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS"
+			} else if (ClingCommunicatorService.ACTION_CLING_STREAMING_PROGRESS
 					.equals(action)) {
 
 			}
@@ -616,7 +617,7 @@ public class ClingSdk {
 			if (listener != null) {
 				// The value handed to the listener is the session batteryLevel scaled by 1/100, so
 				// 45 becomes 0.45.
-				listener.onDataSyncingProgress((float) ((float) UserSession
+				listener.onDataSyncingProgress((float) (UserSession
 						.getInstance().batteryLevel / 100.0));
 			}
 		}
@@ -745,11 +746,11 @@ public class ClingSdk {
 
 	protected static IntentFilter createIntentFilter() {
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.tortavia.cling.bleservice.ClingBleService.ACTION_GATT_CONNECTED");
-		filter.addAction("com.tortavia.cling.bleservice.ClingBleService.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND");
-		filter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_SOS_MESSAGE_RECEIVED");
-		filter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS");
+		filter.addAction(BaseBleService.ACTION_GATT_CONNECTED);
+		filter.addAction(BaseBleService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(ClingCommunicatorService.ACTION_CLING_SCAN_DEVICE_FOUND);
+		filter.addAction(ClingCommunicatorService.ACTION_CLING_SOS_MESSAGE_RECEIVED);
+		filter.addAction(ClingCommunicatorService.ACTION_CLING_STREAMING_PROGRESS);
 		return filter;
 	}
 

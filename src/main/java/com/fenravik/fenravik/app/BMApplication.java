@@ -96,8 +96,7 @@ public class BMApplication extends Application {
 		
 		
 		LanguageUtil.init(getApplicationContext());
-		LanguageUtil lsu = LanguageUtil.get();
-		lsu.refreshLanguage();
+		LanguageUtil.get().refreshLanguage();
 	}
 
 	/**

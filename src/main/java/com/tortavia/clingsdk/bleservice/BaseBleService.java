@@ -884,8 +884,7 @@ public abstract class BaseBleService extends BaseService {
     }
 
     protected synchronized boolean isDeviceFound(BluetoothDevice device) {
-        Boolean isFound = findFoundDeviceInfo(device) != null ? true : false;
-        return isFound;
+        return findFoundDeviceInfo(device) != null;
     }
 
     /**

@@ -26,37 +26,37 @@ class ClingCommunicatorService$1 extends Handler
             break;
 
         case 1000:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_DAY_TOTAL_UPDATE");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_DAY_TOTAL_UPDATE);
             break;
 
         case 1001:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_SCAN_DEVICE_FOUND);
             break;
 
         case 1002:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_DEREGISTER");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_DEREGISTER);
             break;
 
         case 1003:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_ACTIVITY_UPDATE_RT");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_ACTIVITY_UPDATE_RT);
             break;
 
         case 1004:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_STREAMING_PROGRESS);
             break;
 
         case 1005:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_DAILY_INFO_AVAILABLE");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_DAILY_INFO_AVAILABLE);
             break;
 
         // This broadcast goes out only when an app context is available.
         case 1007:
             if(context != null)
-                service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_SERVER_UNBIND_DEVICE_FAILED");
+                service.broadcastAction(ClingCommunicatorService.ACTION_CLING_SERVER_UNBIND_DEVICE_FAILED);
             break;
 
         case 1008:
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_COMMITED");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_MINUTE_DATA_COMMITED);
             break;
 
         case 1009:
@@ -80,7 +80,7 @@ class ClingCommunicatorService$1 extends Handler
 
         case 1012:
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "msg_CLING_SOS_MESSAGE_RECEIVED");
-            service.broadcastAction("com.tortavia.cling.bleservice.ACTION_CLING_SOS_MESSAGE_RECEIVED");
+            service.broadcastAction(ClingCommunicatorService.ACTION_CLING_SOS_MESSAGE_RECEIVED);
             break;
 
         // Starts the 60 s scan 500 ms later, using a new Handler on this looper.

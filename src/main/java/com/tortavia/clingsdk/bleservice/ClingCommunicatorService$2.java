@@ -11,8 +11,7 @@ class ClingCommunicatorService$2 implements Runnable
     public void run()
     {
         service.bindDeviceWithServer();
-        ClingCommunicatorService clingcommunicatorservice = service;
-        clingcommunicatorservice.bindRetryCount = clingcommunicatorservice.bindRetryCount + 1;
+        service.bindRetryCount++;
     }
 
     ClingCommunicatorService$2(ClingCommunicatorService clingcommunicatorservice)

@@ -1,5 +1,6 @@
 package com.tortavia.clingsdk.bleservice;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,13 +160,12 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
         if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_ENTERTAINMENT.equals(s))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_ENTERTAINMENT");
         else
-        if("android.bluetooth.adapter.action.STATE_CHANGED".equals(s))
+        if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(s))
         {
-            // A missing extra defaults to 10, which is treated as Bluetooth off. The values 12 and
-            // 10 are BluetoothAdapter.STATE_ON and STATE_OFF.
-            switch(intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10))
+            // A missing extra defaults to STATE_OFF, which is treated as Bluetooth off.
+            switch(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
             {
-            case 12: // bluetooth turned on
+            case BluetoothAdapter.STATE_ON:
                 UserSession.getInstance().initialized = true;
                 service.addBondedDevices();
                 // With no stored id and no last device name this scans; otherwise it reconnects to
@@ -176,13 +176,13 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 	service.startReconnectingThread();
                 break;
 
-            case 10: // bluetooth turned off
+            case BluetoothAdapter.STATE_OFF:
                 UserSession.getInstance().initialized = false;
                 service.disconnectBleDevice();
                 break;
             }
         } else
-        if("com.tortavia.cling.bleservice.ACTION_CLING_APP_IS_BACK_FROM_BACKGOUND".equals(s))
+        if(ClingCommunicatorService.ACTION_CLING_APP_IS_BACK_FROM_BACKGOUND.equals(s))
         {
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "got ACTION_CLING_APP_IS_BACK_FROM_BACKGOUND");
             // Data is reloaded only while connected.

@@ -74,8 +74,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         // The language is refreshed before super.onCreate, so anything the base class loads while
         // creating already uses the chosen locale.
-        LanguageUtil lsu = LanguageUtil.get();
-        lsu.refreshLanguage();
+        LanguageUtil.get().refreshLanguage();
         super.onCreate(savedInstanceState);
         hideTopBar();
     }
@@ -357,8 +356,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         // The language is reapplied before super on a configuration change, so the new
         // configuration does not bring back another locale.
-        LanguageUtil lsu = LanguageUtil.get();
-        lsu.refreshLanguage();
+        LanguageUtil.get().refreshLanguage();
         super.onConfigurationChanged(newConfig);
     }
 

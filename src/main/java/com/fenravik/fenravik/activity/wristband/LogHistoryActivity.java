@@ -271,8 +271,7 @@ public class LogHistoryActivity extends BaseActivity implements View.OnClickList
 	//获取周标示
 	public String getDayOfWeek(Calendar calendar) {
 		SimpleDateFormat weekdayNameFormat = new SimpleDateFormat("E");
-		String add11 = weekdayNameFormat.format(calendar.getTime());
-		return add11;
+		return weekdayNameFormat.format(calendar.getTime());
 	}
 	// 获取日号
 	public int getDayOfMonth(Calendar calendar) {

@@ -82,7 +82,7 @@ public class WheelDayDialog {
 
                 // Reads the month after wvTwo has been given its new adapter and reset. Reading it
                 // earlier would pair the new year with a stale month index.
-                String month = (String) getMonth(Integer.parseInt(year)).get(wvTwo.getCurrentItem());
+                String month = getMonth(Integer.parseInt(year)).get(wvTwo.getCurrentItem());
                 threeAdapter = new AbStringWheelAdapter(getDay(year, month));
                 wvThree.setAdapter(threeAdapter);
                 wvThree.setCurrentItem(0);
@@ -98,7 +98,7 @@ public class WheelDayDialog {
                 // Only the day list depends on the month. The year wheel is read again so the day
                 // count matches the chosen year and month, for example February in a leap year.
                 String year = getYear().get(wvOne.getCurrentItem());
-                String month = (String) getMonth(Integer.parseInt(year)).get(wvTwo.getCurrentItem());
+                String month = getMonth(Integer.parseInt(year)).get(wvTwo.getCurrentItem());
                 threeAdapter = new AbStringWheelAdapter(getDay(year, month));
                 wvThree.setAdapter(threeAdapter);
                 wvThree.setCurrentItem(0);
@@ -188,8 +188,8 @@ public class WheelDayDialog {
                 int item_three = wvThree.getCurrentItem();
 
                 String one = getYear().get(item_one);
-                String two = (String) getMonth(Integer.parseInt(one)).get(item_two);
-                String three = (String) getDay(one, two).get(item_three);
+                String two = getMonth(Integer.parseInt(one)).get(item_two);
+                String three = getDay(one, two).get(item_three);
                 click.rightBtn(one + "-" + two + "-" + three);
             }
         });
