@@ -96,9 +96,9 @@ class ClingCommunicatorService$1 extends Handler
         }
     }
 
-    ClingCommunicatorService$1(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$1(ClingCommunicatorService service)
     {
         super();
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

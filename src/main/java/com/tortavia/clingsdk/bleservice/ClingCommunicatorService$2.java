@@ -14,8 +14,8 @@ class ClingCommunicatorService$2 implements Runnable
         service.bindRetryCount++;
     }
 
-    ClingCommunicatorService$2(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$2(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

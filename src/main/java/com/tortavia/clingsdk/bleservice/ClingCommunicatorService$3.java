@@ -12,8 +12,8 @@ class ClingCommunicatorService$3
         service.scanLeDevice(60000L);
     }
 
-    ClingCommunicatorService$3(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$3(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

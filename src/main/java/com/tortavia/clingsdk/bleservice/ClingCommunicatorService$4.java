@@ -23,8 +23,8 @@ class ClingCommunicatorService$4 implements Runnable
         ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "streaming thread stopped");
     }
 
-    ClingCommunicatorService$4(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$4(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

@@ -23,40 +23,40 @@ class ClingCommunicatorService$5
     final ClingCommunicatorService service;
 
     @Override
-    public boolean onHttpResponse(NetworkRequest networkrequest, HttpResponse httpresponse)
+    public boolean onHttpResponse(NetworkRequest request, HttpResponse response)
     {
         return false;
     }
 
     @Override
-    public void onCancelled(NetworkRequest networkrequest, Object obj)
+    public void onCancelled(NetworkRequest request, Object data)
     {
     }
 
     @Override
-    public void onStringResult(NetworkRequest networkrequest, String s)
+    public void onStringResult(NetworkRequest request, String result)
     {
-        if(networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("user/device/bind").toString())) {
+        if(request.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("user/device/bind").toString())) {
             try {
-                JSONObject jsonobject = new JSONObject(s);
+                JSONObject json = new JSONObject(result);
                 // Only status "200" stores the cling id in the session and login store and
                 // finishes binding with authorResult. Other statuses are ignored, and JSON errors
                 // are only printed.
-                if(jsonobject.getString("status_code").equals("200")) {
+                if(json.getString("status_code").equals("200")) {
                     UserSession.getInstance().getLoginInfo().mstrClingId = ClingCommunicatorService.bindingData.deviceID;
                     UserLoginDao.updateClingId(UserSession.getInstance().getLoginInfo().mstrUserName, ClingCommunicatorService.bindingData.deviceID);
-                    String s1 = (new JSONObject(jsonobject.getString("data"))).getString("authorResult");
-                    service.findDeviceByName(s1);
+                    String authorResult = (new JSONObject(json.getString("data"))).getString("authorResult");
+                    service.findDeviceByName(authorResult);
                 }
-            }catch(JSONException jsonexception) {
-                jsonexception.printStackTrace();
+            }catch(JSONException e) {
+                e.printStackTrace();
             }
-        } else if(networkrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("user/device/remove").toString())) {
+        } else if(request.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("user/device/remove").toString())) {
             try {
-                JSONObject jsonobject1 = new JSONObject(s);
+                JSONObject json = new JSONObject(result);
                 // Success clears the bind state and firmware info and deregisters locally. Code
                 // 1006 has no handler case. Any other status broadcasts the unbind failure.
-                if(jsonobject1.getString("status_code").equals("200")) {
+                if(json.getString("status_code").equals("200")) {
                     ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "unbind device successfully");
                     AppConfig.setBindState(0);
                     UserSession.getInstance().firmwareInfo = null;
@@ -66,27 +66,27 @@ class ClingCommunicatorService$5
                 {
                     service.sendUiMessage(1007);
                 }
-            }catch(JSONException jsonexception1) {
-                jsonexception1.printStackTrace();
+            }catch(JSONException e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    public boolean onMapResult(NetworkRequest networkrequest, HashMap<String, Object> hashmap)
+    public boolean onMapResult(NetworkRequest request, HashMap<String, Object> result)
     {
         return false;
     }
 
     @Override
-    public void deliverResult(NetworkRequest networkrequest, Object obj)
+    public void deliverResult(NetworkRequest request, Object error)
     {
-        if(networkrequest == null)
+        if(request == null)
             return;
-        if(networkrequest.requestName != null) {
-            if(networkrequest.requestName.equals("bindDevice")) {
-                if(!(obj instanceof Exception) && (obj instanceof String)) {
-                    String strBindResult = (String) obj;
+        if(request.requestName != null) {
+            if(request.requestName.equals("bindDevice")) {
+                if(!(error instanceof Exception) && (error instanceof String)) {
+                    String strBindResult = (String) error;
                     if(strBindResult != null && strBindResult.length() > 0) {
                     }
                 }
@@ -97,13 +97,13 @@ class ClingCommunicatorService$5
                 } else if(ClingCommunicatorService.callback != null) {
                     ClingCommunicatorService.callback.onEndRegistration(false);
                 }
-            } else if(networkrequest.requestName.equals("unbindDevice"))
+            } else if(request.requestName.equals("unbindDevice"))
                 service.sendUiMessage(1007);
         }
     }
 
-    ClingCommunicatorService$5(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$5(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

@@ -17,22 +17,22 @@ class ClingCommunicatorService$6
     final ClingCommunicatorService service;
 
     @Override
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
         ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "onServiceConnected() network entered.");
-        ClingCommunicatorService.networkService = ((NetworkServiceBinder)ibinder).getService();
+        ClingCommunicatorService.networkService = ((NetworkServiceBinder)binder).getService();
         if(!ClingCommunicatorService.networkService.Init())
             ClingLogger.error(ClingCommunicatorService.TAG2, "Unable to initialize mClingNetWorkService");
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName componentname)
+    public void onServiceDisconnected(ComponentName name)
     {
         ClingCommunicatorService.networkService = null;
     }
 
-    ClingCommunicatorService$6(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$6(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

@@ -23,7 +23,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
     {
     	ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "onReceive is in");
     	
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Until bleControl exists every action is dropped, Bluetooth state changes included.
         if (ClingCommunicatorService.bleControl == null)
             return;
@@ -38,7 +38,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
         ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "device cfg(smart notice): incoming=%d, sms=%d, missed=%d",
                 notification.incomingcall, notification.social, notification.missedcall);
 
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_SMS.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_SMS.equals(action))
         {
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got SMS");
             if(ClingCommunicatorService.bleControl != null && notification.social != 0)
@@ -58,7 +58,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "set SNS notification");
             }
         } else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_INCOMING_CALL.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_INCOMING_CALL.equals(action))
         {
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got INCOMING_CALL");
             // Only while connected. The count rises even when, on platforms A, B and C, no
@@ -82,7 +82,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 }
             }
         } else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_INCOMING_CALL_OFFHOOK.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_INCOMING_CALL_OFFHOOK.equals(action))
         {
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got incoming call offhook");
             if(ClingCommunicatorService.bleControl != null && notification.incomingcall != 0)
@@ -99,7 +99,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 }
             }
         } else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_MISSED_CALL.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_MISSED_CALL.equals(action))
         {
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got MISSED_CALL");
             if(ClingCommunicatorService.bleControl != null)
@@ -136,31 +136,31 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 }
             }
         } else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_VOICE_MAIL.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_VOICE_MAIL.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got Voice mail");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_CALENDAR.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_CALENDAR.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_CALENDAR");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_EMAIL.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_EMAIL.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_EMAIL");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_NEWS.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_NEWS.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_NEWS");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_FITNESS_HEALTH.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_FITNESS_HEALTH.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_FITNESS_HEALTH");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_BUSSNESS_FINANCE.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_BUSSNESS_FINANCE.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_FINANCE");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_LOCATION.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_LOCATION.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_LOCATION");
         else
-        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_ENTERTAINMENT.equals(s))
+        if(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_ENTERTAINMENT.equals(action))
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "Got ID_SYSTEM_ENTERTAINMENT");
         else
-        if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(s))
+        if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
         {
             // A missing extra defaults to STATE_OFF, which is treated as Bluetooth off.
             switch(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
@@ -182,7 +182,7 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
                 break;
             }
         } else
-        if(ClingCommunicatorService.ACTION_CLING_APP_IS_BACK_FROM_BACKGOUND.equals(s))
+        if(ClingCommunicatorService.ACTION_CLING_APP_IS_BACK_FROM_BACKGOUND.equals(action))
         {
             ClingLogger.debugInfo(ClingCommunicatorService.TAG2, "got ACTION_CLING_APP_IS_BACK_FROM_BACKGOUND");
             // Data is reloaded only while connected.
@@ -191,8 +191,8 @@ class ClingCommunicatorService$7 extends BroadcastReceiver
         }
     }
 
-    ClingCommunicatorService$7(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$7(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

@@ -11,8 +11,8 @@ class ClingCommunicatorService$8 implements Runnable
     	service.commitAndRetry(service.syncRetryCount);
     }
 
-    ClingCommunicatorService$8(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$8(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }

@@ -23,8 +23,8 @@ class ClingCommunicatorService$9 implements Runnable
         }
     }
 
-    ClingCommunicatorService$9(ClingCommunicatorService clingcommunicatorservice)
+    ClingCommunicatorService$9(ClingCommunicatorService service)
     {
-        service = clingcommunicatorservice;
+        this.service = service;
     }
 }
