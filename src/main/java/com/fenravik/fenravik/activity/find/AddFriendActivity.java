@@ -117,10 +117,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
 		new HttpRequest(url, params, this, true, new HttpResultCallBack() {
 			@Override
-			public void onSuccessful(int requestCode, String resultString, String jsonString) {
+			public void onSuccessful(int status, String resultString, String jsonString) {
 				// Codes 0 and -1 are both handled as success; codes 1 and 2 toast the server
 				// message, and any other code changes nothing.
-				if (requestCode == 0 || requestCode == -1) {// 请求成功
+				if (status == 0 || status == -1) {// 请求成功
 					Gson gson = new Gson();
 					MineFansBean beans[] = gson.fromJson(jsonString, MineFansBean[].class);
 
@@ -142,11 +142,11 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 					AddFriendActivity.this.initAdapter();
-				} else if (requestCode == 2) {// err_1
+				} else if (status == 2) {// err_1
 
 					ToastUtil.showShort(AddFriendActivity.this, resultString);
 
-				} else if (requestCode == 1) {//exception
+				} else if (status == 1) {//exception
 					//异常处理
 					ToastUtil.showShort(AddFriendActivity.this, resultString);
 

@@ -121,7 +121,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 	public void clickLeft() {
 		// 正在跑步
 		if (isRunning) {
-			showHintDialog4();
+			showStopRunOnBackDialog();
 		} else {
 			finish();
 		}
@@ -221,7 +221,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 				isStartLoc = true;
 				startRunning();
 			} else {
-				showHintDialog2();
+				showStopRunDialog();
 			}
 			break;
 
@@ -280,7 +280,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 			if (isClickBackBtn) {
 				finish();
 			} else {
-				showHintDialog3();
+				showTooShortDialog();
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 				} else {
 					// 不是正在跑的时候的提交才会弹出对话框
 					if (!isRunning)
-						showHintDialog();
+						showRetryCommitDialog();
 					showToast(msg);
 				}
 			}
@@ -366,7 +366,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 			public void onFailed() {
 				// 不是正在跑的时候的提交才会弹出对话框
 				if (!isRunning)
-					showHintDialog();
+					showRetryCommitDialog();
 			}
 		});
 	}
@@ -540,7 +540,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 	}
 
 	/** 提交失败再次提交或者退出的提醒弹出框 **/
-	private void showHintDialog() {
+	private void showRetryCommitDialog() {
 		HintDialog hint = new HintDialog(this, new HintCallBack() {
 			@Override
 			public void clickRightBtn() {
@@ -558,7 +558,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 	}
 
 	/** 是否继续运行的弹出框 **/
-	private void showHintDialog2() {
+	private void showStopRunDialog() {
 		HintDialog hint = new HintDialog(this, new HintCallBack() {
 			@Override
 			public void clickRightBtn() {
@@ -583,7 +583,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 	}
 
 	/** 距离过短时是否继续运行的提醒框 **/
-	private void showHintDialog3() {
+	private void showTooShortDialog() {
 		HintDialog hint = new HintDialog(this, new HintCallBack() {
 			@Override
 			public void clickRightBtn() {
@@ -608,7 +608,7 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 	}
 	
 	/** 是否继续运行的弹出框 **/
-	private void showHintDialog4() {
+	private void showStopRunOnBackDialog() {
 		HintDialog hint = new HintDialog(this, new HintCallBack() {
 			@Override
 			public void clickRightBtn() {

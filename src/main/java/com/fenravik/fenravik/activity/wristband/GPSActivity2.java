@@ -111,7 +111,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
     @Override
     public void clickLeft() {
         if (isRunning) {
-            showHintDialog4();
+            showStopRunOnBackDialog();
         } else {
             finish();
         }
@@ -181,7 +181,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
             case R.id.iv_operate_btn:
                 if (isRunning) {
                     /* 停止 */
-                    showHintDialog2();
+                    showStopRunDialog();
                 } else {
                     /* 开始 */
                     start_time = 0;
@@ -247,7 +247,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
             if (isClickBackBtn) {
                 finish();
             } else {
-                showHintDialog3();
+                showTooShortDialog();
             }
         }
     }
@@ -333,7 +333,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
                         // Periodic uploads fail silently. Only a failure after stopping offers a
                         // retry.
                         if (!isRunning) {
-                            showHintDialog();
+                            showRetryCommitDialog();
                         }
                         showToast(resultDetail);
                     }
@@ -342,7 +342,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
                 @Override
                 public void onFailed() {
                     if (!isRunning) {
-                        showHintDialog();
+                        showRetryCommitDialog();
                     }
                 }
             });
@@ -515,7 +515,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
         return s;
     }
 
-    private void showHintDialog() {
+    private void showRetryCommitDialog() {
         HintDialog hint = new HintDialog(this, new HintCallBack() {
 
             // Retry sends again with a progress dialog. The left button closes without sending.
@@ -534,7 +534,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
         hint.showDialog(R.string.dg_hint, R.string.gps_hint, false);
     }
 
-    private void showHintDialog2() {
+    private void showStopRunDialog() {
         HintDialog hint = new HintDialog(this, new HintCallBack() {
 
             @Override
@@ -559,7 +559,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
         hint.showDialog(R.string.dg_hint, R.string.gps_hint2, false);
     }
 
-    private void showHintDialog3() {
+    private void showTooShortDialog() {
         HintDialog hint = new HintDialog(this, new HintCallBack() {
 
             @Override
@@ -584,7 +584,7 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
         hint.showDialog(R.string.dg_hint, R.string.gps_hint3, false);
     }
 
-    private void showHintDialog4() {
+    private void showStopRunOnBackDialog() {
         HintDialog hint = new HintDialog(this, new HintCallBack() {
 
             @Override

@@ -37,15 +37,15 @@ public class SendSOS {
         baiduMapInit.setCallback(new BaiduMapCallBack() {
             @Override
             public void obtainLocation(BDLocation bdLocation) {
-                String add = bdLocation.getAddrStr();
-                Log.d("求救信息","SOS--"+add);
+                String address = bdLocation.getAddrStr();
+                Log.d("求救信息","SOS--"+address);
                 // Stops and drops the locator after the first fix so later location updates do not
                 // send repeat messages.
                 locator.stop();
                 if (baiduMapInit == locator) {
                     baiduMapInit = null;
                 }
-                sendInfo(add);
+                sendInfo(address);
             }
         });
         baiduMapInit.start();
@@ -54,14 +54,14 @@ public class SendSOS {
     /**
      * 发送求救信息
      *
-     * @param add
+     * @param address
      */
 
-    private void sendInfo(String add) {
+    private void sendInfo(String address) {
         String url = "/api/clingsos/sendSosMessage?";
         RequestParams params = new RequestParams();
         // The address string from the fix is what goes under the "lonlat" key.
-        params.addBodyParameter("lonlat", add);
+        params.addBodyParameter("lonlat", address);
         new HttpRequest(url, params, mContext, false, new HttpResultCallBack() {
             @Override
             public void onSuccessful(int resultCode, String info, String data) {
