@@ -10,6 +10,7 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
 
 import org.junit.Test;
 
@@ -77,7 +78,33 @@ public class ChartTest extends AppTest {
 		chart.findViewById(R.id.rb_heart_rate).performClick();
 		total(chart.findViewById(R.id.fg_heart_rate), "Average heart rate: 90 bpm");
 		chart.findViewById(R.id.rb_temperature).performClick();
-		total(chart.findViewById(R.id.fg_temperature), "Average skin temperature: 33.8 °C");
+		View temperature = chart.findViewById(R.id.fg_temperature);
+		total(temperature, "Average skin temperature: 33.8 °C");
+		// the marker shows tenths, as the average does: the walk's quarters have 34.0 °C
+		BarLineChartBase<?> line = temperature.findViewById(R.id.chart1);
+		String marker = Band.tapChart(line, highest(line));
+		assertEquals(marker, "34.0 °C", marker.split("\n")[1]);
+	}
+
+	/** A day chart whose minutes the band cloud cannot give (the cloud unreachable) takes its progress dialog down. */
+	@Test
+	public void dayChartEndsItsProgressWhenTheCloudFails() {
+		Activity steps = DetailTest.open("13950600043", R.id.rl_sport);
+		Band.until(() -> DetailTest.sum(Band.bars(steps.findViewById(R.id.barGraphView))) == 3000);
+		steps.findViewById(R.id.tv_right1).performClick();
+		Activity chart = next(steps);
+		String cloud = ClingNetWorkService.mServerBaseUrl;
+		ClingNetWorkService.mServerBaseUrl = "http://127.0.0.1:1/"; // the phone loses the cloud
+		try {
+			chart.findViewById(R.id.rb_heart_rate).performClick(); // the day's minutes are asked for
+			try {
+				Band.until(() -> !DetailTest.progressShowing(chart));
+			} catch (AssertionError e) {
+				throw new AssertionError("progress dialog still up", e);
+			}
+		} finally {
+			ClingNetWorkService.mServerBaseUrl = cloud;
+		}
 	}
 
 	private static void total(View page, String text) {

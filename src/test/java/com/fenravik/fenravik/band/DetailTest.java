@@ -1,6 +1,7 @@
 package com.fenravik.fenravik.band;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.fenravik.fenravik.AppTest;
 import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.app.BMApplication;
+import com.fenravik.fenravik.base.BaseActivity;
 import com.fenravik.fenravik.functionModule.Cling.ClingRequestData.MinuteDataRequest;
 import com.github.mikephil.charting.charts.LineChart;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
@@ -17,6 +19,9 @@ import com.tortavia.clingsdk.session.TimeUtils;
 
 import org.junit.Test;
 
+import standin.BandCloud;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,6 +34,7 @@ import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** C-J5..C-J9: the detail screens opened from the band tab's tiles, after a sync of Band.sampleDay(). */
@@ -188,6 +194,49 @@ public class DetailTest extends AppTest {
 		assertEquals("0", text(screen, R.id.tv_step_num));
 	}
 
+	/**
+	 * With data of this week only, the load of the week before finds none: "No more data", and the
+	 * progress dialog goes. The night's minutes are on the phone (it is afternoon), so their chart
+	 * comes before the cloud's answers, as it does when the cloud is slower than the screen.
+	 */
+	@Test
+	public void previousWeekWithoutDataEndsTheProgress() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(afternoonZone()));
+		try {
+			long noon = TimeUtils.todayStartSeconds() - 12 * 3600;
+			PERIPHERAL_STREAMING_DATA[] day = new PERIPHERAL_STREAMING_DATA[1440];
+			for (int i = 0; i < day.length; i++) { // worn from noon yesterday to noon today, asleep 23:00-07:00
+				day[i] = i >= 660 && i < 1140 ? Band.sleep(noon + 60 * i, i >= 780) : Band.minute(noon + 60 * i, 0, 1, 60, 33.0);
+			}
+			Activity home = Band.syncedUser("13950600042", day);
+			Activity screen;
+			synchronized (BandCloud.class) { // the cloud answers once the screen is up
+				home.findViewById(R.id.rl_sleep).performClick();
+				screen = next(home);
+			}
+			Band.until(() -> "No more data".equals(lastToast()));
+			settle(300);
+			assertFalse("progress dialog still up", progressShowing(screen));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	// a zone where it is now afternoon (13:00-22:59), on a day other than Monday where there is one
+	private static String afternoonZone() {
+		String found = null;
+		for (int hours = -12; hours <= 14; hours++) {
+			String id = hours == 0 ? "Etc/GMT" : (hours > 0 ? "Etc/GMT-" : "Etc/GMT+") + Math.abs(hours);
+			Calendar now = Calendar.getInstance(TimeZone.getTimeZone(id));
+			if (now.get(Calendar.HOUR_OF_DAY) >= 13 && now.get(Calendar.HOUR_OF_DAY) < 23
+					&& (found == null || now.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)) {
+				found = id;
+			}
+		}
+		return found;
+	}
+
 	static Activity open(String phone, int tile) {
 		Activity home = Band.syncedUser(phone, Band.sampleDay());
 		home.findViewById(tile).performClick();
@@ -203,6 +252,18 @@ public class DetailTest extends AppTest {
 			Band.until(() -> text.equals(text(a, id)));
 		} catch (AssertionError e) {
 			throw new AssertionError(screenText(a), e);
+		}
+	}
+
+	/** Whether the screen's progress dialog (BaseActivity.showProgress) is up. */
+	static boolean progressShowing(Activity screen) {
+		try {
+			Field f = BaseActivity.class.getDeclaredField("progressDialog");
+			f.setAccessible(true);
+			Dialog progress = (Dialog) f.get(screen);
+			return progress != null && progress.isShowing();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,8 +1,11 @@
 package com.fenravik.fenravik.band;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenravik.fenravik.AppTest;
+import com.fenravik.fenravik.R;
 import com.fenravik.fenravik.activity.WristbandChooseActivity;
 import com.fenravik.fenravik.activity.home.HomeActivity;
 import com.fenravik.fenravik.app.BMApplication;
@@ -11,6 +14,7 @@ import com.tortavia.clingsdk.session.UserSession;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PairTest extends AppTest {
 
@@ -32,5 +36,26 @@ public class PairTest extends AppTest {
 		Band.until(() -> Band.control.bondUserId > 0);
 		signUp("13950600032", "secret123");
 		assertEquals(WristbandChooseActivity.class, logIn("13950600032", "secret123").getClass());
+	}
+
+	/** Finish on the band profile screen with nothing picked still saves and goes home (no height or weight to read). */
+	@Test
+	public void finishWithoutPickingHeightOrWeightGoesHome() {
+		Band.start();
+		signUp("13950600041", "secret123");
+		Activity choose = logIn("13950600041", "secret123");
+		// as Band.pair, up to the profile screen
+		choose.findViewById(R.id.btn_pair).performClick();
+		Activity devices = next(choose);
+		ListView list = devices.findViewById(R.id.listView);
+		Band.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+				&& Band.name().equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_id)).getText().toString()));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity connect = next(devices);
+		Band.until(() -> shadowOf(connect).peekNextStartedActivity() != null);
+		Activity info = next(connect);
+		info.findViewById(R.id.bt_finish).performClick();
+		Band.until(() -> shadowOf(info).peekNextStartedActivity() != null);
+		assertEquals(HomeActivity.class, next(info).getClass());
 	}
 }

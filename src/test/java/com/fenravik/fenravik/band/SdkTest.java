@@ -11,6 +11,7 @@ import com.tortavia.clingsdk.model.DailyGoalModel;
 import com.tortavia.clingsdk.model.DayTotalDataModel;
 import com.tortavia.clingsdk.model.HealthIndexListModel;
 import com.tortavia.clingsdk.model.HealthIndexModel;
+import com.tortavia.clingsdk.session.HealthScoreCalculator;
 import com.tortavia.clingsdk.session.TimeUtils;
 import com.tortavia.clingsdk.session.UserSession;
 
@@ -128,5 +129,13 @@ public class SdkTest extends AppTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** Resting heart rate at level 0: a woman over 50 has the target 77 bpm (70 scores 100) and loses 4.35 a beat above it. */
+	@Test
+	public void restingHeartRateTargetOfAWomanOver50() {
+		assertEquals(100f, HealthScoreCalculator.computeRestHrScore(0, 1, 60, 70f), 0);
+		assertEquals(77, UserSession.getInstance().dailyGoals.restHrGoal);
+		assertEquals(100 - 3 * 4.35f, HealthScoreCalculator.computeRestHrScore(0, 1, 60, 80f), 0.01);
 	}
 }
