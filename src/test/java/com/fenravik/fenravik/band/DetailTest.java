@@ -119,7 +119,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void sleepOfANightIsCountedOnceWhenTwoAnswersAreHandledTogether() throws Exception {
 		MinuteDataRequest md = new MinuteDataRequest();
-		md.getMinuteData2(System.currentTimeMillis()); // the day's window: noon yesterday to noon today
+		md.getSleepWindowMinuteData(System.currentTimeMillis()); // the day's window: noon yesterday to noon today
 		ArrayList<MinuteData> night = new ArrayList<>();
 		for (int i = 0; i < 90; i++) { // 1 h 30 min asleep, half light, half deep
 			MinuteData m = new MinuteData();

@@ -141,7 +141,7 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
             }
         });
 
-        md.getMinuteData2(dayime);
+        md.getSleepWindowMinuteData(dayime);
 
     }
 

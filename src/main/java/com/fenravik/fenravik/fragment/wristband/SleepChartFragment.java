@@ -314,7 +314,7 @@ public class SleepChartFragment extends BaseFragment {
         } else {
             md.addCallBack();
         }
-        md.getMinuteData2(_dayime);
+        md.getSleepWindowMinuteData(_dayime);
     }
 
     /**

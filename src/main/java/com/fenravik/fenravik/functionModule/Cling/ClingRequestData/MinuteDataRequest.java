@@ -135,7 +135,7 @@ public class MinuteDataRequest implements MinuteDataCallBack {
      * 获取时间戳所在那天前一天12时0分至当天11时59分的分钟数据
      * @param time
      */
-    public void getMinuteData2(long time) {
+    public void getSleepWindowMinuteData(long time) {
         Date date= new Date();
         date.setTime(time);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
