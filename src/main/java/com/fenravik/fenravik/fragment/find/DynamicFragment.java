@@ -29,7 +29,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener
     /**
      * Makes initData attach the adapter at most once per instance.
      */
-    private boolean flag = true;
+    private boolean needsInit = true;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -64,10 +64,10 @@ public class DynamicFragment extends Fragment implements View.OnClickListener
     
     public void initData()
     {
-        if (flag)
+        if (needsInit)
         {
             initAdapter();
-            flag = false;
+            needsInit = false;
         }
     }
     

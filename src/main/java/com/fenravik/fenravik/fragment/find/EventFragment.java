@@ -24,7 +24,7 @@ public class EventFragment extends Fragment implements View.OnClickListener{
 	private IndexViewPager viewPager;//选项卡
 
 	private TextView tv_all_event,tv_me_event;//全部活动 我的活动
-	private boolean flag = true;
+	private boolean needsInit = true;
 	private EventAllFragment eventAllFragment;
 	private EventOrderFragment eventOrderFragment;
 
@@ -32,7 +32,7 @@ public class EventFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fg_find_event, null);
-		flag = true;
+		needsInit = true;
 		tv_all_event = (TextView) view.findViewById(R.id.tv_all_event);
 		tv_me_event = (TextView) view.findViewById(R.id.tv_me_event);
 
@@ -57,10 +57,10 @@ public class EventFragment extends Fragment implements View.OnClickListener{
 	 * the pager has no adapter, so neither tab shows anything.
 	 */
 	public void initData() {
-		if (flag) {
+		if (needsInit) {
 			initAdapter();
 			setSwitch(0);
-			flag = false;
+			needsInit = false;
 		}
 	}
 
