@@ -510,8 +510,8 @@ public class GPSActivity extends BaseActivity implements BaiduMapCallBack,
 		tv_km_num.setText(MyMath.keep2point(km));
 
 		String kcals = tv_total_kcal.getText().toString();
-		double ka = Double.parseDouble(kcals) + MyMath.round(kcal, 2);
-		tv_total_kcal.setText(MyMath.keep2point(ka));
+		double totalKcal = Double.parseDouble(kcals) + MyMath.round(kcal, 2);
+		tv_total_kcal.setText(MyMath.keep2point(totalKcal));
 
 		tv_sport_times_long.setText(getTimes((curent_time - start_time)));
 

@@ -485,8 +485,8 @@ public class GPSActivity2 extends BaseActivity implements BaiduMapCallBack, View
         tv_km_num.setText(MyMath.keep2point(km));
         /* 卡路里 */
         String kcals = tv_total_kcal.getText().toString();
-        double ka = Double.parseDouble(kcals) + MyMath.round(kcal, 2);
-        tv_total_kcal.setText(MyMath.keep2point(ka));
+        double totalKcal = Double.parseDouble(kcals) + MyMath.round(kcal, 2);
+        tv_total_kcal.setText(MyMath.keep2point(totalKcal));
         /* 运动时长 */
         tv_sport_times_long.setText(getTimes(curent_time - start_time));
         /* 平均速度 */
