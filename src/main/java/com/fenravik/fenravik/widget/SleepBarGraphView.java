@@ -100,12 +100,7 @@ public class SleepBarGraphView extends View {
 	private void initChartParam() {
 		// Y-axis label step: a top of 600 divides evenly by 3, so the step is 200 and the two
 		// labelled lines read 200 and 400.
-		float remain = yMaxValue % (xLineCount);
-		if (yMaxValue % 3 != 0) {
-			yInterval_num = (yMaxValue / (xLineCount));
-		} else {
-			yInterval_num = (yMaxValue / (xLineCount));
-		}
+		yInterval_num = (yMaxValue / (xLineCount));
 	}
 
 	/**

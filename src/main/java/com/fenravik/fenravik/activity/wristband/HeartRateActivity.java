@@ -191,12 +191,12 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                                 DayTotalDataModel model=getTodayData();
                                 if(model!=null)
                                     set.add(model);
-                                parseWeek(set, weekStart, weekEnd);
+                                parseData(set, weekStart, weekEnd);
                                 msg=handler.obtainMessage();
                                 msg.what=2;
                                 handler.sendMessage(msg);
                             } else {
-                                parseWeek(set, weekStart, weekEnd);
+                                parseData(set, weekStart, weekEnd);
                             }
                         } else {
                             // A null set means there is no more history. Message 98 shows the
@@ -229,22 +229,12 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
         return model;
     }
 
-    private void parseWeek(TreeSet<DayTotalDataModel> set, long startTime, long endTime) {
-        synchronized (weekLock) {
-            long reservedStart = currentStartTime;
-            currentStartTime = startTime;
-            currentEndTime = endTime;
-            parseData(set);
-            currentStartTime = reservedStart;
-        }
-    }
-
     private SimpleDateFormat sf;
     /**
-     * This runs on the worker thread. It adds one week bean to list, then posts 0 to refresh the
-     * adapter and 100 to hide the progress.
+     * This runs on the worker thread with the bounds of its own request. It adds one week bean to
+     * list, then posts 0 to refresh the adapter and 100 to hide the progress.
      */
-    private void parseData(TreeSet<DayTotalDataModel> set) {
+    private void parseData(TreeSet<DayTotalDataModel> set, long weekStart, long weekEnd) {
         if(list==null)
             list=new ArrayList<>();
         if(sf==null)
@@ -259,9 +249,9 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
         String t;
         WristbandDataForDetailBean.WeekData report;
         Date date;
-        // One zero-valued row per day, from currentStartTime through the day containing
-        // currentEndTime. Timestamps are in seconds at local day start.
-        for (long i = currentStartTime, end = TimeUtil.getDayStart(currentEndTime * 1000) / 1000; i <= end; i += 24 * 60 * 60) {
+        // One zero-valued row per day, from weekStart through the day containing weekEnd.
+        // Timestamps are in seconds at local day start.
+        for (long i = weekStart, end = TimeUtil.getDayStart(weekEnd * 1000) / 1000; i <= end; i += 24 * 60 * 60) {
             report = new WristbandDataForDetailBean().new WeekData();
             date = new Date();
             beginTime = TimeUtil.getDayStart(i * 1000);
@@ -308,7 +298,7 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
         bean.setItems(mDatas);
 
         // Gives a single "MM/dd", or "MM/dd-MM/dd" for a range. This needs at least one row, which
-        // holds whenever currentStartTime is not after the last day.
+        // holds whenever weekStart is not after the last day.
         String time_quantum = mDatas.get(0).getTime();
         if (mDatas.size() > 1) {
             time_quantum = mDatas.get(0).getTime() + "-" + mDatas.get(mDatas.size() - 1).getTime();
