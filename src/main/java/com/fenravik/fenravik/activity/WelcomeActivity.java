@@ -104,14 +104,15 @@ public class WelcomeActivity extends FragmentActivity{
 
 	/**
 	 * Created with the activity on the main thread, so goToOut runs on the UI thread and may touch
-	 * views.
+	 * views. A message that reaches a screen that is closing or destroyed is dropped.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler welcomePager = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 5:
-					goToOut();
+					if (!isFinishing() && !isDestroyed())
+						goToOut();
 					break;
 
 				default:
@@ -303,7 +304,7 @@ public class WelcomeActivity extends FragmentActivity{
 	@SuppressLint("SdCardPath")
 	private void saveImg(final String url) {
 		HttpUtils http = new HttpUtils();
-		http.download(HttpRequest.imgServerUrl + url, targetLocation, true,
+		http.download(HttpRequest.imgServerUrl + url, targetLocation, false,
 				false, new RequestCallBack<File>() {
 
 					@Override

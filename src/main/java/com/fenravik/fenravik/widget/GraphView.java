@@ -184,6 +184,7 @@ public class GraphView extends View {
 
     private void drawFrame(Canvas canvas) {
         yLineCount = date.size()+1;
+        xPoint.clear();
         float tempInterval  = xMaxValue/sumHeight;
         float y = 0;
         // yLineArray needs at least xLineCount + 1 entries. Each one is drawn as a full-width

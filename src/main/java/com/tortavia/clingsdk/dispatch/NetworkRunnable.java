@@ -85,7 +85,7 @@ class NetworkRunnable implements Runnable {
                     e.printStackTrace();
                 }
             }
-            else {
+            else if (bytes != null) {
                 dispatcher.requestQueue.poll();
                 dispatcher.start();
                 if (request != null) {

@@ -292,7 +292,7 @@ public class RequestDispatcher {
 
     public synchronized void start() {
         NetworkRequest request = null;
-        ClingLogger.debugInfo(logTag, "start entered, size=" + requestQueue.size());
+        ClingLogger.debugInfo(logTag, "start entered, size=" + (requestQueue == null ? 0 : requestQueue.size()));
         do {
             if (requestQueue == null || requestQueue.size() < 1) {
                 break;

@@ -15,7 +15,9 @@ import com.fenravik.fenravik.app.UserData;
 import com.fenravik.fenravik.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -23,7 +25,9 @@ import static com.fenravik.fenravik.account.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A-J1: splash with the server's advert, the first-run guide, login after 2 s. */
 public class WelcomeTest extends AppTest {
@@ -63,6 +67,18 @@ public class WelcomeTest extends AppTest {
 		waitFor(() -> started(second) != null);
 		assertEquals(LoginActivity.class.getName(), started(second).getComponent().getClassName());
 		assertEquals(View.GONE, second.findViewById(R.id.rel_welcome).getVisibility());
+	}
+
+	/** Leaving the splash within its 2 s: nothing opens after the member has gone. */
+	@Test
+	public void leavingTheSplashEarlyOpensNothing() {
+		UserData data = BMApplication.getUserData();
+		data.curr_versionCode = AppUtils.getVersionCode();
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		settle(2500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	/** Whether the splash shows the downloaded advert (an 8 px picture on the server) rather than the bundled one. */

@@ -13,6 +13,8 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
 import com.tortavia.clingsdk.session.TimeUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,10 +24,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+
+import standin.BandCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C-J11: the day's activity log from the band tab's timeline, its month grid and the record screen per sport type. */
 public class LogTest extends AppTest {
@@ -89,6 +95,48 @@ public class LogTest extends AppTest {
 			Band.until(() -> "0:30".equals(DetailTest.text(sleep, R.id.tv_sleep_times_deep)));
 			assertEquals("1 h 0 min", DetailTest.text(sleep, R.id.tv_total_times_long));
 			assertEquals("0:30", DetailTest.text(sleep, R.id.tv_sleep_times_light));
+		}
+	}
+
+	/** The member opens the night's sleep record from the day log and goes back before its minutes have come from the band cloud. */
+	@Test
+	public void leavingASleepRecordBeforeItsMinutesArriveIsSafe() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(dayZone());
+		try {
+			long night = TimeUtils.todayStartSeconds() + 3600; // asleep 01:00-02:00, 30 minutes light then 30 deep
+			PERIPHERAL_STREAMING_DATA[] minutes = new PERIPHERAL_STREAMING_DATA[60];
+			for (int i = 0; i < minutes.length; i++) {
+				minutes[i] = Band.sleep(night + 60 * i, i >= 30);
+			}
+			Activity home = Band.syncedUser("13950600056", minutes);
+			home.findViewById(R.id.fl_time_line).performClick();
+			Activity log = next(home);
+			ListView records = log.findViewById(R.id.listView);
+			Band.until(() -> records.getCount() == 1 && Band.row(records, 0).equals("01:00\n1 h 0 min\n"));
+			int answers;
+			synchronized (BandCloud.class) { // the cloud answers once the record screen is gone
+				records.performItemClick(null, 0, 0);
+				Robolectric.buildActivity(WristbandLogRecordActivity.class, shadowOf(log).getNextStartedActivity()).setup()
+						.pause().stop().destroy();
+				answers = ShadowLog.getLogsForTag("分钟数据").size();
+			}
+			// MinuteDataRequest logs under this tag once it has handed the answer to the record's handler
+			Band.until(() -> ShadowLog.getLogsForTag("分钟数据").size() > answers);
+			settle(100);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	// a zone where it is now 03:00-22:59, so that 01:00-02:00 has passed today and the day does not end during the test
+	private static TimeZone dayZone() {
+		for (int hours = -12; ; hours++) {
+			TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+03d:00", hours));
+			int hour = Calendar.getInstance(zone).get(Calendar.HOUR_OF_DAY);
+			if (hour >= 3 && hour < 23) {
+				return zone;
+			}
 		}
 	}
 

@@ -1,9 +1,12 @@
 package com.fenravik.fenravik.band;
 
 import com.fenravik.fenravik.AppTest;
+import com.fenravik.fenravik.base.ChartType;
 import com.fenravik.fenravik.beans.ClockRemind;
 import com.fenravik.fenravik.callBackFunction.ClingCallBack.DeregisterDeviceCallBack;
+import com.fenravik.fenravik.functionModule.Cling.ClingRequestData.ParamsTotalSum;
 import com.fenravik.fenravik.functionModule.Cling.ClingUtils;
+import com.github.mikephil.charting.data.BarEntry;
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
@@ -18,10 +21,12 @@ import com.tortavia.clingsdk.session.UserSession;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -137,5 +142,26 @@ public class SdkTest extends AppTest {
 		assertEquals(100f, HealthScoreCalculator.computeRestHrScore(0, 1, 60, 70f), 0);
 		assertEquals(77, UserSession.getInstance().dailyGoals.restHrGoal);
 		assertEquals(100 - 3 * 4.35f, HealthScoreCalculator.computeRestHrScore(0, 1, 60, 80f), 0.01);
+	}
+
+	/** Week and month bars: a day of the set that is on no bar (the day before) leaves the days after it on theirs. */
+	@Test
+	public void daysAfterADayOffTheChartKeepTheirBars() {
+		long first = TimeUtils.todayStartSeconds();
+		ParamsTotalSum pts = new ParamsTotalSum();
+		pts.getDayData(first, first + 6 * 86400);
+		TreeSet<DayTotalDataModel> set = new TreeSet<>();
+		for (int d = -1; d <= 2; d++) {
+			DayTotalDataModel day = new DayTotalDataModel();
+			day.mDayBeginTime = first + d * 86400;
+			day.mStepTotal = 100 * (d + 2);
+			set.add(day);
+		}
+		ArrayList<BarEntry> week = pts.getParseWeekData(set, ChartType.STEP, BarEntry.class);
+		ArrayList<BarEntry> month = pts.getParseMonthData(set, 7, ChartType.STEP, BarEntry.class);
+		for (List<BarEntry> bars : Arrays.asList(week, month)) {
+			assertEquals(200, bars.get(0).getVal(), 0);
+			assertEquals(400, bars.get(2).getVal(), 0);
+		}
 	}
 }

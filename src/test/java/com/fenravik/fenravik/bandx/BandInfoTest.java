@@ -2,6 +2,7 @@ package com.fenravik.fenravik.bandx;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -16,6 +17,8 @@ import com.fenravik.fenravik.functionModule.Cling.ClingUtils;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C-J19 band info and removal, C-J20 firmware upgrade, C-J21 SOS from the band. */
 public class BandInfoTest extends BandxTest {
@@ -86,6 +90,30 @@ public class BandInfoTest extends BandxTest {
 		assertEquals(View.GONE, info.findViewById(R.id.iv_img_point).getVisibility());
 		info.findViewById(R.id.tv_updata_firmware).performClick();
 		assertEquals(info.getString(R.string.wristband_firmware_update_hint4), lastToast());
+	}
+
+	/** The member leaves an upgrade whose download never comes (the band is ahead of the cloud's 1.36). */
+	@Test
+	public void leavingAnUpgradeThatCannotDownloadStopsTheProgressBar() {
+		Activity home = paired("13911300065");
+		Band.outOfRange();
+		Band.control.softwareVersion = "1.37"; // upgraded elsewhere; the SDK downloads only a newer image
+		Band.backInRange();
+		Band.until(() -> "1.37".equals(BMApplication.device_info.softwareVersion));
+		MineFragment mine = tab(home, R.id.rb_mine, MineFragment.class);
+		Activity info = tap(home, mine.getView().findViewById(R.id.tv_wristband));
+		waitFor(() -> info.findViewById(R.id.iv_img_point).getVisibility() == View.VISIBLE);
+		info.findViewById(R.id.tv_updata_firmware).performClick();
+		answer(info.getString(R.string.dig_upgrade_content) + "1.36?", R.id.tv_right_btn);
+		ActivityController<WristbandFirmwareUpdataActivity> up = Robolectric.buildActivity(
+				WristbandFirmwareUpdataActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+		ProgressBar progress = up.get().findViewById(R.id.progress);
+		settle(300); // the bar loops; nothing is downloaded
+		up.pause().stop().destroy(); // back
+		settle(100);
+		int left = progress.getProgress();
+		settle(200);
+		assertEquals(left, progress.getProgress());
 	}
 
 	@Test

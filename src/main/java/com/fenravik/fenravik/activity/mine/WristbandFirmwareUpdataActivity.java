@@ -34,7 +34,7 @@ public class WristbandFirmwareUpdataActivity extends BaseActivity {
 		progress.setProgress(0);
 		tv_progress.setText("0%");
 		// Started before the upgrade request so the bar keeps moving during the download, until
-		// message 99 stops it.
+		// message 99 or leaving the screen stops it.
 		startMyTimer();
 		strFirmwareVersion = getIntent().getStringExtra("version");
 		strDeviceVersion = BMApplication.device_info.softwareVersion;
@@ -182,6 +182,12 @@ public class WristbandFirmwareUpdataActivity extends BaseActivity {
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopMyTimer();
 	}
 
 }

@@ -724,6 +724,9 @@ public class HomeFragment extends BaseFragment implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			float health_percent;
 			float heat_percent;
 			Bundle bundle = msg.getData();

@@ -162,6 +162,8 @@ public class SleepRecordFragment extends BaseFragment implements View.OnClickLis
         } while (time <= e_time / 60L);
         if (list != null){
             total_tepmerature = 0;
+            sleep_deep_times = 0;
+            sleep_light_times = 0;
             int temp =0;
             // The cursor temp only moves forward, so list must be in ascending minuteTimeStamp
             // order. An entry with no matching minute leaves temp on the last slot, so later
@@ -185,8 +187,7 @@ public class SleepRecordFragment extends BaseFragment implements View.OnClickLis
                             bean3.setVal((float) mData.skinTemperature);
                         total_tepmerature +=mData.skinTemperature;
                         // 300, 200 and 100 are the bar heights for state 3, state 2 and any other
-                        // state; they line up with setYParams(300,3) in initSleepChart. The sleep
-                        // second counters are fields and are never reset here.
+                        // state; they line up with setYParams(300,3) in initSleepChart.
                         if (mData.sleepState == 3) {
                             bean.setValue(300);
                             sleep_deep_times += mData.getSleepSecond();
@@ -504,6 +505,9 @@ public class SleepRecordFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what){
                 case 1:
 

@@ -417,6 +417,9 @@ public class WristbandFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			// Runs for every code, including 99, so the pull-to-refresh header also closes when a
 			// request returns nothing.
 			mPullToRefreshView.onHeaderRefreshFinish();

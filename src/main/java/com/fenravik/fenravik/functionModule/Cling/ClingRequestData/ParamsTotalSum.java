@@ -191,8 +191,9 @@ public class ParamsTotalSum implements ParamsTotalSumCallBack {
         if (set != null) {
             //计数
             int temp = 0;
-            // The search resumes at temp, the slot reached by the previous model, so the slots are
-            // filled in one forward pass over the set.
+            // The search resumes at temp, the slot matched by the previous model, so the slots are
+            // filled in one forward pass over the set. A model that matches no slot leaves it
+            // where it was.
             Iterator1:
             for (DayTotalDataModel model : set) {
                 switch (chartType) {
@@ -235,7 +236,6 @@ public class ParamsTotalSum implements ParamsTotalSumCallBack {
                 long time = model.mDayBeginTime / 60 / 60 / 24;
                 Iterator2:
                 for (int i = temp; i < week_count; i++) {
-                    temp = i;
                     T t = arrayList.get(i);
                     // The slot's stored minutes become the same day count. Example: 2880 / 1440 =
                     // day 2, which matches the model above.
@@ -243,6 +243,7 @@ public class ParamsTotalSum implements ParamsTotalSumCallBack {
 
                     //添加到对应日期下
                     if (time == e_time) {
+                        temp = i;
 
                         switch (chartType) {
 
@@ -346,12 +347,12 @@ public class ParamsTotalSum implements ParamsTotalSumCallBack {
                 long time = model.mDayBeginTime / 60 / 60 / 24;
                 Iterator2:
                 for (int i = temp; i < week_count; i++) {
-                    temp = i;
                     T t = arrayList.get(i);
                     long e_time = (long) t.getData() / 60 / 24;
 
                     //添加到对应 天对应下
                     if (time == e_time) {
+                        temp = i;
 
                         switch (chartType) {
 
