@@ -61,20 +61,16 @@ public class BandTabTest extends AppTest {
 	 * the cloud, and the answer comes after HomeActivity is gone (the member logged out). It is dropped.
 	 */
 	@Test
-	public void todayFromTheCloudAfterHomeIsGone() {
+	public void bandTabTodayFromTheCloudAfterHomeIsGone() {
 		Band.pairNewUser("13950600071");
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, null).setup();
 		dayTotalsQuiet(); // the home tab has asked for today's totals while the cloud had none
 		long today = todayInTheCloudOnly();
 		synchronized (BandCloud.class) { // the cloud answers once HomeActivity is destroyed
 			home.get().findViewById(R.id.rb_wristband).performClick();
-			Band.until(() -> ClingUtils.getInstance().getDataTotalCallBack() != null);
-			home.pause().stop().destroy();
+			logOutWhileTheTabAsks(home);
 		}
-		launch(LoginActivity.class, null); // where logging out leads; it resumes the band SDK
-		Band.until(() -> ClingSdk.getDayTotalList(today, TimeUtils.currentSeconds()) != null);
-		dayTotalsQuiet();
-		assertEquals(3000, ClingSdk.getDayTotalList(today, TimeUtils.currentSeconds()).last().mStepTotal);
+		cloudAnswersAfterLogOut(today);
 	}
 
 	/** As above, for the home tab, which asks the cloud for today's totals as HomeActivity opens. */
@@ -84,10 +80,20 @@ public class BandTabTest extends AppTest {
 		long today = todayInTheCloudOnly();
 		synchronized (BandCloud.class) { // the cloud answers once HomeActivity is destroyed
 			ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, null).setup();
-			Band.until(() -> ClingUtils.getInstance().getDataTotalCallBack() != null);
-			home.pause().stop().destroy();
+			logOutWhileTheTabAsks(home);
 		}
-		launch(LoginActivity.class, null); // where logging out leads; it resumes the band SDK
+		cloudAnswersAfterLogOut(today);
+	}
+
+	// Once a tab's request for today's totals is waiting, HomeActivity goes (the member logs out).
+	private static void logOutWhileTheTabAsks(ActivityController<HomeActivity> home) {
+		Band.until(() -> ClingUtils.getInstance().getDataTotalCallBack() != null);
+		home.pause().stop().destroy();
+	}
+
+	// The login screen, where logging out leads, resumes the band SDK; the cloud's answer is stored.
+	private static void cloudAnswersAfterLogOut(long today) {
+		launch(LoginActivity.class, null);
 		Band.until(() -> ClingSdk.getDayTotalList(today, TimeUtils.currentSeconds()) != null);
 		dayTotalsQuiet();
 		assertEquals(3000, ClingSdk.getDayTotalList(today, TimeUtils.currentSeconds()).last().mStepTotal);

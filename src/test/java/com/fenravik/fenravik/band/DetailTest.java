@@ -224,7 +224,7 @@ public class DetailTest extends AppTest {
 	}
 
 	// a zone where it is now afternoon (13:00-22:59), on a day other than Monday where there is one
-	private static String afternoonZone() {
+	static String afternoonZone() {
 		String found = null;
 		for (int hours = -12; hours <= 14; hours++) {
 			String id = hours == 0 ? "Etc/GMT" : (hours > 0 ? "Etc/GMT-" : "Etc/GMT+") + Math.abs(hours);

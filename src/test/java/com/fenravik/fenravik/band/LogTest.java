@@ -102,7 +102,7 @@ public class LogTest extends AppTest {
 	@Test
 	public void leavingASleepRecordBeforeItsMinutesArriveIsSafe() {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(dayZone());
+		TimeZone.setDefault(TimeZone.getTimeZone(DetailTest.afternoonZone())); // 01:00-02:00 has passed and the day does not end during the test
 		try {
 			long night = TimeUtils.todayStartSeconds() + 3600; // asleep 01:00-02:00, 30 minutes light then 30 deep
 			PERIPHERAL_STREAMING_DATA[] minutes = new PERIPHERAL_STREAMING_DATA[60];
@@ -126,17 +126,6 @@ public class LogTest extends AppTest {
 			settle(100);
 		} finally {
 			TimeZone.setDefault(zone);
-		}
-	}
-
-	// a zone where it is now 03:00-22:59, so that 01:00-02:00 has passed today and the day does not end during the test
-	private static TimeZone dayZone() {
-		for (int hours = -12; ; hours++) {
-			TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+03d:00", hours));
-			int hour = Calendar.getInstance(zone).get(Calendar.HOUR_OF_DAY);
-			if (hour >= 3 && hour < 23) {
-				return zone;
-			}
 		}
 	}
 
