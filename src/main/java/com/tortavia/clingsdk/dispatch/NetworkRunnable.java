@@ -83,6 +83,7 @@ class NetworkRunnable implements Runnable {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dispatcher.failCurrent();
                 }
             }
             else if (bytes != null) {

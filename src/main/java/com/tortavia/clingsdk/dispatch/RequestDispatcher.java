@@ -242,6 +242,10 @@ public class RequestDispatcher {
         HttpURLConnection urlConnection;
         try {
             String postData = buildJsonBody(params);
+            if (postData == null) {
+                onRequestFailed(null);
+                return null;
+            }
             URL serverUrl = new URL(url);
             urlConnection = (HttpURLConnection) serverUrl.openConnection();
             urlConnection.setUseCaches(false);

@@ -1,6 +1,7 @@
 package com.fenravik.fenravik.band;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,15 +9,20 @@ import android.widget.TextView;
 
 import com.fenravik.fenravik.AppTest;
 import com.fenravik.fenravik.R;
+import com.fenravik.fenravik.functionModule.pull.PullToRefreshView;
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_STREAMING_DATA;
 import com.tortavia.clingsdk.session.TimeUtils;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -70,6 +76,41 @@ public class ReportTest extends AppTest {
 		assertEquals(dots.format(from.getTime()) + "-" + dots.format(weekAgo.getTime()), DetailTest.text(recent, R.id.tv_date));
 		DetailTest.until(recent, R.id.tv_sport_best_time,
 				weekAgo.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US) + "," + weekAgoDay);
+	}
+
+	/** Find 31: a week that answers on the SDK's network thread joins the history list on the UI thread, before its notice. */
+	@Test
+	public void aWeekLoadedWhileTheHistoryShowsJoinsTheListOnTheUiThread() throws Exception {
+		List<PERIPHERAL_STREAMING_DATA> minutes = new ArrayList<>();
+		long twoWeeksAgo = TimeUtils.currentSeconds() / 60 * 60 - 14 * 86400;
+		for (int i = 0; i < 10; i++) {
+			minutes.add(Band.minute(twoWeeksAgo + 60 * i, 100, 5, 100, 34.0));
+		}
+		minutes.addAll(Arrays.asList(Band.sampleDay()));
+		Activity home = Band.syncedUser("13950600073", minutes.toArray(new PERIPHERAL_STREAMING_DATA[0]));
+		for (long day : new long[] {twoWeeksAgo, twoWeeksAgo + 7 * 86400}) { // the SDK has sent both past days' totals
+			Map<String, Object> ts = new HashMap<>();
+			ts.put("timestamp", day);
+			Band.until(() -> Band.cloud("health/index/detail", ts) instanceof Map);
+		}
+		home.findViewById(R.id.ll_examination_report).performClick();
+		Activity report = next(home);
+		DetailTest.until(report, R.id.tv_health_num,
+				String.valueOf(ClingSdk.getHealthIndexModel(TimeUtils.currentSeconds(), false).mnHealthIndex));
+		report.findViewById(R.id.base_ib_right).performClick();
+		Activity history = next(report);
+		ListView weeks = history.findViewById(R.id.listView);
+		Band.until(() -> weeks.getCount() == 2);
+		// the member pulls past the last week; the main looper waits until the answer reaches the screen's handler
+		Field field = history.getClass().getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(history);
+		((PullToRefreshView.OnFooterLoadListener) history).onFooterLoad(history.findViewById(R.id.pull_refresh_view));
+		for (int i = 0; i < 1500 && !handler.hasMessages(0); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(2, weeks.getAdapter().getCount()); // the list view's list is unchanged until the UI thread runs
+		Band.until(() -> weeks.getCount() == 3);
 	}
 
 	/** Slip 9: a calorie index above 80 reads as the goal reached, as for steps, sleep and heart rate. */

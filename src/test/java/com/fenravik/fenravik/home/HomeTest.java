@@ -132,6 +132,16 @@ public class HomeTest extends AppTest {
 		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
+	/** The air quality that the app server sends after HomeActivity is gone (the member left at once) is dropped. */
+	@Test
+	public void airQualityAnsweredAfterHomeIsGoneIsDropped() {
+		Intent intent = HomeSteps.homeIntent("13970000110", null);
+		synchronized (Host.server) { // the app server answers once HomeActivity is destroyed
+			Robolectric.buildActivity(HomeActivity.class, intent).setup().pause().stop().destroy();
+		}
+		settle(2000);
+	}
+
 	/**
 	 * A-J7: the home tab shows the adverts the server holds (one banner, one dot per advert; slip S3), a tap on
 	 * an advert opens what its bindType names, air quality for the user's city, the rings at zero with no band data,

@@ -161,6 +161,8 @@ public class HeartRateActivity extends BaseActivity implements PullToRefreshView
                     if (week_day == 1)
                         week_day = 8;
                     startTime = startTime / 1000 - ((week_day - 2) * 24 * 60 * 60);
+                    // On a Monday the week has no day before today, so the range is today's start alone.
+                    endTime = Math.max(endTime, startTime);
                     currentStartTime = startTime;
                     currentEndTime= System.currentTimeMillis() / 1000;
                 } else {

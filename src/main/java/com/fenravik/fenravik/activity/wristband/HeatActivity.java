@@ -203,6 +203,8 @@ public class HeatActivity extends BaseActivity implements PullToRefreshView.OnFo
                     // DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so Sunday is treated as 8 and
                     // goes back 6 days. A Wednesday (4) goes back 2 days.
                     startTime = TimeUtil.getDayStart(System.currentTimeMillis()) / 1000 - (86400 * ((weekDay == 1 ? 8 : weekDay) - 2));
+                    // On a Monday the week has no day before today, so the range is today's start alone.
+                    endTime = Math.max(endTime, startTime);
 
                     currentStartTime = startTime;
                     // The end is "now", not yesterday, so parseData still builds a slot for today.

@@ -284,7 +284,7 @@ public class HistoryReportsActivity extends BaseActivity implements PullToRefres
 		if (sf == null) {
 			sf = new SimpleDateFormat("MM/dd");
 		}
-		HistoryReportBean bean = new HistoryReportBean();
+		final HistoryReportBean bean = new HistoryReportBean();
 		List<HistoryReportBean.Report> mDatas = new ArrayList<>();
 		long total_value = 0;
 		// Reports are stored in reverse of the received order.
@@ -311,11 +311,17 @@ public class HistoryReportsActivity extends BaseActivity implements PullToRefres
 		bean.setTime_quantum(time_quantum);
 		// Integer average: 80, 85 and 86 give 251 / 3 = 83.
 		bean.setAv_score(total_value / models.size() + "");
-		list.add(bean);
-		// The first report of the first week shows today's live index, so it matches the circle.
-		if (list != null && list.size() > 0 && model != null) {
-			list.get(0).getReports().get(0).setScore(model.mnHealthIndex + "");
-		}
+		// The adapter's list changes on the UI thread, before message 0 notifies the list view.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.add(bean);
+				// The first report of the first week shows today's live index, so it matches the circle.
+				if (list != null && list.size() > 0 && model != null) {
+					list.get(0).getReports().get(0).setScore(model.mnHealthIndex + "");
+				}
+			}
+		});
 		android.os.Message msg = handler.obtainMessage();
 		msg.what = 0;
 		handler.sendMessage(msg);

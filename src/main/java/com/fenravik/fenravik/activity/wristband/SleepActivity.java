@@ -168,6 +168,8 @@ public class SleepActivity extends BaseActivity implements PullToRefreshView.OnF
             // steps back 6.
             weekday = weekday == 1 ? 8 : weekday;
             startTime = msTime / 1000 - (24 * 3600 * (weekday - 2));
+            // On a Monday the week has no day before today, so the range is today's start alone.
+            endTime = Math.max(endTime, startTime);
 
             currentStartTime = startTime;
             // Uses now rather than endTime so parseData builds rows through today.

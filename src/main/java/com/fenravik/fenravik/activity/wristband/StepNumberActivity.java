@@ -181,6 +181,8 @@ public class StepNumberActivity extends BaseActivity implements PullToRefreshVie
 					// Seconds; steps back (weekDay - 2) days, e.g. on Wednesday (4) the start is
 					// two midnights before today.
 					startTime = (long) (temp / 1000 - 3600 * 24 * (weekDay - 2));
+					// On a Monday the week has no day before today, so the range is today's start alone.
+					endTime = Math.max(endTime, startTime);
 					currentStartTime = startTime;
 					// Ending at now makes parseData create a slot for today as well.
 					weekEnd = System.currentTimeMillis() / 1000;

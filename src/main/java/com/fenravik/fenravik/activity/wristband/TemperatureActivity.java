@@ -190,6 +190,8 @@ public class TemperatureActivity extends BaseActivity implements PullToRefreshVi
                     // Goes back (current_week - 2) days: Wednesday (4) goes back 2 days, Sunday
                     // (8) goes back 6.
                     startTime = temp / 1000 - 86400 * (current_week - 2);//本周一
+                    // On a Monday the week has no day before today, so the range is today's start alone.
+                    endTime = Math.max(endTime, startTime);
                     currentStartTime = startTime;
                     // The first page runs to now, so parseData includes today.
                     currentEndTime = System.currentTimeMillis() / 1000;

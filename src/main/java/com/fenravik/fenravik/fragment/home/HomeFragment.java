@@ -156,6 +156,9 @@ public class HomeFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccessful(int statu, String msg, String jsonString) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(statu == 0){
 					WeatherBean2 bean = GsonUtil.getBean(jsonString, WeatherBean2.class);
 					tv_aq_num.setText(bean.getAqi());
@@ -210,6 +213,9 @@ public class HomeFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccessful(int statu, String msg, String jsonString) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statu == 0) {
 					final VersionBean bean = GsonUtil.getBean(jsonString,
 							VersionBean.class);
